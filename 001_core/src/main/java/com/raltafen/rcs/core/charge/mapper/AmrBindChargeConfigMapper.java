@@ -1,0 +1,9 @@
+package com.raltafen.rcs.core.charge.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.core.charge.model.AmrBindChargeConfigPo;
+
+@Repository
+public interface AmrBindChargeConfigMapper extends GenericRepository<AmrBindChargeConfigPo> {
+}

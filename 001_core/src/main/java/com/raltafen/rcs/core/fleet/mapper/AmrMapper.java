@@ -1,0 +1,13 @@
+package com.raltafen.rcs.core.fleet.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.core.fleet.model.AmrPo;
+
+/**
+ * Repository for AmrPo rows; the queries come from GenericRepository.
+ */
+@Repository
+public interface AmrMapper extends GenericRepository<AmrPo> {
+
+}

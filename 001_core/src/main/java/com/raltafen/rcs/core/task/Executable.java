@@ -1,0 +1,13 @@
+package com.raltafen.rcs.core.task;
+
+import com.raltafen.rcs.core.task.define.TaskDefine;
+
+/**
+ * Can be definite by TaskDefine
+ */
+public interface Executable {
+    /**
+     * get task define
+     */
+    public TaskDefine getTaskDefine();
+}

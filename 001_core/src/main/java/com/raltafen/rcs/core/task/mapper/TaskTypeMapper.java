@@ -1,0 +1,12 @@
+package com.raltafen.rcs.core.task.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.core.task.model.TaskTypePo;
+
+/**
+ * Generic repository for TaskTypePo rows; declares no queries of its own.
+ */
+@Repository
+public interface TaskTypeMapper extends GenericRepository<TaskTypePo> {
+}

@@ -1,0 +1,11 @@
+package com.raltafen.rcs.web.plugin.chargepile.model.vo;
+
+import com.raltafen.rcs.core.charge.model.ChargePileHistoryPo;
+
+/**
+ * History row that also holds start and end times as strings.
+ */
+public class ChargePileHistoryDetailVo extends ChargePileHistoryPo {
+    private String startTime;
+    private String endTime;
+}

@@ -1,0 +1,4 @@
+package com.raltafen.rcs.web.plugin.externaltraffic.config;
+
+public class ExternalTrafficDevicePriorityConf {
+}

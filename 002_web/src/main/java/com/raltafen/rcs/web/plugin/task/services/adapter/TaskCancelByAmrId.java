@@ -1,0 +1,29 @@
+package com.raltafen.rcs.web.plugin.task.services.adapter;
+
+import com.raltafen.dba.filter.FilterExample;
+import com.raltafen.rcs.core.base.Pair;
+import com.raltafen.rcs.core.base.enums.TaskStatusEnum;
+import com.raltafen.rcs.core.task.model.TaskChainPo;
+import com.raltafen.rcs.web.plugin.task.models.dto.TaskCancelDto;
+
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Cancels every unfinished chain of one robot. It is chosen whenever amrId is set.
+ */
+@Component("taskCancelByAmrId")
+public class TaskCancelByAmrId extends AbstractTaskCancel {
+    @Override
+    public Pair<List<Long>, List<TaskChainPo>> specialCancel(TaskCancelDto taskCancelDto) {
+        FilterExample example = new FilterExample();
+        FilterExample.Criteria criteria = example.createCriteria();
+        criteria.andFieldEqualTo("amr_id", taskCancelDto.getAmrId());
+        // Only chains with a status below EXECUTED are loaded, so chains at or past it are never
+        // selected.
+        criteria.andFieldLessThan("status", TaskStatusEnum.EXECUTED.getStatus());
+        return paramInjection(taskChainMapper.selectByExample(example));
+
+    }
+}

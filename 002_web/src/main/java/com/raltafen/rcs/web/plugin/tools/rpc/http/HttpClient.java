@@ -1,0 +1,5 @@
+package com.raltafen.rcs.web.plugin.tools.rpc.http;
+
+public class HttpClient {
+
+}

@@ -1,0 +1,12 @@
+package com.raltafen.rcs.web.plugin.user.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.web.plugin.user.model.po.MenuFirstPo;
+
+/**
+ * Repository for MenuFirstPo rows; all queries are inherited from GenericRepository.
+ */
+@Repository
+public interface MenuFirstMapper extends GenericRepository<MenuFirstPo> {
+}

@@ -1,0 +1,12 @@
+package com.raltafen.rcs.web.plugin.user.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.web.plugin.user.model.po.PermissionPo;
+
+/**
+ * Repository for PermissionPo rows; all queries are inherited from GenericRepository.
+ */
+@Repository
+public interface PermissionMapper extends GenericRepository<PermissionPo> {
+}

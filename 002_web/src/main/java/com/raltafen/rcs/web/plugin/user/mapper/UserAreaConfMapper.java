@@ -1,0 +1,12 @@
+package com.raltafen.rcs.web.plugin.user.mapper;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.rcs.web.plugin.user.model.po.UserAreaConfPo;
+
+/**
+ * Repository for UserAreaConfPo rows; all queries are inherited from GenericRepository.
+ */
+@Repository
+public interface UserAreaConfMapper extends GenericRepository<UserAreaConfPo> {
+}

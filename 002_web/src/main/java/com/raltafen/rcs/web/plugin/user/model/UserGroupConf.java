@@ -1,0 +1,45 @@
+package com.raltafen.rcs.web.plugin.user.model;
+
+import com.raltafen.dba.filter.FilterExample;
+import com.raltafen.jlego.base.BaseResponse;
+import com.raltafen.rcs.core.base.AutoInjectDomain;
+import com.raltafen.rcs.core.base.annotations.DomainInject;
+import com.raltafen.rcs.web.plugin.user.mapper.UserGroupConfMapper;
+import com.raltafen.rcs.web.plugin.user.model.po.UserGroupConfPo;
+
+import java.util.List;
+
+/**
+ * Static helpers for a user's group rows, keyed by the user_id column.
+ */
+public class UserGroupConf extends AutoInjectDomain {
+    @DomainInject
+    private UserGroupConfMapper mapper;
+
+    /**
+     * Inserts without a duplicate check. The returned id is read from po after the insert.
+     */
+    public static BaseResponse<Long> add(UserGroupConfPo po) {
+        UserGroupConf conf = new UserGroupConf();
+        conf.mapper.insert(po);
+        return BaseResponse.buildSuccessfulResponse(po.getId());
+    }
+
+    /**
+     * Removes all of the user's group rows and reports success even if none existed.
+     */
+    public static BaseResponse deleteByUserId(Long userId) {
+        UserGroupConf conf = new UserGroupConf();
+        FilterExample example = new FilterExample();
+        example.createCriteria().andFieldEqualTo("user_id", userId);
+        conf.mapper.deleteByExample(example);
+        return BaseResponse.buildSuccessfulResponse(null);
+    }
+
+    public static List<UserGroupConfPo> findByUserId(Long userId) {
+        UserGroupConf conf = new UserGroupConf();
+        FilterExample example = new FilterExample();
+        example.createCriteria().andFieldEqualTo("user_id", userId);
+        return conf.mapper.selectByExample(example);
+    }
+}
