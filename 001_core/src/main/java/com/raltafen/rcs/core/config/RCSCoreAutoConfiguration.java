@@ -34,6 +34,7 @@ public class RCSCoreAutoConfiguration implements InitializingBean {
 
 	@Override
 	public void afterPropertiesSet() throws IllegalAccessException {
+		autowire();
 	}
 
 	/**

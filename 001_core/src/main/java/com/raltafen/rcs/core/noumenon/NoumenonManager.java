@@ -69,6 +69,6 @@ public class NoumenonManager {
             } catch (Exception e) {
                 logger.info("noumenon version update error ", e);
             }
-        }, 0, ProgramConstant.NOUMENON_VERSION_CHECKER_TIMER, TimeUnit.SECONDS);
+        }, 0, (long) (ProgramConstant.NOUMENON_VERSION_CHECKER_TIMER * 1000), TimeUnit.MILLISECONDS);
     }
 }

@@ -1,5 +1,6 @@
 package com.raltafen.rcs.core.task;
 
+import com.raltafen.rcs.core.router.Route;
 import com.raltafen.rcs.core.task.define.TaskDefine;
 
 /**
@@ -10,4 +11,6 @@ public interface Executable {
      * get task define
      */
     public TaskDefine getTaskDefine();
+
+    Route getRoute();
 }

@@ -55,7 +55,7 @@ public class CollisionAmrRule extends AbstractTrafficRule {
 			LockedPoint lockPoint=new LockedPoint(testVertex.getVertexPo().getMapId(),testVertex,trafficAmr.getRobotId());
 			// The footprint at the vertex uses the incoming and outgoing headings at the robot's
 			// current path index.
-			lockPoint.setLockPointShape(testVertex.getVertexPo().getX(),testVertex.getVertexPo().getY(),algGraph.getLastPointAngle(trafficAmr, index),algGraph.getNextPointAngle(trafficAmr, index),trafficAmr.getScale());
+			lockPoint.setLockPointShape(testVertex.getVertexPo().getX(),testVertex.getVertexPo().getY(),algGraph.getLastPointAngle(trafficAmr, trafficAmr.getAllPath().get(index)),algGraph.getNextPointAngle(trafficAmr, trafficAmr.getAllPath().get(index)),trafficAmr.getScale());
 			for(AbstractAmr abstractAmr : nearAmrList){
 				//vertex未设定
 				LockedPoint lockPointTest = new LockedPoint(abstractAmr.getMapId(), null, abstractAmr.getId());

@@ -61,7 +61,7 @@ public class AmrTimeStaticsServiceImpl implements AmrTimeStaticsService {
                             double desc1 = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             e.setActionRadio(desc1);
                         } else {
-                            e.setActionRadio(0);
+                            e.setActionRadio(0d);
                         }
                     });
                 }
