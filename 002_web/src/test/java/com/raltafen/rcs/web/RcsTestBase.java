@@ -41,13 +41,13 @@ public abstract class RcsTestBase {
             connection.createStatement().execute("CREATE DATABASE IF NOT EXISTS " + DB_NAME + " DEFAULT CHARACTER SET utf8mb4");
         }
         int callingDevicePort;
-        try (DatagramSocket udp = new DatagramSocket(0); ServerSocket tcp = new ServerSocket(0)) {
+        try (DatagramSocket udp = new DatagramSocket(0); ServerSocket tcp = new ServerSocket(0); ServerSocket http = new ServerSocket(0)) {
+            httpPort = http.getLocalPort();
             ProgramConstant.COMMON_SERVER_PORT = udp.getLocalPort();
             callingDevicePort = tcp.getLocalPort();
         }
-        context = JLegoApplication.run("--server.port=0", "--call.device.server.port=" + callingDevicePort,
+        context = JLegoApplication.run("--server.port=" + httpPort, "--call.device.server.port=" + callingDevicePort,
                 "--spring.datasource.url=" + DB_URL + DB_NAME + "?useUnicode=true&characterEncoding=utf8&useSSL=false");
-        httpPort = context.getEnvironment().getRequiredProperty("local.server.port", Integer.class);
     }
 
     /**
@@ -66,6 +66,11 @@ public abstract class RcsTestBase {
         String json = body instanceof String ? (String) body : JSON.toJSONString(body);
         return send(client, HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(json)));
+    }
+
+    protected static JSONObject put(HttpClient client, String path, Object body) throws Exception {
+        return send(client, HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body))));
     }
 
     protected static JSONObject get(HttpClient client, String path) throws Exception {

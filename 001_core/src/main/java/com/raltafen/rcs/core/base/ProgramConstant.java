@@ -175,6 +175,7 @@ public class ProgramConstant {
      */
     public static boolean OPEN_PATH_WIDTH_CHECK = false;
 
+    public static final String THIRD_PART_TRAFFIC_HTTP_KEY = "third.part.traffic.http";
     public static String THIRD_PART_TRAFFIC_HTTP = "http://127.0.0.1:8081/externalTraffic";
 
     public static double ARC_EXPANSION_MULTIPLE = 0.1;

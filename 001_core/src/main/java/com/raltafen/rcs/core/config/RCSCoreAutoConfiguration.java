@@ -35,6 +35,7 @@ public class RCSCoreAutoConfiguration implements InitializingBean {
 	@Override
 	public void afterPropertiesSet() throws IllegalAccessException {
 		autowire();
+		globalConfigManager.autoWireConfigFormSql();
 	}
 
 	/**

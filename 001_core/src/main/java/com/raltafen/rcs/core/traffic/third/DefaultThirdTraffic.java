@@ -20,7 +20,6 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class DefaultThirdTraffic implements IThirdTraffic {
-    private static final String THIRD_PARTY_TRAFFIC_URL = ProgramConstant.THIRD_PART_TRAFFIC_HTTP;
     @Resource
     ThirdPartTrafficCache thirdPartTrafficCache;
 
@@ -37,7 +36,7 @@ public class DefaultThirdTraffic implements IThirdTraffic {
         // device has no record for it yet. Otherwise apply returns true without a call.
         if (this.thirdPartTrafficCache.shouldApply(mapId, point, trafficCode, deviceCode)) {
             // 请求第三方申请流量
-            String baseResponseStr = HttpUtil.doGet(THIRD_PARTY_TRAFFIC_URL + "/apply/" + trafficCode + "/" + deviceCode);
+            String baseResponseStr = HttpUtil.doGet(ProgramConstant.THIRD_PART_TRAFFIC_HTTP + "/apply/" + trafficCode + "/" + deviceCode);
             JSONObject jsonObject = JSONObject.parseObject(baseResponseStr);
             BaseResponse response = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
             log.info("amr [{}] apply third part traffic response:{}", deviceCode, response.isState());
@@ -74,7 +73,7 @@ public class DefaultThirdTraffic implements IThirdTraffic {
         }
         if (thirdTrafficReleaseObj.isShouldReleaseThirdTraffic()) {
             // 请求第三方释放流量
-            String baseResponseStr = HttpUtil.doGet(THIRD_PARTY_TRAFFIC_URL + "/release/" + thirdPartTrafficPo.getTrafficCode() + "/" + deviceCode);
+            String baseResponseStr = HttpUtil.doGet(ProgramConstant.THIRD_PART_TRAFFIC_HTTP + "/release/" + thirdPartTrafficPo.getTrafficCode() + "/" + deviceCode);
             JSONObject jsonObject = JSONObject.parseObject(baseResponseStr);
             BaseResponse response = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
             log.info("amr [{}] release third part traffic response:{}", deviceCode, response.isState());
@@ -97,7 +96,7 @@ public class DefaultThirdTraffic implements IThirdTraffic {
     public boolean releaseAll() {
         // Clears all grants on the third-party side only. The local occupied records are not
         // touched here.
-        String baseResponseStr = HttpUtil.doGet(THIRD_PARTY_TRAFFIC_URL + "/clearAll");
+        String baseResponseStr = HttpUtil.doGet(ProgramConstant.THIRD_PART_TRAFFIC_HTTP + "/clearAll");
         JSONObject jsonObject = JSONObject.parseObject(baseResponseStr);
         BaseResponse response = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
         log.info("release All third traffic:{}", response.isState());

@@ -1,0 +1,52 @@
+package com.raltafen.rcs.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltafen.rcs.core.base.ProgramConstant;
+
+import java.net.http.HttpClient;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * J22 global config and J23 web settings.
+ */
+class SettingsTest extends RcsTestBase {
+
+    @Test
+    void storedGlobalConfigReachesProgramConstant() throws Exception {
+        String key = "RESTART_TRAFFIC_WAIT_TIME";
+        int before = ProgramConstant.RESTART_TRAFFIC_WAIT_TIME;
+        JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
+        HttpClient admin = admin();
+        try {
+            assertTrue(post(admin, "/globalconfig/add", Map.of("key", key, "value", "41")).getBooleanValue("state"));
+            assertEquals(41, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);
+            assertFalse(post(admin, "/globalconfig/add", Map.of("key", key, "value", "40")).getBooleanValue("state"));
+            assertTrue(put(admin, "/globalconfig/update", Map.of("key", key, "value", "42")).getBooleanValue("state"));
+            assertEquals(42, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);
+            jdbc.update("UPDATE global_config SET value = '43' WHERE `key` = ?", key);
+            assertTrue(get(admin, "/globalconfig/refresh").getBooleanValue("state"));
+            assertEquals(43, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);
+            assertTrue(get(admin, "/globalconfig/all").getJSONObject("data").getJSONArray("list").stream()
+                    .anyMatch(row -> key.equals(((JSONObject) row).getString("key")) && "43".equals(((JSONObject) row).getString("value"))));
+        } finally {
+            jdbc.update("DELETE FROM global_config WHERE `key` = ?", key);
+            ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = before;
+        }
+    }
+
+    @Test
+    void webSettingsComeBackFromApplicationYml() throws Exception {
+        JSONObject data = get(admin(), "/web/setting").getJSONObject("data");
+        Map<String, Integer> sizes = Map.of("mapLayers", 4, "robotStatus", 6, "robotDetailStatus", 4,
+                "taskStatus", 7, "taskState", 6, "orderPriority", 3);
+        sizes.forEach((list, size) -> assertEquals(size, data.getJSONArray(list).size(), list));
+        assertEquals("#52c41a", data.getJSONArray("robotStatus").getJSONObject(0).getString("color"));
+    }
+}
