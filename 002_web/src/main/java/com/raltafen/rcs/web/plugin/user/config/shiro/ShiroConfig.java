@@ -7,8 +7,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The realm and the filter chain for shiro-spring-boot-web-starter: login, logout, the robot-facing
- * paths and the API pages are open, every other path needs a logged-in subject.
+ * The realm and the filter chain for shiro-spring-boot-web-starter: login, logout, the error page,
+ * the robot-facing paths and the API pages are open, every other path needs a logged-in subject.
  */
 @Configuration
 public class ShiroConfig {
@@ -23,6 +23,7 @@ public class ShiroConfig {
         DefaultShiroFilterChainDefinition chain = new DefaultShiroFilterChainDefinition();
         chain.addPathDefinition("/login", "anon");
         chain.addPathDefinition("/logout", "anon");
+        chain.addPathDefinition("/error", "anon");
         chain.addPathDefinition("/ercs/**", "anon");
         chain.addPathDefinition("/map/loadMapFileByAmr", "anon");
         chain.addPathDefinition("/map/downloadFile/**", "anon");
