@@ -56,8 +56,11 @@ public class AutoUpdateInterceptor implements Interceptor, InitializingBean {
 
     private void proceedBefore(Invocation invocation) throws Throwable {
         Object[] args = invocation.getArgs();
-        // Must be non-null, because its class is introspected below.
+        // A statement without parameter (e.g. AmrBatteryLogMapper.deleteBatteryLog) has nothing to fill.
         Object o = args[1];
+        if (o == null) {
+            return;
+        }
         if (o instanceof MapperMethod.ParamMap) {
             MapperMethod.ParamMap paramMap = (MapperMethod.ParamMap) o;
             // Multi-parameter mapper calls pass a ParamMap. Only the entry named "record" is

@@ -87,6 +87,7 @@ public class AmrBatteryLogServiceImpl implements AmrBatteryLogService {
             List<AmrBatteryLogVo> amrBatteryLogVos1 = new ArrayList<>(amrBatteryLogVos.size());
             for (AmrBatteryLogVo i : amrBatteryLogVos) {
                 AmrBatteryLogVo amrBatteryLogVo = new AmrBatteryLogVo();
+                BeanCopyUtil.copyProperties(i, amrBatteryLogVo);
                 if (!collect.contains(String.valueOf(i.getAmrId()))) {
                     amrBatteryLogVo.setBatteryTemp("--");
                     amrBatteryLogVo.setCurrentBattery("--");
@@ -94,7 +95,6 @@ public class AmrBatteryLogServiceImpl implements AmrBatteryLogService {
                     amrBatteryLogVo.setBatteryTemp(String.valueOf(i.getBatteryTemp()));
                     amrBatteryLogVo.setCurrentBattery(String.valueOf(i.getCurrentBattery()));
                 }
-                BeanCopyUtil.copyProperties(i, amrBatteryLogVo);
                 amrBatteryLogVos1.add(amrBatteryLogVo);
             }
             return new PageInfo<>(amrBatteryLogVos1);
