@@ -25,8 +25,8 @@ public final class Fixtures {
     /** Unique across runs on the same database: names and AMR ids must not repeat. */
     private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis() / 1000 % 10_000_000 * 100);
 
-    /** An area with the sample map uploaded into it (named mapName) and a group. */
-    public record Site(long areaId, long mapId, String mapName, long groupId) {
+    /** An area with the sample map uploaded into it and a group, all three named name. */
+    public record Site(long areaId, long mapId, long groupId, String name) {
     }
 
     private Fixtures() {
@@ -42,7 +42,7 @@ public final class Fixtures {
         String name = prefix + uniqueId();
         long areaId = createArea(admin, name);
         long mapId = uploadMap(admin, areaId, name);
-        return new Site(areaId, mapId, name, createGroup(admin, areaId, name));
+        return new Site(areaId, mapId, createGroup(admin, areaId, name), name);
     }
 
     public static long createArea(HttpClient admin, String name) throws Exception {

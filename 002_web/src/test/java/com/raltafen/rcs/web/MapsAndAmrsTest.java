@@ -65,7 +65,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     void mapConnectionIsAddedListedAndDeleted() throws Exception {
         HttpClient admin = admin();
         Site site = Fixtures.site(admin, "j9-");
-        long second = Fixtures.uploadMap(admin, site.areaId(), site.mapName() + "b");
+        long second = Fixtures.uploadMap(admin, site.areaId(), site.name() + "b");
         long id = Fixtures.ok(post(admin, "/map/connect/add", new JSONObject().fluentPut("sourceMapId", site.mapId())
                 .fluentPut("sourceConnectPoint", "LM5").fluentPut("targetMapId", second).fluentPut("targetConnectPoint", "LM1")))
                 .getLongValue("data");
@@ -83,7 +83,7 @@ class MapsAndAmrsTest extends RcsTestBase {
         Fixtures.registerAmr(admin, site, amrId);
         JSONArray page = post(admin, "/amr/getAmrPageList", new JSONObject().fluentPut("amrId", amrId).fluentPut("currentPage", 1)
                 .fluentPut("pageSize", 10)).getJSONObject("data").getJSONArray("data");
-        assertEquals(site.mapName(), page.getJSONObject(0).getString("groupName"));
+        assertEquals(site.name(), page.getJSONObject(0).getString("groupName"));
         assertEquals("FR12312", page.getJSONObject(0).getString("typeModel"));
         JSONObject twin = new JSONObject().fluentPut("id", Fixtures.uniqueId()).fluentPut("name", "amr" + amrId).fluentPut("type", 1)
                 .fluentPut("areaId", site.areaId());
@@ -97,7 +97,7 @@ class MapsAndAmrsTest extends RcsTestBase {
         Site site = Fixtures.site(admin, "j12-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId), site.mapName(),
+        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId), site.name(),
                 "LM2", 5, 0, 0, 80);
         robot.start();
         try {
