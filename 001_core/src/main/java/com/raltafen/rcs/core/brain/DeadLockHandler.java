@@ -1,6 +1,7 @@
 package com.raltafen.rcs.core.brain;
 
 import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.core.config.RCSCoreAutoConfiguration;
 import com.raltafen.rcs.core.fleet.AbstractAmr;
 import com.raltafen.rcs.core.fleet.FleetManager;
 import com.raltafen.rcs.core.graph.Vertex;
@@ -50,6 +51,11 @@ public class DeadLockHandler {
     private ITrafficStrategy iTrafficStrategy;
     @Resource
     private AlgGraph algGraph;
+    /**
+     * Injected so the settings (DEAD_LOCK_CHECK_TIMER) are applied before the check is scheduled.
+     */
+    @Resource
+    private RCSCoreAutoConfiguration rcsCoreAutoConfiguration;
     /**
      * A single thread, so check runs never overlap.
      */

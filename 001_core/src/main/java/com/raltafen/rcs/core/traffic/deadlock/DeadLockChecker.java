@@ -157,7 +157,7 @@ public class DeadLockChecker {
 						backRoutes.removeIf(backRoute -> backRoute.getKey().equals(amr));
 
 						FailLockPoint failLockPoint = failLockPoints.get(amr);
-						if (failLockPoint != null) {
+						if (failLockPoint != null && backManager.isContainAmr(bestAmr)) {
 							Set<String> backRouteByAmrId = backManager.getBackRouteByAmrId(bestAmr);
 							for (String routePoint : backRouteByAmrId) {
 								failLockPoint.getOccupiedList().put(routePoint, false);

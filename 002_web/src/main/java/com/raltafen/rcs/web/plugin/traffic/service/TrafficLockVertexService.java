@@ -40,7 +40,7 @@ public class TrafficLockVertexService {
         if (!amr.isInWaiting())
             return BaseResponse.buildFailedResponse("AMR not in waiting");
         // An AMR with no conflict entry still gets a successful response, with null data.
-        DeadLockConflictPoint deadLockConflictPoint = iTrafficStrategy.getDeadLockConflictPoint().getOrDefault(amrId, null);
+        DeadLockConflictPoint deadLockConflictPoint = iTrafficStrategy.getDeadLockConflictPoint().getOrDefault(String.valueOf(amrId), null);
         return BaseResponse.buildSuccessfulResponse(deadLockConflictPoint);
     }
 

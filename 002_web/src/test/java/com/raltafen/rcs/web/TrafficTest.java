@@ -1,0 +1,160 @@
+package com.raltafen.rcs.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.stubs.robot.RobotStandIn;
+import com.raltafen.rcs.web.Fixtures.Site;
+
+import java.net.http.HttpClient;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J20: traffic over the sample map's crossing LM9 with two robot stand-ins; traffic blocks.
+ */
+class TrafficTest extends RcsTestBase {
+
+    @Test
+    void robotsOnCrossingRoutesNeverHoldTheSamePointAndBothFinish() throws Exception {
+        HttpClient admin = admin();
+        Site site = Fixtures.site(admin, "j20-");
+        long a = Fixtures.uniqueId();
+        long b = Fixtures.uniqueId();
+        RobotStandIn ra = startRobot(admin, site, a, "LM8", 0, 5);
+        RobotStandIn rb = startRobot(admin, site, b, "LM2", 5, 0);
+        try {
+            ra.setStep(0.5);
+            rb.setStep(0.5);
+            long ca = addChain(admin, site, a, "LM4");
+            long cb = addChain(admin, site, b, "LM6");
+            Set<String> crossingHolders = new HashSet<>();
+            boolean waitShown = false;
+            for (long end = System.currentTimeMillis() + 30_000; status(admin, ca) != 2 || status(admin, cb) != 2; Thread.sleep(100)) {
+                assertTrue(System.currentTimeMillis() < end, "chains not finished");
+                List<String> la = locked(admin, a);
+                List<String> lb = locked(admin, b);
+                assertTrue(la.stream().noneMatch(lb::contains), "both hold a point: " + la + " " + lb);
+                if (la.contains("LM9")) {
+                    crossingHolders.add("a");
+                }
+                if (lb.contains("LM9")) {
+                    crossingHolders.add("b");
+                }
+                JSONObject info = get(admin, "/traffic/info?amrId=" + b);
+                waitShown |= info.getBooleanValue("state") && info.getJSONObject("data") != null
+                        && String.valueOf(a).equals(info.getJSONObject("data").getString("occupiedRobotId"));
+            }
+            assertEquals(Set.of("a", "b"), crossingHolders);
+            assertTrue(waitShown, "b was never shown waiting for a");
+            ra.stop();
+            Fixtures.ok(get(admin, "/traffic/locked/release?amrId=" + a));
+            assertTrue(locked(admin, a).isEmpty());
+            assertTrue(!locked(admin, b).isEmpty());
+        } finally {
+            ra.stop();
+            rb.stop();
+        }
+    }
+
+    @Test
+    void headOnRobotsWaitingOnEachOtherAreResolvedByTheDeadlockHandler() throws Exception {
+        HttpClient admin = admin();
+        Site site = Fixtures.site(admin, "j20d-");
+        long a = Fixtures.uniqueId();
+        long b = Fixtures.uniqueId();
+        RobotStandIn ra = startRobot(admin, site, a, "LM8", 0, 5);
+        RobotStandIn rb = startRobot(admin, site, b, "DOOR1", 10, 2.5);
+        try {
+            ra.setStep(0.5);
+            rb.setStep(0.5);
+            // both routes run LM8-LM9-LM4-DOOR1, one each way
+            long ca = addChain(admin, site, a, "DOOR1");
+            long cb = addChain(admin, site, b, "LM8");
+            waitFor("both chains executed", () -> status(admin, ca) == 2 && status(admin, cb) == 2);
+            List<String> route = List.of("LM8", "LM9", "LM4", "DOOR1");
+            assertTrue(!route.containsAll(names(ra)) || !route.containsAll(names(rb)), "no robot stepped aside");
+        } finally {
+            ra.stop();
+            rb.stop();
+        }
+    }
+
+    @Test
+    void trafficBlocksOfAnAreaAreReplacedFoundAndRefusedWithoutIds() throws Exception {
+        HttpClient admin = admin();
+        Site site = Fixtures.site(admin, "j20b-");
+        JSONArray vertexes = get(admin, "/map/getAreaAllVertexes/" + site.areaId()).getJSONArray("data");
+        long lm9 = id(vertexes, "LM9");
+        long lm2 = id(vertexes, "LM2");
+        JSONArray blocks = new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "cross").fluentPut("ids", List.of(lm2, lm9)));
+        Fixtures.ok(post(admin, "/traffic/block/update", new JSONObject().fluentPut("area", site.areaId()).fluentPut("blocks", blocks)));
+
+        JSONObject found = get(admin, "/traffic/block/find?areaId=" + site.areaId()).getJSONObject("data").getJSONArray("blocks").getJSONObject(0);
+        assertEquals("cross", found.getString("name"));
+        assertEquals("[[" + site.mapId() + "," + lm2 + "],[" + site.mapId() + "," + lm9 + "]]", found.getString("ids"));
+        JSONObject byCode = get(admin, "/traffic/block/findByCode?mapId=" + site.mapId() + "&code=LM2");
+        assertEquals(List.of(List.of("LM2", "LM9")), byCode.getJSONArray("arrayListList").toJavaList(List.class));
+
+        JSONObject noIds = new JSONObject().fluentPut("area", site.areaId()).fluentPut("blocks", List.of(new JSONObject().fluentPut("name", "x")));
+        assertEquals("配置无法解析", post(admin, "/traffic/block/update", noIds).getString("errMsg"));
+        assertEquals("cross", get(admin, "/traffic/block/find?areaId=" + site.areaId()).getJSONObject("data").getJSONArray("blocks")
+                .getJSONObject(0).getString("name"));
+        Fixtures.ok(post(admin, "/traffic/block/update", new JSONObject().fluentPut("area", site.areaId()).fluentPut("blocks", List.of())));
+        assertNull(get(admin, "/traffic/block/find?areaId=" + site.areaId()).get("data"));
+    }
+
+    private static long id(JSONArray vertexes, String code) {
+        return vertexes.stream().map(JSONObject.class::cast).filter(v -> code.equals(v.getString("code"))).findFirst().orElseThrow().getLongValue("id");
+    }
+
+    private static List<String> locked(HttpClient admin, long amrId) throws Exception {
+        return Fixtures.ok(get(admin, "/traffic/locked/find?amrId=" + amrId)).getJSONArray("data").toJavaList(String.class);
+    }
+
+    private static List<String> names(RobotStandIn robot) {
+        return robot.getReached().stream().map(p -> p.split("/")[0]).filter(p -> !p.startsWith("ROTATE_FAKE")).toList();
+    }
+
+    private static int status(HttpClient admin, long chainId) throws Exception {
+        return Fixtures.ok(get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0)
+                .getJSONObject("taskChainPo").getIntValue("status");
+    }
+
+    private static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex, double x, double y) throws Exception {
+        Fixtures.registerAmr(admin, site, amrId);
+        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
+        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
+                site.name(), vertex, x, y, 0, 80);
+        robot.start();
+        waitFor("online", () -> get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data") != null);
+        return robot;
+    }
+
+    /** A chain of move tasks bound to the AMR. */
+    private static long addChain(HttpClient admin, Site site, long amrId, String... goals) throws Exception {
+        JSONArray tasks = new JSONArray();
+        for (String goal : goals) {
+            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
+        }
+        return Fixtures.ok(post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
+                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("amrId", amrId)
+                        .fluentPut("name", "chain" + Fixtures.uniqueId())))).getLongValue("data");
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+        }
+    }
+}
