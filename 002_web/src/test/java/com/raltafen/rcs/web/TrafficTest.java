@@ -103,6 +103,7 @@ class TrafficTest extends RcsTestBase {
         assertEquals("[[" + site.mapId() + "," + lm2 + "],[" + site.mapId() + "," + lm9 + "]]", found.getString("ids"));
         JSONObject byCode = get(admin, "/traffic/block/findByCode?mapId=" + site.mapId() + "&code=LM2");
         assertEquals(List.of(List.of("LM2", "LM9")), byCode.getJSONArray("arrayListList").toJavaList(List.class));
+        assertEquals(0, get(admin, "/traffic/block/findByCode?mapId=" + site.mapId() + "&code=LM1").getIntValue("code"));
 
         JSONObject noIds = new JSONObject().fluentPut("area", site.areaId()).fluentPut("blocks", List.of(new JSONObject().fluentPut("name", "x")));
         assertEquals("配置无法解析", post(admin, "/traffic/block/update", noIds).getString("errMsg"));

@@ -103,7 +103,8 @@ public class TrafficBlockService {
         // is turned into vertex codes in the same grouping.
         List<List<Long>> blocksByVertex = trafficBlockCache.getBlocksByVertex(vertex.getVertexPo().getId());
         List<List<String>> blockList = new ArrayList<>();
-        for (List<Long> ids : blocksByVertex) {
+        // A vertex in no block has no entry (null): it gets the empty answer.
+        for (List<Long> ids : blocksByVertex == null ? new ArrayList<List<Long>>() : blocksByVertex) {
             List<String> blockCode = topologyMap.getVertexListById(ids).stream().map(vertex1 -> vertex1.getVertexPo().getCode()).collect(Collectors.toList());
             blockList.add(blockCode);
         }
