@@ -25,7 +25,8 @@ import java.util.UUID;
  * HeartBeat. It follows RobotTask points (a resent or widened window only adds the points it does
  * not know yet), reports each point reached by echoing its name as location.name, and reports
  * task_state 1 once no point is left. A TaskControl stops the task and is answered with a
- * TaskControlResponse. Received messages are printed one per line.
+ * TaskControlResponse. A failed task is reported as task_state 2 until the next RobotTask. Received
+ * messages are printed one per line.
  */
 public class RobotStandIn {
 
@@ -36,6 +37,8 @@ public class RobotStandIn {
 
 	/** Task done; also reported while idle. */
 	public static final int TASK_DONE = 1;
+
+	public static final int TASK_FAILED = 2;
 
 	private final InetSocketAddress server;
 
@@ -77,6 +80,8 @@ public class RobotStandIn {
 	private final List<String> exceptionTexts = new ArrayList<>();
 
 	private int exceptionLevel;
+
+	private boolean failed;
 
 	private DatagramSocket socket;
 
@@ -200,6 +205,7 @@ public class RobotStandIn {
 	 * Echoes the task id from now on and queues the points not queued or reached yet.
 	 */
 	private synchronized void acceptTask(LXMessage.RobotTask task) {
+		failed = false;
 		taskId = task.getTaskId();
 		for (LXMessage.RobotTask.PointInfo point : task.getPointList()) {
 			LXMessage.TopologyPoint p = point.getTopovxlogyPoint();
@@ -292,6 +298,15 @@ public class RobotStandIn {
 		exceptionLevel = level;
 	}
 
+	/**
+	 * Gives up the current task where the robot stands and reports it failed (task_state 2).
+	 */
+	public synchronized void failTask() {
+		pending.clear();
+		known.clear();
+		failed = true;
+	}
+
 	public synchronized void clearException() {
 		exceptions.clear();
 		exceptionTexts.clear();
@@ -306,9 +321,9 @@ public class RobotStandIn {
 		this.step = step;
 	}
 
-	/** 0 while points are left, else 1. */
+	/** 2 after failTask, 0 while points are left, else 1. */
 	public synchronized int getTaskState() {
-		return pending.isEmpty() ? TASK_DONE : TASK_RUNNING;
+		return failed ? TASK_FAILED : pending.isEmpty() ? TASK_DONE : TASK_RUNNING;
 	}
 
 	/** The last RobotTask id received, "" before the first. */
@@ -349,7 +364,7 @@ public class RobotStandIn {
 
 	/**
 	 * args: host port robotId mapName startVertex|- x y theta [battery=80] [step=0]; then reads
-	 * commands from stdin: exception &lt;code&gt; &lt;level&gt;, clear, notice &lt;serial&gt;
+	 * commands from stdin: exception &lt;code&gt; &lt;level&gt;, clear, fail, notice &lt;serial&gt;
 	 * &lt;chargeNum&gt; &lt;version&gt;, battery &lt;n&gt;, quit. Without stdin it runs until killed.
 	 */
 	public static void main(String[] args) throws IOException {
@@ -365,7 +380,7 @@ public class RobotStandIn {
 		}
 		robot.start();
 		System.out.println("robot " + robot.robotId + " on map " + robot.mapName + " sending to " + robot.server
-				+ "; commands: exception <code> <level> | clear | notice <serial> <chargeNum> <version> | battery <n> | quit");
+				+ "; commands: exception <code> <level> | clear | fail | notice <serial> <chargeNum> <version> | battery <n> | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		boolean quit = false;
@@ -376,6 +391,8 @@ public class RobotStandIn {
 					robot.setException(Long.parseLong(w[1]), Integer.parseInt(w[2]));
 				} else if ("clear".equals(w[0])) {
 					robot.clearException();
+				} else if ("fail".equals(w[0])) {
+					robot.failTask();
 				} else if ("notice".equals(w[0]) && w.length == 4) {
 					robot.sendNotice(w[1], Integer.parseInt(w[2]), w[3]);
 				} else if ("battery".equals(w[0]) && w.length == 2) {
