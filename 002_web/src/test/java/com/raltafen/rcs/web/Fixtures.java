@@ -3,6 +3,8 @@ package com.raltafen.rcs.web;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.stubs.robot.RobotStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -10,6 +12,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -81,6 +84,58 @@ public final class Fixtures {
                 .fluentPut("areaId", site.areaId()).fluentPut("groupId", site.groupId());
         ok(RcsTestBase.post(admin, "/amr/register", new JSONObject().fluentPut("amrPo", amr)
                 .fluentPut("amrGroupConfigPo", new JSONObject().fluentPut("groupId", site.groupId()))));
+    }
+
+    /**
+     * Starts a robot stand-in (battery 80, jumping a point a heartbeat) for AMR amrId of the site at
+     * the goal vertex and waits until the AMR is listed online. The core's traffic grace after start
+     * (RESTART_TRAFFIC_WAIT_TIME) is set to 0, so robots of a test just started get their points at once.
+     */
+    public static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
+        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
+        JSONObject goal = ok(RcsTestBase.get(admin, "/map/getAreaAllVertexes/" + site.areaId())).getJSONArray("data").stream()
+                .map(JSONObject.class::cast).filter(v -> vertex.equals(v.getString("code"))).findFirst().orElseThrow();
+        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
+                site.name(), vertex, goal.getDoubleValue("x"), goal.getDoubleValue("y"), 0, 80);
+        robot.start();
+        waitFor("AMR " + amrId + " online", () -> onlineAmr(admin, amrId) != null);
+        return robot;
+    }
+
+    /** The AMR as /amr/getOnlineAmrById shows it, null while it is not online. */
+    public static JSONObject onlineAmr(HttpClient admin, long amrId) throws Exception {
+        return RcsTestBase.get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data");
+    }
+
+    /** Adds a chain of move tasks to the goals, in order, through /task/add for the site's area; returns its id. */
+    public static long addChain(HttpClient admin, Site site, String... goals) throws Exception {
+        JSONArray tasks = new JSONArray();
+        for (String goal : goals) {
+            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
+        }
+        return ok(RcsTestBase.post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
+                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("name", "chain" + uniqueId()))))
+                .getLongValue("data");
+    }
+
+    /** The chain as /task/getTaskChainByIds shows it: taskChainPo and taskPos. */
+    public static JSONObject chain(HttpClient admin, long chainId) throws Exception {
+        return ok(RcsTestBase.get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** Waits until the chain has the status (TaskChainStatusEnum, e.g. 2 executed, 3 cancelled). */
+    public static void waitChain(HttpClient admin, long chainId, int status) throws Exception {
+        waitFor("chain " + chainId + " status " + status,
+                () -> chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status") == status);
+    }
+
+    /** Polls the condition every 100 ms and fails after 30 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+        }
     }
 
     /** A DELETE call, as the web page makes for some records. */

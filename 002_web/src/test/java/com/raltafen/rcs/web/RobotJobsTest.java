@@ -1,0 +1,175 @@
+package com.raltafen.rcs.web;
+
+import static com.raltafen.rcs.web.Fixtures.addChain;
+import static com.raltafen.rcs.web.Fixtures.chain;
+import static com.raltafen.rcs.web.Fixtures.onlineAmr;
+import static com.raltafen.rcs.web.Fixtures.waitChain;
+import static com.raltafen.rcs.web.Fixtures.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.core.comm.protocol.LXMessage.RobotMessage.RobotMessageCase;
+import com.raltafen.rcs.core.fleet.FleetManager;
+import com.raltafen.rcs.core.fleet.notice.model.AmrNoticeInfo;
+import com.raltafen.rcs.stubs.robot.RobotStandIn;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J11, J13, J14, J37, J38: a robot stand-in on the sample map comes online, runs the chains added
+ * over HTTP, is cancelled, reassigned and finished from the robot side, and sends notices.
+ */
+class RobotJobsTest extends RcsTestBase {
+
+    private HttpClient admin;
+
+    private Fixtures.Site site;
+
+    private final List<RobotStandIn> robots = new ArrayList<>();
+
+    @BeforeEach
+    void site() throws Exception {
+        admin = admin();
+        site = Fixtures.site(admin, "robot");
+    }
+
+    @AfterEach
+    void stopRobots() {
+        robots.forEach(RobotStandIn::stop);
+    }
+
+    private RobotStandIn robot(long amrId, String vertex) throws Exception {
+        Fixtures.registerAmr(admin, site, amrId);
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, vertex);
+        robots.add(robot);
+        return robot;
+    }
+
+    @Test
+    void robotComesOnlineWithPoseBatteryAndStateThenTimesOutWhenSilent() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM2");
+        waitFor("idle", () -> "空闲".equals(onlineAmr(admin, amrId).getString("state")));
+        JSONObject listed = get(admin, "/amr/onlineAmr?areaId=" + site.areaId()).getJSONArray("data").getJSONObject(0);
+        assertEquals(String.valueOf(amrId), listed.getString("id"));
+        assertEquals(site.mapId(), listed.getLongValue("mapId"));
+        assertEquals("LM2", listed.getJSONObject("coordinate").getString("location"));
+        assertEquals(5.0, listed.getJSONObject("coordinate").getDoubleValue("x"));
+        assertEquals(80.0, listed.getDoubleValue("batteryPercentile"));
+        Fixtures.ok(post(admin, "/amr/taskCommand/pause/" + amrId, "{}"));
+        assertEquals("外部中断", onlineAmr(admin, amrId).getString("state"));
+        Fixtures.ok(post(admin, "/amr/taskCommand/resume/" + amrId, "{}"));
+        waitFor("idle again", () -> "空闲".equals(onlineAmr(admin, amrId).getString("state")));
+        byte[] logs = admin.send(HttpRequest.newBuilder(uri("/amr/rcs/log/download")).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body();
+        assertEquals("PK", new String(logs, 0, 2));
+
+        robot.stop();
+        waitFor("heartbeat time-out (code 50)", () -> onlineAmr(admin, amrId).getJSONObject("amrException")
+                .getJSONArray("exceptionCodes").contains(50));
+    }
+
+    @Test
+    void unknownRobotIdIsNotRegistered() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT,
+                String.valueOf(amrId), site.name(), "LM1", 0, 0, 0, 80);
+        robots.add(robot);
+        robot.start();
+        Thread.sleep(1000);
+        assertFalse(get(admin, "/amr/getOnlineAmrById?id=" + amrId).getBooleanValue("state"));
+        assertTrue(robot.getReceived().isEmpty());
+    }
+
+    @Test
+    void chainAddedForTheAreaRunsOnTheRobotToExecuted() throws Exception {
+        RobotStandIn robot = robot(Fixtures.uniqueId(), "LM1");
+        long chainId = addChain(admin, site, "LM3", "LM5");
+        waitChain(admin, chainId, 2);
+        List<String> reached = robot.getReached().stream().map(p -> p.split("/")[0]).toList();
+        assertTrue(reached.containsAll(List.of("LM2", "LM3", "DOOR1", "LM4", "LM5")), reached.toString());
+        assertEquals("LM5", robot.getLocationName().split("/")[0]);
+        chain(admin, chainId).getJSONArray("taskPos").forEach(t -> assertEquals(2, ((JSONObject) t).getIntValue("status")));
+    }
+
+    @Test
+    void cancelReachesTheRobotAsTaskControl() throws Exception {
+        RobotStandIn robot = robot(Fixtures.uniqueId(), "LM1");
+        robot.setStep(0.5);
+        long chainId = addChain(admin, site, "LM5");
+        // on its way: a cancel before the robot reports its task running only drops it in the core
+        waitFor("LM2 reached", () -> !robot.getReached().isEmpty());
+        Fixtures.ok(post(admin, "/task/cancel/" + chainId, "{}"));
+        waitFor("a task control", () -> received(robot, RobotMessageCase.TASK_CONTROL));
+        assertEquals(3, chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status"));
+        assertEquals(RobotStandIn.TASK_DONE, robot.getTaskState());
+    }
+
+    @Test
+    void chainReassignedWhileRunningEndsAtTheNewGoal() throws Exception {
+        RobotStandIn robot = robot(Fixtures.uniqueId(), "LM1");
+        robot.setStep(0.5);
+        long chainId = addChain(admin, site, "LM5");
+        // on its way: a cancel before the robot reports its task running only drops it in the core
+        waitFor("LM2 reached", () -> !robot.getReached().isEmpty());
+        Fixtures.ok(put(admin, "/taskChain/reassignByTaskChainId/" + chainId, Map.of("isRetained", false,
+                "reassignTasks", List.of(Map.of("endPointCode", "LM8", "action", 0, "mapId", site.mapId())))));
+        robot.setStep(0);
+        waitChain(admin, chainId, 2);
+        assertEquals("LM8", robot.getLocationName().split("/")[0]);
+        JSONObject first = chain(admin, chainId).getJSONArray("taskPos").getJSONObject(0);
+        assertEquals(5, first.getIntValue("status"));
+    }
+
+    @Test
+    void robotSideFinishTaskEndsTheTaskOfARobotPausedByItsFailure() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM1");
+        robot.setStep(0.1);
+        long chainId = addChain(admin, site, "LM3");
+        waitFor("a robot task", () -> received(robot, RobotMessageCase.ROBOT_TASK));
+        assertEquals("4", ercs("/ercs/finishTask", amrId));
+        assertEquals("2", ercs("/ercs/finishTask", Fixtures.uniqueId()));
+
+        robot.failTask();
+        waitFor("exception pause", () -> "异常暂停".equals(onlineAmr(admin, amrId).getString("state")));
+        assertEquals("1", ercs("/ercs/finishTask", amrId));
+        waitChain(admin, chainId, 2);
+    }
+
+    @Test
+    void noticeStoresBatteryAndVersionOnTheAmr() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM1");
+        robot.sendNotice("BAT-" + amrId, 12, "v1.2.3");
+        FleetManager fleet = context.getBean(FleetManager.class);
+        AmrNoticeInfo notice = new AmrNoticeInfo();
+        fleet.getAmr(String.valueOf(amrId)).setAmrNoticeInfo(notice);
+        waitFor("notice", () -> notice.getVersionInfo().getHontaiVersion() != null);
+        assertEquals("BAT-" + amrId, notice.getBatteryInfo().getBatterySerialNumber());
+        assertEquals(12, notice.getBatteryInfo().getChargeNum());
+        assertEquals("v1.2.3", notice.getVersionInfo().getHontaiVersion());
+    }
+
+    private static boolean received(RobotStandIn robot, RobotMessageCase type) {
+        return robot.getReceived().stream().anyMatch(m -> m.getRobotMessageCase() == type);
+    }
+
+    /** A robot-side call under /ercs with the amrId header and no session; the bare result code. */
+    private static String ercs(String path, long amrId) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri(path)).header("amrId", String.valueOf(amrId))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}
