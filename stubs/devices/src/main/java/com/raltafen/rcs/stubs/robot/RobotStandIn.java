@@ -40,6 +40,10 @@ public class RobotStandIn {
 
 	public static final int TASK_FAILED = 2;
 
+	/** A robot of 1 m by 0.6 m, as the traffic rules measure it. */
+	private static final LXMessage.HeartBeat.NoumenonInfo.RobotShape SHAPE = LXMessage.HeartBeat.NoumenonInfo.RobotShape
+			.newBuilder().setFront(0.5).setBack(0.5).setLeft(0.3).setRight(0.3).build();
+
 	private final InetSocketAddress server;
 
 	private final String robotId;
@@ -245,6 +249,7 @@ public class RobotStandIn {
 		LXMessage.TopologyPoint location = LXMessage.TopologyPoint.newBuilder()
 				.setName(locationName).setX(x).setY(y).setTheta(theta).build();
 		LXMessage.HeartBeat.NoumenonInfo info = LXMessage.HeartBeat.NoumenonInfo.newBuilder()
+				.setRobotShape(SHAPE)
 				.setBatteryPercentile(battery)
 				.setLocationFlag(1)
 				.setLocation(location)
