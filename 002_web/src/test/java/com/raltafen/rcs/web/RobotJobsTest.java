@@ -106,11 +106,12 @@ class RobotJobsTest extends RcsTestBase {
 
     @Test
     void cancelReachesTheRobotAsTaskControl() throws Exception {
-        RobotStandIn robot = robot(Fixtures.uniqueId(), "LM1");
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM1");
         robot.setStep(0.5);
         long chainId = addChain(admin, site, "LM5");
-        // on its way: a cancel before the robot reports its task running only drops it in the core
-        waitFor("LM2 reached", () -> !robot.getReached().isEmpty());
+        // a cancel before the robot reports its task running only drops it in the core
+        waitFor("the task reported running", () -> onlineAmr(admin, amrId).getIntValue("taskState") == 0);
         Fixtures.ok(post(admin, "/task/cancel/" + chainId, "{}"));
         waitFor("a task control", () -> received(robot, RobotMessageCase.TASK_CONTROL));
         assertEquals(3, chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status"));
@@ -119,11 +120,12 @@ class RobotJobsTest extends RcsTestBase {
 
     @Test
     void chainReassignedWhileRunningEndsAtTheNewGoal() throws Exception {
-        RobotStandIn robot = robot(Fixtures.uniqueId(), "LM1");
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM1");
         robot.setStep(0.5);
         long chainId = addChain(admin, site, "LM5");
-        // on its way: a cancel before the robot reports its task running only drops it in the core
-        waitFor("LM2 reached", () -> !robot.getReached().isEmpty());
+        // a cancel before the robot reports its task running only drops it in the core
+        waitFor("the task reported running", () -> onlineAmr(admin, amrId).getIntValue("taskState") == 0);
         Fixtures.ok(put(admin, "/taskChain/reassignByTaskChainId/" + chainId, Map.of("isRetained", false,
                 "reassignTasks", List.of(Map.of("endPointCode", "LM8", "action", 0, "mapId", site.mapId())))));
         robot.setStep(0);
@@ -155,9 +157,10 @@ class RobotJobsTest extends RcsTestBase {
         RobotStandIn robot = robot(amrId, "LM1");
         robot.sendNotice("BAT-" + amrId, 12, "v1.2.3");
         FleetManager fleet = context.getBean(FleetManager.class);
-        AmrNoticeInfo notice = new AmrNoticeInfo();
-        fleet.getAmr(String.valueOf(amrId)).setAmrNoticeInfo(notice);
-        waitFor("notice", () -> notice.getVersionInfo().getHontaiVersion() != null);
+        // the version is merged last
+        waitFor("notice", () -> fleet.getAmr(String.valueOf(amrId)).getAmrNoticeInfo() != null
+                && fleet.getAmr(String.valueOf(amrId)).getAmrNoticeInfo().getVersionInfo().getHontaiVersion() != null);
+        AmrNoticeInfo notice = fleet.getAmr(String.valueOf(amrId)).getAmrNoticeInfo();
         assertEquals("BAT-" + amrId, notice.getBatteryInfo().getBatterySerialNumber());
         assertEquals(12, notice.getBatteryInfo().getChargeNum());
         assertEquals("v1.2.3", notice.getVersionInfo().getHontaiVersion());
