@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.raltafen.rcs.core.traffic.third.DefaultThirdTraffic;
 import com.raltafen.rcs.core.traffic.third.IThirdTraffic;
 import com.raltafen.rcs.core.traffic.third.ThirdPartTrafficCache;
 import com.raltafen.rcs.core.traffic.third.ThirdTrafficFinder;
@@ -52,11 +53,13 @@ class ExternalTrafficTest extends RcsTestBase {
         String code = "C" + System.nanoTime();
         long mapId = System.nanoTime();
         jdbc.update("INSERT INTO external_traffic_conf(traffic_code, status) VALUES (?, 0)", code);
-        jdbc.update("INSERT INTO third_part_traffic(map_id, traffic_code, traffic_key, bound_points) VALUES (?, ?, 'lanxin', ?)",
-                mapId, code, "[\"P1\",\"P2\"]");
+        // the crossing is bound to the core's own third-party traffic by its key
+        String key = context.getBean(DefaultThirdTraffic.class).getKey();
+        jdbc.update("INSERT INTO third_part_traffic(map_id, traffic_code, traffic_key, bound_points) VALUES (?, ?, ?, ?)",
+                mapId, code, key, "[\"P1\",\"P2\"]");
         // the crossings' points are read when the cache starts
         context.getBean(ThirdPartTrafficCache.class).syncThirdPartTrafficConf();
-        IThirdTraffic traffic = context.getBean(ThirdTrafficFinder.class).getThirdTraffic("lanxin");
+        IThirdTraffic traffic = context.getBean(ThirdTrafficFinder.class).getThirdTraffic(key);
 
         assertTrue(traffic.apply(mapId, "P1", "r1"));
         assertEquals(1, status(code));
