@@ -244,7 +244,7 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
         File[] allPackage = directory.listFiles();
         List<RcsPackageVo> rcsPackageVos = new ArrayList<>();
 
-        if (null != allPackage && allPackage.length > 1) {
+        if (null != allPackage && allPackage.length > 0) {
             // sort by modification time, newest first
             Arrays.sort(allPackage, (f1, f2) -> {
                 Long lastModified1 = f1.lastModified();
