@@ -45,8 +45,11 @@ public abstract class RcsTestBase {
             ProgramConstant.COMMON_SERVER_PORT = udp.getLocalPort();
             callingDevicePort = tcp.getLocalPort();
         }
+        // the notification strategies are on so their beans exist; tests point them at their own peers
         context = JLegoApplication.run("--server.port=0", "--call.device.server.port=" + callingDevicePort,
-                "--spring.datasource.url=" + DB_URL + DB_NAME + "?useUnicode=true&characterEncoding=utf8&useSSL=false");
+                "--spring.datasource.url=" + DB_URL + DB_NAME + "?useUnicode=true&characterEncoding=utf8&useSSL=false",
+                "--notification.strategy.email=true", "--notification.strategy.http=true",
+                "--notification.strategy.dingTalk=true");
         httpPort = context.getEnvironment().getRequiredProperty("local.server.port", Integer.class);
     }
 
