@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.stereotype.Component;
@@ -47,11 +47,11 @@ public class UserConfigCache {
     public void updateCache() {
     }
 
-    // Invalidates the cached user areas and/or groups before an annotated method runs
-    @Before("updateCache()")
+    // Invalidates the cached user areas and/or groups once an annotated method has run, so a
+    // reader in between cannot cache the old rows again
+    @After("updateCache()")
     public void doBefore(JoinPoint point) {
-        // Any failure here is swallowed so the annotated method still runs. In that case nothing
-        // is cleared.
+        // Any failure here is swallowed. In that case nothing is cleared.
         try {
             MethodSignature signature = (MethodSignature) point.getSignature();
             Method method = signature.getMethod();
