@@ -118,6 +118,17 @@ public final class Fixtures {
                 .getLongValue("data");
     }
 
+    /** As addChain, the chain bound to AMR amrId. */
+    public static long addChainFor(HttpClient admin, Site site, long amrId, String... goals) throws Exception {
+        JSONArray tasks = new JSONArray();
+        for (String goal : goals) {
+            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
+        }
+        return ok(RcsTestBase.post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks).fluentPut("taskChain",
+                new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("amrId", amrId).fluentPut("name", "chain" + uniqueId()))))
+                .getLongValue("data");
+    }
+
     /** The chain as /task/getTaskChainByIds shows it: taskChainPo and taskPos. */
     public static JSONObject chain(HttpClient admin, long chainId) throws Exception {
         return ok(RcsTestBase.get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);

@@ -1,12 +1,12 @@
 package com.raltafen.rcs.web;
 
+import static com.raltafen.rcs.web.Fixtures.addChainFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import com.raltafen.rcs.web.Fixtures.Site;
 
@@ -14,7 +14,6 @@ import java.net.http.HttpClient;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,13 +28,11 @@ class TrafficTest extends RcsTestBase {
         Site site = Fixtures.site(admin, "j20-");
         long a = Fixtures.uniqueId();
         long b = Fixtures.uniqueId();
-        RobotStandIn ra = startRobot(admin, site, a, "LM8", 0, 5);
-        RobotStandIn rb = startRobot(admin, site, b, "LM2", 5, 0);
+        RobotStandIn ra = robot(admin, site, a, "LM8");
+        RobotStandIn rb = robot(admin, site, b, "LM2");
         try {
-            ra.setStep(0.5);
-            rb.setStep(0.5);
-            long ca = addChain(admin, site, a, "LM4");
-            long cb = addChain(admin, site, b, "LM6");
+            long ca = addChainFor(admin, site, a, "LM4");
+            long cb = addChainFor(admin, site, b, "LM6");
             Set<String> crossingHolders = new HashSet<>();
             boolean waitShown = false;
             for (long end = System.currentTimeMillis() + 30_000; status(admin, ca) != 2 || status(admin, cb) != 2; Thread.sleep(100)) {
@@ -71,15 +68,14 @@ class TrafficTest extends RcsTestBase {
         Site site = Fixtures.site(admin, "j20d-");
         long a = Fixtures.uniqueId();
         long b = Fixtures.uniqueId();
-        RobotStandIn ra = startRobot(admin, site, a, "LM8", 0, 5);
-        RobotStandIn rb = startRobot(admin, site, b, "DOOR1", 10, 2.5);
+        RobotStandIn ra = robot(admin, site, a, "LM8");
+        RobotStandIn rb = robot(admin, site, b, "DOOR1");
         try {
-            ra.setStep(0.5);
-            rb.setStep(0.5);
             // both routes run LM8-LM9-LM4-DOOR1, one each way
-            long ca = addChain(admin, site, a, "DOOR1");
-            long cb = addChain(admin, site, b, "LM8");
-            waitFor("both chains executed", () -> status(admin, ca) == 2 && status(admin, cb) == 2);
+            long ca = addChainFor(admin, site, a, "DOOR1");
+            long cb = addChainFor(admin, site, b, "LM8");
+            Fixtures.waitChain(admin, ca, 2);
+            Fixtures.waitChain(admin, cb, 2);
             List<String> route = List.of("LM8", "LM9", "LM4", "DOOR1");
             assertTrue(!route.containsAll(names(ra)) || !route.containsAll(names(rb)), "no robot stepped aside");
         } finally {
@@ -126,36 +122,14 @@ class TrafficTest extends RcsTestBase {
     }
 
     private static int status(HttpClient admin, long chainId) throws Exception {
-        return Fixtures.ok(get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0)
-                .getJSONObject("taskChainPo").getIntValue("status");
+        return Fixtures.chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status");
     }
 
-    private static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex, double x, double y) throws Exception {
+    /** A robot stand-in for a new AMR of the site, online at the vertex, moving 0.5 m a heartbeat. */
+    private static RobotStandIn robot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
         Fixtures.registerAmr(admin, site, amrId);
-        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
-                site.name(), vertex, x, y, 0, 80);
-        robot.start();
-        waitFor("online", () -> get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data") != null);
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, vertex);
+        robot.setStep(0.5);
         return robot;
-    }
-
-    /** A chain of move tasks bound to the AMR. */
-    private static long addChain(HttpClient admin, Site site, long amrId, String... goals) throws Exception {
-        JSONArray tasks = new JSONArray();
-        for (String goal : goals) {
-            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
-        }
-        return Fixtures.ok(post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
-                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("amrId", amrId)
-                        .fluentPut("name", "chain" + Fixtures.uniqueId())))).getLongValue("data");
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-        }
     }
 }
