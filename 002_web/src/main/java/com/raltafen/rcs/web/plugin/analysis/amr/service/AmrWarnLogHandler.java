@@ -151,11 +151,13 @@ public class AmrWarnLogHandler {
 		    List<AmrWarnLogPo> amrWarnLogPos = amrWarnLogPosCacheMap.get(removeAmrWarnLog.getAmrId());
 		    amrWarnLogPos.remove(removeAmrWarnLog);
 		}
-		List<Long> warnListIds = removeAmrWarnLogs.stream().map(AmrWarnLogPo::getWarnListId).collect(Collectors.toList());
-				
-		List<AmrWarnLogPo> needCloseWarnLogPos = amrWarnLogService.checkExist(removeAmrWarnLogs.get(0).getAmrId(), warnListIds);
-		amrWarnLogService.closeAmrWarnLog(needCloseWarnLogPos);				
-		logger.info("The closed exceptions!"+needCloseWarnLogPos.toString());
+		// Each AMR's open rows are looked up and closed on their own.
+		removeAmrWarnLogs.stream().collect(Collectors.groupingBy(AmrWarnLogPo::getAmrId)).forEach((amrId, logs) -> {
+			List<Long> warnListIds = logs.stream().map(AmrWarnLogPo::getWarnListId).collect(Collectors.toList());
+			List<AmrWarnLogPo> needCloseWarnLogPos = amrWarnLogService.checkExist(amrId, warnListIds);
+			amrWarnLogService.closeAmrWarnLog(needCloseWarnLogPos);
+			logger.info("The closed exceptions!"+needCloseWarnLogPos.toString());
+		});
 	}
 
 	/**
@@ -188,7 +190,7 @@ public class AmrWarnLogHandler {
                 }
 
             } else {
-                amrWarnLogPosCacheMap.put(amrId, list);
+                amrWarnLogPosCacheMap.computeIfAbsent(amrId, k -> new ArrayList<>()).addAll(list);
                 amrWarnLogMapper.batchInsert(list);
                 //推送消息
 				sendWarnMessage(list);
@@ -306,10 +308,7 @@ public class AmrWarnLogHandler {
                     removeAmrWarnLogs.addAll(v);
                 });
 
-                List<Long> warnListIds = removeAmrWarnLogs.stream().map(AmrWarnLogPo::getWarnListId).collect(Collectors.toList());
-
-                List<AmrWarnLogPo> needCloseWarnLogPos = amrWarnLogService.checkExist(removeAmrWarnLogs.get(0).getAmrId(), warnListIds);
-                closeAmrWarnLog(needCloseWarnLogPos);
+                closeAmrWarnLog(removeAmrWarnLogs);
                 amrWarnLogPosCacheMap.clear();
 
             }else{

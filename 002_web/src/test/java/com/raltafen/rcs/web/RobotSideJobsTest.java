@@ -1,0 +1,203 @@
+package com.raltafen.rcs.web;
+
+import static com.raltafen.rcs.web.Fixtures.ok;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.stubs.robot.RobotStandIn;
+import com.raltafen.rcs.web.Fixtures.Site;
+import com.raltafen.rcs.web.plugin.analysis.amr.job.AmrTimeStaticsJob;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J26, J27, J30, J31 with robot stand-ins: heartbeat exceptions in the warn log, the time
+ * statistics of a working robot, the screen's recover call and the robot software update.
+ */
+class RobotSideJobsTest extends RcsTestBase {
+
+    /** The robot's undervoltage code, seeded in the warn list as 欠压. */
+    private static final long UNDERVOLTAGE = 0x0000000300000002L;
+
+    private HttpClient admin;
+
+    private Site site;
+
+    private final List<RobotStandIn> robots = new ArrayList<>();
+
+    @BeforeEach
+    void site() throws Exception {
+        admin = admin();
+        site = Fixtures.site(admin, "robotside");
+    }
+
+    @AfterEach
+    void stopRobots() {
+        robots.forEach(RobotStandIn::stop);
+    }
+
+    private RobotStandIn robot(long amrId, String vertex) throws Exception {
+        Fixtures.registerAmr(admin, site, amrId);
+        RobotStandIn robot = startRobot(admin, site, amrId, vertex);
+        robots.add(robot);
+        return robot;
+    }
+
+    @Test
+    void exceptionsOfTwoRobotsAreLoggedAndEachClosesWhenCleared() throws Exception {
+        long a = Fixtures.uniqueId();
+        long b = Fixtures.uniqueId();
+        robot(a, "LM1").setException(UNDERVOLTAGE, 1);
+        robot(b, "LM8").setException(UNDERVOLTAGE, 1);
+        waitFor("both logged", () -> warnStates(a, b).equals(List.of("欠压 open", "欠压 open")));
+        robots.forEach(RobotStandIn::clearException);
+        waitFor("both closed", () -> warnStates(a, b).equals(List.of("欠压 closed", "欠压 closed")));
+    }
+
+    private List<String> warnStates(long a, long b) throws Exception {
+        JSONArray page = ok(post(admin, "/analysis/amr/warn/getWarnLogPage", new JSONObject().fluentPut("currentPage", 1)
+                .fluentPut("pageSize", 10).fluentPut("amrIds", List.of(a, b)))).getJSONObject("data").getJSONArray("list");
+        // an empty page comes without a list; a page row tells its state by its close time
+        return page == null ? List.of() : page.stream().map(JSONObject.class::cast)
+                .map(r -> r.getString("warnName") + (r.getDate("closeTime") == null ? " open" : " closed")).toList();
+    }
+
+    @Test
+    void workTimeOfAWorkingRobotIsWrittenAtTheWindowEndAndReturned() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        robot(amrId, "LM1").setStep(0.05);
+        addChain(admin, site, "LM5");
+        waitFor("working", () -> "工作中".equals(onlineAmr(admin, amrId).getString("state")));
+        AmrTimeStaticsJob job = context.getBean(AmrTimeStaticsJob.class);
+        job.amrTimeStaticsHandler();
+        // the job writes on the tick at the end of a two-hour window, e.g. at midnight
+        Method insert = AmrTimeStaticsJob.class.getDeclaredMethod("insert", LocalDateTime.class);
+        insert.setAccessible(true);
+        insert.invoke(job, LocalDate.now().atStartOfDay());
+        JSONObject window = ok(post(admin, "/analysis/amr/time/statics", new JSONObject().fluentPut("amrIds", List.of(amrId))))
+                .getJSONArray("data").getJSONObject(0).getJSONArray("details").getJSONObject(0);
+        assertTrue(window.getLongValue("workTime") >= 5, window.toString());
+        assertEquals(0, window.getLongValue("chargeTime"));
+        assertEquals(LocalDate.now().atStartOfDay(), window.getDate("endTime").toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDateTime());
+    }
+
+    @Test
+    void recoverWithAKeyTypeNoHandlerClaimsSkipsTheRunningTaskAndTheNextRuns() throws Exception {
+        long amrId = Fixtures.uniqueId();
+        RobotStandIn robot = robot(amrId, "LM1");
+        robot.setStep(0.05);
+        long chainId = addChain(admin, site, "LM5", "LM8");
+        waitFor("working", () -> "工作中".equals(onlineAmr(admin, amrId).getString("state")));
+        ok(post(admin, "/screen/recover", new JSONObject().fluentPut("keyType", "none").fluentPut("amrId", String.valueOf(amrId))));
+        robot.setStep(0);
+        waitFor("LM8 reached", () -> robot.getReached().stream().anyMatch(p -> p.startsWith("LM8")));
+        JSONArray tasks = chain(admin, chainId).getJSONArray("taskPos");
+        assertEquals(List.of(4, 2), tasks.stream().map(t -> ((JSONObject) t).getIntValue("status")).toList());
+    }
+
+    @Test
+    void enabledVersionIsSentToAnIdleRobotAtARestStationAndRecorded() throws Exception {
+        BlockingQueue<String> updates = new LinkedBlockingQueue<>();
+        // the robot's update port, on the address its datagrams come from
+        HttpServer listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 9998), 0);
+        listener.createContext("/tool/update/quiet/update", exchange -> {
+            updates.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        listener.start();
+        try {
+            ok(post(admin, "/rest/station/add", new JSONObject().fluentPut("name", site.name()).fluentPut("mapId", site.mapId())
+                    .fluentPut("restVertexCodes", "REST1").fluentPut("enable", true)));
+            long amrId = Fixtures.uniqueId();
+            robot(amrId, "REST1").sendNotice("B" + amrId, 1, "hontai_1.0");
+            String version = "hontai_2." + amrId;
+            uploadVersion(version + ".zip");
+            assertEquals(version, ok(get(admin, "/noumenon/version")).getJSONObject("data").getString("lastVersion"));
+            ok(get(admin, "/noumenon/enable?enable=true&versionCode=" + version));
+
+            String body = updates.poll(30, TimeUnit.SECONDS);
+            assertEquals("noumenons/hontai/" + version + ".zip", JSONObject.parseObject(body).getString("url"));
+            waitFor("update recorded", () -> version.equals(context.getBean(org.springframework.jdbc.core.JdbcTemplate.class)
+                    .queryForObject("SELECT MAX(version_code) FROM amr_version_update_info WHERE amr_id = ?", String.class, amrId)));
+        } finally {
+            listener.stop(0);
+            ok(get(admin, "/noumenon/delete"));
+        }
+        assertEquals(null, ok(get(admin, "/noumenon/version")).getJSONObject("data").getString("lastVersion"));
+    }
+
+    private void uploadVersion(String fileName) throws Exception {
+        String boundary = "rcs" + Fixtures.uniqueId();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(Fixtures.sampleZip());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> response = admin.send(HttpRequest.newBuilder(uri("/noumenon/uploadFile"))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+        ok(JSONObject.parseObject(response.body()));
+    }
+
+    // TODO temporary copies of the robot fixtures until they land in Fixtures
+
+    static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
+        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
+        JSONObject goal = ok(RcsTestBase.get(admin, "/map/getAreaAllVertexes/" + site.areaId())).getJSONArray("data").stream()
+                .map(JSONObject.class::cast).filter(v -> vertex.equals(v.getString("code"))).findFirst().orElseThrow();
+        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
+                site.name(), vertex, goal.getDoubleValue("x"), goal.getDoubleValue("y"), 0, 80);
+        robot.start();
+        waitFor("AMR " + amrId + " online", () -> onlineAmr(admin, amrId) != null);
+        return robot;
+    }
+
+    static JSONObject onlineAmr(HttpClient admin, long amrId) throws Exception {
+        return RcsTestBase.get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data");
+    }
+
+    static long addChain(HttpClient admin, Site site, String... goals) throws Exception {
+        JSONArray tasks = new JSONArray();
+        for (String goal : goals) {
+            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
+        }
+        return ok(RcsTestBase.post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
+                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("name", "chain" + Fixtures.uniqueId()))))
+                .getLongValue("data");
+    }
+
+    static JSONObject chain(HttpClient admin, long chainId) throws Exception {
+        return ok(RcsTestBase.get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+        }
+    }
+}
