@@ -310,6 +310,8 @@ public class AmrWarnLogHandler {
 
                 closeAmrWarnLog(removeAmrWarnLogs);
                 amrWarnLogPosCacheMap.clear();
+                // closed here already: nothing is left for the caller to close
+                removeAmrWarnLogs.clear();
 
             }else{
 				//获取到最新的异常信息
