@@ -1,12 +1,16 @@
 package com.raltafen.rcs.web;
 
+import static com.raltafen.rcs.web.Fixtures.addChain;
+import static com.raltafen.rcs.web.Fixtures.chain;
 import static com.raltafen.rcs.web.Fixtures.ok;
+import static com.raltafen.rcs.web.Fixtures.onlineAmr;
+import static com.raltafen.rcs.web.Fixtures.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import com.raltafen.rcs.web.Fixtures.Site;
 import com.raltafen.rcs.web.plugin.analysis.amr.job.AmrTimeStaticsJob;
@@ -19,18 +23,19 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J26, J27, J30, J31 with robot stand-ins: heartbeat exceptions in the warn log, the time
@@ -60,7 +65,7 @@ class RobotSideJobsTest extends RcsTestBase {
 
     private RobotStandIn robot(long amrId, String vertex) throws Exception {
         Fixtures.registerAmr(admin, site, amrId);
-        RobotStandIn robot = startRobot(admin, site, amrId, vertex);
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, vertex);
         robots.add(robot);
         return robot;
     }
@@ -93,14 +98,15 @@ class RobotSideJobsTest extends RcsTestBase {
         AmrTimeStaticsJob job = context.getBean(AmrTimeStaticsJob.class);
         job.amrTimeStaticsHandler();
         // the job writes on the tick at the end of a two-hour window, e.g. at midnight
+        LocalDateTime midnight = LocalDate.now().atStartOfDay();
         Method insert = AmrTimeStaticsJob.class.getDeclaredMethod("insert", LocalDateTime.class);
         insert.setAccessible(true);
-        insert.invoke(job, LocalDate.now().atStartOfDay());
+        insert.invoke(job, midnight);
         JSONObject window = ok(post(admin, "/analysis/amr/time/statics", new JSONObject().fluentPut("amrIds", List.of(amrId))))
                 .getJSONArray("data").getJSONObject(0).getJSONArray("details").getJSONObject(0);
         assertTrue(window.getLongValue("workTime") >= 5, window.toString());
         assertEquals(0, window.getLongValue("chargeTime"));
-        assertEquals(LocalDate.now().atStartOfDay(), window.getDate("endTime").toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDateTime());
+        assertEquals(Timestamp.valueOf(midnight).getTime(), window.getDate("endTime").getTime());
     }
 
     @Test
@@ -112,7 +118,7 @@ class RobotSideJobsTest extends RcsTestBase {
         waitFor("working", () -> "工作中".equals(onlineAmr(admin, amrId).getString("state")));
         ok(post(admin, "/screen/recover", new JSONObject().fluentPut("keyType", "none").fluentPut("amrId", String.valueOf(amrId))));
         robot.setStep(0);
-        waitFor("LM8 reached", () -> robot.getReached().stream().anyMatch(p -> p.startsWith("LM8")));
+        Fixtures.waitChain(admin, chainId, 2);
         JSONArray tasks = chain(admin, chainId).getJSONArray("taskPos");
         assertEquals(List.of(4, 2), tasks.stream().map(t -> ((JSONObject) t).getIntValue("status")).toList());
     }
@@ -140,13 +146,13 @@ class RobotSideJobsTest extends RcsTestBase {
 
             String body = updates.poll(30, TimeUnit.SECONDS);
             assertEquals("noumenons/hontai/" + version + ".zip", JSONObject.parseObject(body).getString("url"));
-            waitFor("update recorded", () -> version.equals(context.getBean(org.springframework.jdbc.core.JdbcTemplate.class)
+            waitFor("update recorded", () -> version.equals(context.getBean(JdbcTemplate.class)
                     .queryForObject("SELECT MAX(version_code) FROM amr_version_update_info WHERE amr_id = ?", String.class, amrId)));
         } finally {
             listener.stop(0);
             ok(get(admin, "/noumenon/delete"));
         }
-        assertEquals(null, ok(get(admin, "/noumenon/version")).getJSONObject("data").getString("lastVersion"));
+        assertNull(ok(get(admin, "/noumenon/version")).getJSONObject("data").getString("lastVersion"));
     }
 
     private void uploadVersion(String fileName) throws Exception {
@@ -160,44 +166,5 @@ class RobotSideJobsTest extends RcsTestBase {
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
         ok(JSONObject.parseObject(response.body()));
-    }
-
-    // TODO temporary copies of the robot fixtures until they land in Fixtures
-
-    static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
-        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
-        JSONObject goal = ok(RcsTestBase.get(admin, "/map/getAreaAllVertexes/" + site.areaId())).getJSONArray("data").stream()
-                .map(JSONObject.class::cast).filter(v -> vertex.equals(v.getString("code"))).findFirst().orElseThrow();
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
-                site.name(), vertex, goal.getDoubleValue("x"), goal.getDoubleValue("y"), 0, 80);
-        robot.start();
-        waitFor("AMR " + amrId + " online", () -> onlineAmr(admin, amrId) != null);
-        return robot;
-    }
-
-    static JSONObject onlineAmr(HttpClient admin, long amrId) throws Exception {
-        return RcsTestBase.get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data");
-    }
-
-    static long addChain(HttpClient admin, Site site, String... goals) throws Exception {
-        JSONArray tasks = new JSONArray();
-        for (String goal : goals) {
-            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
-        }
-        return ok(RcsTestBase.post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
-                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("name", "chain" + Fixtures.uniqueId()))))
-                .getLongValue("data");
-    }
-
-    static JSONObject chain(HttpClient admin, long chainId) throws Exception {
-        return ok(RcsTestBase.get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-        }
     }
 }
