@@ -17,15 +17,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for a Modbus TCP device (door, elevator), a device this machine lacks: a TCP server
- * holding 65536 holding registers in memory. It answers 0x03 read holding registers, 0x06 write
- * single register and 0x10 write multiple registers (MBAP header echoing transaction id and unit
- * id), any other function with exception 0x01, and prints each read and write.
+ * holding 65536 holding registers and 65536 coils in memory. It answers 0x03 read holding
+ * registers, 0x06 write single register, 0x10 write multiple registers, 0x01 read coils and 0x05
+ * write single coil (MBAP header echoing transaction id and unit id), any other function with
+ * exception 0x01, and prints each read and write.
  */
 public class ModbusDeviceStandIn {
 
 	private final int port;
 
 	private final int[] registers = new int[65536];
+
+	private final boolean[] coils = new boolean[65536];
 
 	private final List<String> received = new ArrayList<>();
 
@@ -165,6 +168,24 @@ public class ModbusDeviceStandIn {
 			}
 			log("unit " + unit + " write " + address + " = "
 					+ Arrays.toString(Arrays.copyOfRange(registers, address, address + second)));
+			return Arrays.copyOf(pdu, 5);
+		}
+		if (function == 0x01) {
+			if (second < 1 || second > 2000 || address + second > coils.length) {
+				return error(function, 0x02);
+			}
+			byte[] response = new byte[2 + (second + 7) / 8];
+			response[0] = 0x01;
+			response[1] = (byte) ((second + 7) / 8);
+			for (int i = 0; i < second; i++) {
+				response[2 + i / 8] |= coils[address + i] ? 1 << (i % 8) : 0;
+			}
+			log("unit " + unit + " read coils " + address + " x" + second);
+			return response;
+		}
+		if (function == 0x05) {
+			coils[address] = second == 0xFF00;
+			log("unit " + unit + " write coil " + address + " = " + (coils[address] ? 1 : 0));
 			return Arrays.copyOf(pdu, 5);
 		}
 		log("unit " + unit + " function " + function + " not supported");
