@@ -1,5 +1,10 @@
 package com.raltafen.rcs.web;
 
+import static com.raltafen.rcs.web.Fixtures.addChain;
+import static com.raltafen.rcs.web.Fixtures.chain;
+import static com.raltafen.rcs.web.Fixtures.startRobot;
+import static com.raltafen.rcs.web.Fixtures.waitChain;
+import static com.raltafen.rcs.web.Fixtures.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.stubs.callingbox.CallingBoxStandIn;
 import com.raltafen.rcs.stubs.modbus.ModbusDeviceStandIn;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
@@ -19,7 +23,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -208,45 +211,5 @@ class DevicesTest extends RcsTestBase {
     private static JSONObject patch(HttpClient client, String path) throws Exception {
         return JSON.parseObject(client.send(HttpRequest.newBuilder(uri(path)).method("PATCH", HttpRequest.BodyPublishers.noBody()).build(),
                 HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    // TODO robot fixtures: replace by Fixtures.startRobot/addChain/chain/waitChain/waitFor once they land
-
-    private static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
-        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
-        JSONObject goal = Fixtures.ok(get(admin, "/map/getAreaAllVertexes/" + site.areaId())).getJSONArray("data").stream()
-                .map(JSONObject.class::cast).filter(v -> vertex.equals(v.getString("code"))).findFirst().orElseThrow();
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
-                site.name(), vertex, goal.getDoubleValue("x"), goal.getDoubleValue("y"), 0, 80);
-        robot.start();
-        waitFor("AMR " + amrId + " online", () -> get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data") != null);
-        return robot;
-    }
-
-    private static long addChain(HttpClient admin, Site site, String... goals) throws Exception {
-        JSONArray tasks = new JSONArray();
-        for (String goal : goals) {
-            tasks.add(new JSONObject().fluentPut("endPointCode", goal).fluentPut("action", 0));
-        }
-        return Fixtures.ok(post(admin, "/task/add", new JSONObject().fluentPut("tasks", tasks)
-                .fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("name", "chain" + Fixtures.uniqueId()))))
-                .getLongValue("data");
-    }
-
-    private static JSONObject chain(HttpClient admin, long chainId) throws Exception {
-        return Fixtures.ok(get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);
-    }
-
-    private static void waitChain(HttpClient admin, long chainId, int status) throws Exception {
-        waitFor("chain " + chainId + " status " + status,
-                () -> chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status") == status);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-        }
     }
 }
