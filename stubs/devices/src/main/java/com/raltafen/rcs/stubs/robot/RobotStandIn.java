@@ -25,7 +25,8 @@ import java.util.UUID;
  * HeartBeat. It follows RobotTask points (a resent or widened window only adds the points it does
  * not know yet), reports each point reached by echoing its name as location.name, and reports
  * task_state 1 once no point is left. A TaskControl stops the task and is answered with a
- * TaskControlResponse. Received messages are printed one per line.
+ * TaskControlResponse. It reports charging while it stands on a reached RECHARGE point. Received
+ * messages are printed one per line.
  */
 public class RobotStandIn {
 
@@ -67,6 +68,11 @@ public class RobotStandIn {
 
 	/** Names of the points queued or reached since the last cancel. */
 	private final Set<String> known = new HashSet<>();
+
+	/** Names of the queued points of type RECHARGE. */
+	private final Set<String> rechargePoints = new HashSet<>();
+
+	private boolean charging;
 
 	private final List<String> reached = new ArrayList<>();
 
@@ -205,6 +211,9 @@ public class RobotStandIn {
 			LXMessage.TopologyPoint p = point.getTopovxlogyPoint();
 			if (known.add(p.getName())) {
 				pending.add(p);
+				if (point.getPointAttributes().getPointType() == LXMessage.RobotTask.PointInfo.PointAttributes.PointType.RECHARGE) {
+					rechargePoints.add(p.getName());
+				}
 			}
 		}
 	}
@@ -217,6 +226,7 @@ public class RobotStandIn {
 		if (next == null || exceptionLevel > 0) {
 			return;
 		}
+		charging = false;
 		double dx = next.getX() - x;
 		double dy = next.getY() - y;
 		double distance = Math.hypot(dx, dy);
@@ -230,6 +240,7 @@ public class RobotStandIn {
 		y = next.getY();
 		theta = next.getTheta();
 		locationName = next.getName();
+		charging = pending.isEmpty() && rechargePoints.contains(next.getName());
 		reached.add(next.getName());
 		System.out.println("robot " + robotId + " reached " + next.getName()
 				+ (pending.isEmpty() ? ", task " + taskId + " done" : ""));
@@ -245,6 +256,7 @@ public class RobotStandIn {
 				.addAllException(exceptions)
 				.addAllExceptionCode(exceptionTexts)
 				.setExceptionLevel(exceptionLevel)
+				.setCharging(charging)
 				.build();
 		return LXMessage.HeartBeat.newBuilder()
 				.setConnectionId(connectionId)
