@@ -25,8 +25,7 @@ import java.util.UUID;
  * HeartBeat. It follows RobotTask points (a resent or widened window only adds the points it does
  * not know yet), reports each point reached by echoing its name as location.name, and reports
  * task_state 1 once no point is left. A TaskControl stops the task and is answered with a
- * TaskControlResponse. It reports charging while it stands on a reached RECHARGE point. Received
- * messages are printed one per line.
+ * TaskControlResponse. Received messages are printed one per line.
  */
 public class RobotStandIn {
 
@@ -72,6 +71,7 @@ public class RobotStandIn {
 	/** Names of the queued points of type RECHARGE. */
 	private final Set<String> rechargePoints = new HashSet<>();
 
+	/** Reported as charging: the robot stands on a reached RECHARGE point. */
 	private boolean charging;
 
 	private final List<String> reached = new ArrayList<>();
