@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import com.raltafen.rcs.web.Fixtures.Site;
 
 import java.net.http.HttpClient;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,18 +28,18 @@ class ChargeAndRestTest extends RcsTestBase {
         // 40 is above the common level 1 (20), under this robot's own
         Fixtures.ok(post(admin, "/amrChargeConfig/add", new JSONObject().fluentPut("amrId", amrId).fluentPut("level1", 50)
                 .fluentPut("level2", 60).fluentPut("level3", 80)));
-        RobotStandIn robot = startRobot(admin, site, amrId, "LM2");
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM2");
         try {
             robot.setBattery(40);
-            waitFor("robot at the pile", () -> robot.getLocationName().startsWith("CP1/") && pile(admin, site, pileId).getLongValue("occupy") == amrId);
+            Fixtures.waitFor("robot at the pile", () -> robot.getLocationName().startsWith("CP1/")
+                    && pile(admin, site, pileId).getLongValue("occupy") == amrId);
             JSONObject history = history(admin, pileId);
             assertEquals(amrId, history.getLongValue("amrId"));
             assertEquals(pile(admin, site, pileId).getLongValue("taskChainId"), history.getLongValue("taskChainId"));
             // charged: the robot takes a chain away from the pile
             robot.setBattery(90);
-            Fixtures.ok(post(admin, "/task/add", JSONObject.parseObject("{\"tasks\":[{\"endPointCode\":\"ST1\",\"action\":0}],"
-                    + "\"taskChain\":{\"areaId\":" + site.areaId() + ",\"name\":\"" + site.name() + "\"}}")));
-            waitFor("pile released", () -> pile(admin, site, pileId).getLongValue("occupy") == 0);
+            Fixtures.addChain(admin, site, "ST1");
+            Fixtures.waitFor("pile released", () -> pile(admin, site, pileId).getLongValue("occupy") == 0);
             assertNotNull(history(admin, pileId).getDate("endTime"));
         } finally {
             robot.stop();
@@ -58,10 +56,10 @@ class ChargeAndRestTest extends RcsTestBase {
         long far = addPile(admin, site, "ST2");
         Fixtures.ok(get(admin, "/chargePile/enable?id=" + near + "&state=false"));
         Fixtures.ok(get(admin, "/chargeConf/update/amrAdaptation?amrId=" + amrId + "&adaptation=1"));
-        RobotStandIn robot = startRobot(admin, site, amrId, "LM1");
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM1");
         try {
             robot.setBattery(10);
-            waitFor("robot at the far pile", () -> robot.getLocationName().startsWith("ST2/"));
+            Fixtures.waitFor("robot at the far pile", () -> robot.getLocationName().startsWith("ST2/"));
             assertEquals(amrId, pile(admin, site, far).getLongValue("occupy"));
             assertEquals(0, pile(admin, site, near).getLongValue("occupy"));
         } finally {
@@ -82,9 +80,9 @@ class ChargeAndRestTest extends RcsTestBase {
         // 1 s instead of the default 60 s (amr.rest.idle.time)
         Fixtures.ok(post(admin, "/rest/config/add", new JSONObject().fluentPut("amrId", amrId).fluentPut("restStationId", stationId)
                 .fluentPut("idle", 1)));
-        RobotStandIn robot = startRobot(admin, site, amrId, "LM2");
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM2");
         try {
-            waitFor("robot at the rest station", () -> robot.getLocationName().startsWith("REST1/"));
+            Fixtures.waitFor("robot at the rest station", () -> robot.getLocationName().startsWith("REST1/"));
         } finally {
             robot.stop();
         }
@@ -107,25 +105,5 @@ class ChargeAndRestTest extends RcsTestBase {
                 .fluentPut("currentPage", 1).fluentPut("pageSize", 10)).getJSONObject("data");
         assertEquals(1, page.getIntValue("total"));
         return page.getJSONArray("data").getJSONObject(0);
-    }
-
-    // TODO(charge): replace with the shared robot fixtures once they land in main
-    private static RobotStandIn startRobot(HttpClient admin, Site site, long amrId, String vertex) throws Exception {
-        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
-        JSONObject goal = Fixtures.ok(get(admin, "/map/getAreaAllVertexes/" + site.areaId())).getJSONArray("data").stream()
-                .map(JSONObject.class::cast).filter(v -> vertex.equals(v.getString("code"))).findFirst().orElseThrow();
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId),
-                site.name(), vertex, goal.getDoubleValue("x"), goal.getDoubleValue("y"), 0, 80);
-        robot.start();
-        waitFor("AMR online", () -> get(admin, "/amr/getOnlineAmrById?id=" + amrId).getJSONObject("data") != null);
-        return robot;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.call(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-        }
     }
 }
