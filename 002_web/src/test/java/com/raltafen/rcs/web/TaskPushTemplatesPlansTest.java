@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.core.task.push.TaskPush;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import com.raltafen.rcs.web.Fixtures.Site;
@@ -61,20 +60,21 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
         Object taskPush = AopTestUtils.getUltimateTargetObject(context.getBean(TaskPush.class));
         Object url = ReflectionTestUtils.getField(taskPush, "pushUrl");
         ReflectionTestUtils.setField(taskPush, "pushUrl", "http://127.0.0.1:" + peer.getAddress().getPort() + "/task/push");
-        RobotStandIn robot = onlineRobot(admin, site, amrId);
+        Fixtures.registerAmr(admin, site, amrId);
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM2");
         try {
             JSONObject chain = new JSONObject().fluentPut("name", site.name()).fluentPut("areaId", site.areaId())
                     .fluentPut("amrId", amrId).fluentPut("priority", 1).fluentPut("isReturn", 1);
             chainId.set(Fixtures.ok(post(admin, "/task/add", new JSONObject().fluentPut("taskChain", chain)
                     .fluentPut("tasks", List.of(task("LM4"))))).getLongValue("data"));
-            waitFor(() -> received.size() >= 2);
+            Fixtures.waitFor("two pushes", () -> received.size() >= 2);
             JSONObject push = received.get(1);
             assertEquals(List.of(amrId, EXECUTED), List.of(push.getJSONObject("taskChainPo").getLongValue("amrId"),
                     push.getJSONObject("taskChainPo").getIntValue("status")));
             assertEquals(List.of("LM4", EXECUTED), List.of(push.getJSONObject("taskPo").getString("endPointCode"),
                     push.getJSONObject("taskPo").getIntValue("status")));
             JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
-            waitFor(() -> jdbc.queryForObject("SELECT status FROM task_push WHERE task_chain_id = ?", Integer.class, chainId.get()) == 1);
+            Fixtures.waitFor("push row finished", () -> jdbc.queryForObject("SELECT status FROM task_push WHERE task_chain_id = ?", Integer.class, chainId.get()) == 1);
             assertEquals(1, jdbc.queryForObject("SELECT push_index FROM task_push WHERE task_chain_id = ?", Integer.class, chainId.get()));
         } finally {
             robot.stop();
@@ -88,7 +88,8 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
         HttpClient admin = admin();
         Site site = Fixtures.site(admin, "j16-");
         long amrId = Fixtures.uniqueId();
-        RobotStandIn robot = onlineRobot(admin, site, amrId);
+        Fixtures.registerAmr(admin, site, amrId);
+        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM2");
         try {
             Fixtures.ok(post(admin, "/taskChainTemplate/add", template(site, amrId, "LM6")));
             JSONObject stored = Fixtures.ok(get(admin, "/taskChainTemplate/listByAmrId/" + amrId)).getJSONArray("data").getJSONObject(0);
@@ -101,7 +102,8 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
             long chainId = Fixtures.ok(get(admin, "/taskChainTemplate/submit/" + templateId)).getLongValue("data");
             // not repeatable: refused while its chain is unfinished
             assertEquals("模板不可重复提交!", get(admin, "/taskChainTemplate/submit/" + templateId).getString("errMsg"));
-            JSONObject chain = waitForChain(admin, chainId, EXECUTED);
+            Fixtures.waitChain(admin, chainId, EXECUTED);
+            JSONObject chain = Fixtures.chain(admin, chainId).getJSONObject("taskChainPo");
             assertEquals(List.of(site.name(), amrId), List.of(chain.getString("name"), chain.getLongValue("amrId")));
             assertTrue(robot.getReached().get(robot.getReached().size() - 1).startsWith("LM4/"), robot.getReached().toString());
 
@@ -126,7 +128,7 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
         long planId = plan(admin, site.name()).getLongValue("id");
 
         JSONArray[] executions = new JSONArray[1];
-        waitFor(() -> (executions[0] = get(admin, "/planTask/executeDetail/" + planId).getJSONArray("data")) != null
+        Fixtures.waitFor("an execution", () -> (executions[0] = get(admin, "/planTask/executeDetail/" + planId).getJSONArray("data")) != null
                 && executions[0].getJSONObject(0).getIntValue("executeCount") == 1);
         assertEquals(site.name(), executions[0].getJSONObject(0).getString("taskChainTemplateName"));
         JSONArray chains = Fixtures.ok(post(admin, "/task/list", new JSONObject().fluentPut("currentPage", 1).fluentPut("pageSize", 10)
@@ -139,34 +141,6 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
         assertFalse(plan(admin, site.name()).getBooleanValue("enable"));
         Fixtures.ok(Fixtures.delete(admin, "/planTask/delete/" + planId));
         assertNull(plan(admin, site.name()));
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300 && !check.done(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(check.done(), "timed out");
-    }
-
-    private static RobotStandIn onlineRobot(HttpClient admin, Site site, long amrId) throws Exception {
-        Fixtures.registerAmr(admin, site, amrId);
-        ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = 0;
-        RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId), site.name(),
-                "LM2", 5, 0, 0, 80);
-        robot.start();
-        waitFor(() -> get(admin, "/amr/getOnlineAmrById?id=" + amrId).getBooleanValue("state"));
-        return robot;
-    }
-
-    private static JSONObject waitForChain(HttpClient admin, long chainId, int status) throws Exception {
-        JSONObject[] chain = new JSONObject[1];
-        waitFor(() -> (chain[0] = get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId).getJSONArray("data").getJSONObject(0)
-                .getJSONObject("taskChainPo")).getIntValue("status") == status);
-        return chain[0];
     }
 
     private static JSONObject task(String target) {
