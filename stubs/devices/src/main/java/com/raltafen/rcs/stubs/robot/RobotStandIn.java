@@ -75,6 +75,12 @@ public class RobotStandIn {
 	/** Names of the points queued or reached since the last cancel. */
 	private final Set<String> known = new HashSet<>();
 
+	/** Names of the queued points of type RECHARGE. */
+	private final Set<String> rechargePoints = new HashSet<>();
+
+	/** Reported as charging: the robot stands on a reached RECHARGE point. */
+	private boolean charging;
+
 	private final List<String> reached = new ArrayList<>();
 
 	private final List<LXMessage.RobotMessage> received = new ArrayList<>();
@@ -215,6 +221,9 @@ public class RobotStandIn {
 			LXMessage.TopologyPoint p = point.getTopovxlogyPoint();
 			if (known.add(p.getName())) {
 				pending.add(p);
+				if (point.getPointAttributes().getPointType() == LXMessage.RobotTask.PointInfo.PointAttributes.PointType.RECHARGE) {
+					rechargePoints.add(p.getName());
+				}
 			}
 		}
 	}
@@ -227,6 +236,7 @@ public class RobotStandIn {
 		if (next == null || exceptionLevel > 0) {
 			return;
 		}
+		charging = false;
 		double dx = next.getX() - x;
 		double dy = next.getY() - y;
 		double distance = Math.hypot(dx, dy);
@@ -240,6 +250,7 @@ public class RobotStandIn {
 		y = next.getY();
 		theta = next.getTheta();
 		locationName = next.getName();
+		charging = pending.isEmpty() && rechargePoints.contains(next.getName());
 		reached.add(next.getName());
 		System.out.println("robot " + robotId + " reached " + next.getName()
 				+ (pending.isEmpty() ? ", task " + taskId + " done" : ""));
@@ -256,6 +267,7 @@ public class RobotStandIn {
 				.addAllException(exceptions)
 				.addAllExceptionCode(exceptionTexts)
 				.setExceptionLevel(exceptionLevel)
+				.setCharging(charging)
 				.build();
 		return LXMessage.HeartBeat.newBuilder()
 				.setConnectionId(connectionId)
