@@ -19,43 +19,16 @@ import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * J11, J13, J14, J37, J38: a robot stand-in on the sample map comes online, runs the chains added
  * over HTTP, is cancelled, reassigned and finished from the robot side, and sends notices.
  */
-class RobotJobsTest extends RcsTestBase {
-
-    private HttpClient admin;
-
-    private Fixtures.Site site;
-
-    private final List<RobotStandIn> robots = new ArrayList<>();
-
-    @BeforeEach
-    void site() throws Exception {
-        admin = admin();
-        site = Fixtures.site(admin, "robot");
-    }
-
-    @AfterEach
-    void stopRobots() {
-        robots.forEach(RobotStandIn::stop);
-    }
-
-    private RobotStandIn robot(long amrId, String vertex) throws Exception {
-        Fixtures.registerAmr(admin, site, amrId);
-        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, vertex);
-        robots.add(robot);
-        return robot;
-    }
+class RobotJobsTest extends RobotTestBase {
 
     @Test
     void robotComesOnlineWithPoseBatteryAndStateThenTimesOutWhenSilent() throws Exception {

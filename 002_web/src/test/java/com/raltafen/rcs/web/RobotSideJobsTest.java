@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
-import com.raltafen.rcs.web.Fixtures.Site;
 import com.raltafen.rcs.web.plugin.analysis.amr.job.AmrTimeStaticsJob;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,14 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -41,34 +37,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * J26, J27, J30, J31 with robot stand-ins: heartbeat exceptions in the warn log, the time
  * statistics of a working robot, the screen's recover call and the robot software update.
  */
-class RobotSideJobsTest extends RcsTestBase {
+class RobotSideJobsTest extends RobotTestBase {
 
     /** The robot's undervoltage code, seeded in the warn list as 欠压. */
     private static final long UNDERVOLTAGE = 0x0000000300000002L;
-
-    private HttpClient admin;
-
-    private Site site;
-
-    private final List<RobotStandIn> robots = new ArrayList<>();
-
-    @BeforeEach
-    void site() throws Exception {
-        admin = admin();
-        site = Fixtures.site(admin, "robotside");
-    }
-
-    @AfterEach
-    void stopRobots() {
-        robots.forEach(RobotStandIn::stop);
-    }
-
-    private RobotStandIn robot(long amrId, String vertex) throws Exception {
-        Fixtures.registerAmr(admin, site, amrId);
-        RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, vertex);
-        robots.add(robot);
-        return robot;
-    }
 
     @Test
     void exceptionsOfTwoRobotsAreLoggedAndEachClosesWhenCleared() throws Exception {
