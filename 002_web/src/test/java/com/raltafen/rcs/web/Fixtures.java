@@ -50,6 +50,11 @@ public final class Fixtures {
 
     public static long createArea(HttpClient admin, String name) throws Exception {
         ok(RcsTestBase.post(admin, "/area/update", new JSONObject().fluentPut("name", name)));
+        return areaId(admin, name);
+    }
+
+    /** The id of the area as the admin's /area/list shows it; fails when it is not listed. */
+    public static long areaId(HttpClient admin, String name) throws Exception {
         JSONArray areas = ok(RcsTestBase.post(admin, "/area/list", new JSONObject().fluentPut("name", name)))
                 .getJSONObject("data").getJSONArray("data");
         return byName(areas, "name", name);
@@ -63,9 +68,15 @@ public final class Fixtures {
 
     /** Uploads the sample map as mapName.zip into the area (its map is named mapName); returns the map id. */
     public static long uploadMap(HttpClient admin, long areaId, String mapName) throws Exception {
+        upload(admin, "areaId", String.valueOf(areaId), mapName);
+        return mapId(admin, areaId, mapName);
+    }
+
+    /** Uploads the sample map as mapName.zip with the area given by field (areaId, or areaName, which may name a new area). */
+    public static void upload(HttpClient admin, String field, String area, String mapName) throws Exception {
         String boundary = "rcs" + uniqueId();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"areaId\"\r\n\r\n" + areaId + "\r\n--" + boundary
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + area + "\r\n--" + boundary
                 + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + mapName + ".zip\"\r\n"
                 + "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(sampleZip());
@@ -74,6 +85,10 @@ public final class Fixtures {
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
         ok(JSON.parseObject(response.body()));
+    }
+
+    /** The id of the map as the admin's /map/mapList of the area shows it; fails when it is not listed. */
+    public static long mapId(HttpClient admin, long areaId, String mapName) throws Exception {
         JSONArray maps = ok(RcsTestBase.get(admin, "/map/mapList?areaIds=" + areaId)).getJSONObject("data").getJSONArray("data");
         return byName(maps, "name", mapName);
     }

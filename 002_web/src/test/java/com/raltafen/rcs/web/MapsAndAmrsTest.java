@@ -47,6 +47,22 @@ class MapsAndAmrsTest extends RcsTestBase {
         JSONArray edges = get(admin, "/map/getMapEdges/" + site.mapId()).getJSONArray("edges");
         assertEquals(34, edges.size());
         assertEquals(14, get(admin, "/map/getAreaAllVertexes/" + site.areaId()).getJSONArray("data").size());
+        // ST2 hangs off LM3, on the passage LM2-LM3-DOOR1-LM4 alone
+        JSONArray passages = post(admin, "/map/getPassageway", new JSONObject().fluentPut("key", site.mapId()).fluentPut("value", "ST2"))
+                .getJSONArray("passageway");
+        assertEquals(List.of("LM2/LM4"), passages.stream().map(p -> ((JSONObject) p).getString("key")).toList(), passages.toString());
+    }
+
+    @Test
+    void mapUploadedOrBoundToANewAreaNameIsListedAtOnce() throws Exception {
+        HttpClient admin = admin();
+        String name = "j7-" + Fixtures.uniqueId();
+        // the admin's areas are cached by this list; the new areas must show all the same
+        Fixtures.ok(post(admin, "/area/list", new JSONObject()));
+        Fixtures.upload(admin, "areaName", name, name);
+        Fixtures.mapId(admin, Fixtures.areaId(admin, name), name);
+        Fixtures.ok(post(admin, "/map/boundMapArea", new JSONObject().fluentPut("mapName", name).fluentPut("areaName", name + "b")));
+        Fixtures.mapId(admin, Fixtures.areaId(admin, name + "b"), name);
     }
 
     @Test

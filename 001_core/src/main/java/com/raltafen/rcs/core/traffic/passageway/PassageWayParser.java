@@ -118,7 +118,7 @@ public class PassageWayParser {
         passageWay.setElements(passageWay.getElements().subList(0, 1));
         String temp = passageWay.getElements().get(0);
         Node tempNode = nodes.get(temp);
-        passageWay.setSpecialElements(tempNode.stationElements);
+        passageWay.setSpecialElements(new HashSet<>(tempNode.stationElements));
     }
 
     /**

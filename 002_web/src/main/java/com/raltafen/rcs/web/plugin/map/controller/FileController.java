@@ -21,6 +21,8 @@ import com.raltafen.rcs.web.plugin.analysis.operation.aop.OperationLogPoint;
 import com.raltafen.rcs.web.plugin.map.model.MapSaveResult;
 import com.raltafen.rcs.web.plugin.map.model.UploadFileResponse;
 import com.raltafen.rcs.web.plugin.map.service.FileStorageService;
+import com.raltafen.rcs.web.plugin.user.cache.SyncType;
+import com.raltafen.rcs.web.plugin.user.cache.SyncUserConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,6 +89,7 @@ public class FileController {
      * @return
      */
     @PostMapping("/uploadFile")
+    @SyncUserConfig(type = SyncType.AREA)
     @OperationLogPoint(path = OperationEnum.MAP_UPLOAD)
     public BaseResponse uploadFile(@RequestParam("file") MultipartFile file,
                                    @RequestParam(value="areaName", required=false) String areaName,

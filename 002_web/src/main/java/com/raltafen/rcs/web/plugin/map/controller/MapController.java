@@ -20,6 +20,8 @@ import com.raltafen.rcs.web.plugin.map.model.MapStation;
 import com.raltafen.rcs.web.plugin.map.model.bo.AreaMapBo;
 import com.raltafen.rcs.web.plugin.map.service.MapProcessService;
 import com.raltafen.rcs.web.plugin.map.service.MapService;
+import com.raltafen.rcs.web.plugin.user.cache.SyncType;
+import com.raltafen.rcs.web.plugin.user.cache.SyncUserConfig;
 
 import io.swagger.annotations.ApiOperation;
 
@@ -70,6 +72,7 @@ public class MapController {
      */
     @PostMapping("/boundMapArea")
     @ApiOperation("设置地图区域")
+    @SyncUserConfig(type = SyncType.AREA)
     @OperationLogPoint(path = OperationEnum.MAP_BIND_AREA)
     public BaseResponse boundMapArea(@RequestBody MapArea mapArea) {
         return mapService.boundMapArea(mapArea);
