@@ -1,6 +1,7 @@
 package com.raltafen.rcs.web;
 
 import static com.raltafen.rcs.web.Fixtures.addChain;
+import static com.raltafen.rcs.web.Fixtures.addChainFor;
 import static com.raltafen.rcs.web.Fixtures.chain;
 import static com.raltafen.rcs.web.Fixtures.ok;
 import static com.raltafen.rcs.web.Fixtures.onlineAmr;
@@ -64,20 +65,29 @@ class RobotSideJobsTest extends RobotTestBase {
     void workTimeOfAWorkingRobotIsWrittenAtTheWindowEndAndReturned() throws Exception {
         long amrId = Fixtures.uniqueId();
         robot(amrId, "LM1").setStep(0.05);
-        addChain(admin, site, "LM5");
+        addChainFor(admin, site, amrId, "LM5");
         waitFor("working", () -> "工作中".equals(onlineAmr(admin, amrId).getString("state")));
+        // a robot standing on the crossing LM9 keeps another, bound for LM6 across it, waiting in traffic
+        robot(Fixtures.uniqueId(), "LM9");
+        long waiting = Fixtures.uniqueId();
+        robot(waiting, "LM2");
+        addChainFor(admin, site, waiting, "LM6");
+        waitFor("waiting in traffic", () -> onlineAmr(admin, waiting).getString("state").startsWith("交管-"));
         AmrTimeStaticsJob job = context.getBean(AmrTimeStaticsJob.class);
-        job.amrTimeStaticsHandler();
-        // the job writes on the tick at the end of a two-hour window, e.g. at midnight
+        // the job writes on the tick at the end of a two-hour window, e.g. at midnight; the window before is written first
         LocalDateTime midnight = LocalDate.now().atStartOfDay();
         Method insert = AmrTimeStaticsJob.class.getDeclaredMethod("insert", LocalDateTime.class);
         insert.setAccessible(true);
+        insert.invoke(job, midnight.minusHours(2));
+        job.amrTimeStaticsHandler();
         insert.invoke(job, midnight);
-        JSONObject window = ok(post(admin, "/analysis/amr/time/statics", new JSONObject().fluentPut("amrIds", List.of(amrId))))
-                .getJSONArray("data").getJSONObject(0).getJSONArray("details").getJSONObject(0);
-        assertTrue(window.getLongValue("workTime") >= 5, window.toString());
-        assertEquals(0, window.getLongValue("chargeTime"));
-        assertEquals(Timestamp.valueOf(midnight).getTime(), window.getDate("endTime").getTime());
+        for (long robot : List.of(amrId, waiting)) {
+            JSONObject window = ok(post(admin, "/analysis/amr/time/statics", new JSONObject().fluentPut("amrIds", List.of(robot))))
+                    .getJSONArray("data").getJSONObject(0).getJSONArray("details").stream().map(JSONObject.class::cast)
+                    .filter(w -> w.getDate("endTime").getTime() == Timestamp.valueOf(midnight).getTime()).findFirst().orElseThrow();
+            assertTrue(window.getLongValue("workTime") >= 5, window.toString());
+            assertEquals(0, window.getLongValue("chargeTime"));
+        }
     }
 
     @Test

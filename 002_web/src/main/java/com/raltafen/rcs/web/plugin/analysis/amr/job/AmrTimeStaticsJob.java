@@ -49,7 +49,7 @@ public class AmrTimeStaticsJob {
      * A regex matched against the whole state string, so any one of the alternatives counts as
      * working.
      */
-    private static final String WORKING = "工作中|用户确认|交管等待";
+    private static final String WORKING = "工作中|用户确认|交管-.*";
 
     private static final int TIME_SPLIT = 2;
     /**
