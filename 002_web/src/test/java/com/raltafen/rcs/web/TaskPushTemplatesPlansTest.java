@@ -96,8 +96,18 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
             long templateId = stored.getJSONObject("taskChainTemplatePo").getLongValue("id");
             assertEquals(templateId, Fixtures.ok(post(admin, "/taskChainTemplate/list", new JSONObject().fluentPut("name", site.name())))
                     .getJSONObject("data").getJSONArray("list").getJSONObject(0).getJSONObject("taskChainTemplatePo").getLongValue("id"));
-            stored.getJSONArray("taskTemplatePos").getJSONObject(0).put("endPointCode", "LM4");
+            // an update to the name of another template is refused and keeps the template and its task
+            JSONObject other = template(site, null, "LM1");
+            other.getJSONObject("taskChainTemplatePo").put("name", site.name() + "b");
+            Fixtures.ok(post(admin, "/taskChainTemplate/add", other));
+            stored.getJSONObject("taskChainTemplatePo").put("name", site.name() + "b");
+            assertEquals("任务链模板名称已存在!", post(admin, "/taskChainTemplate/update", stored).getString("errMsg"));
+            stored.getJSONObject("taskChainTemplatePo").put("name", site.name());
+            assertEquals(List.of("LM6"), targets(admin, amrId));
+            // a task added in the editor carries no template id; the update puts it under the template
+            stored.put("taskTemplatePos", List.of(task("LM4").fluentPut("mapId", site.mapId())));
             Fixtures.ok(post(admin, "/taskChainTemplate/update", stored));
+            assertEquals(List.of("LM4"), targets(admin, amrId));
 
             long chainId = Fixtures.ok(get(admin, "/taskChainTemplate/submit/" + templateId)).getLongValue("data");
             // not repeatable: refused while its chain is unfinished
@@ -141,6 +151,12 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
         assertFalse(plan(admin, site.name()).getBooleanValue("enable"));
         Fixtures.ok(Fixtures.delete(admin, "/planTask/delete/" + planId));
         assertNull(plan(admin, site.name()));
+    }
+
+    /** The targets of the tasks of the AMR's template, as /taskChainTemplate/listByAmrId shows them. */
+    private static List<String> targets(HttpClient admin, long amrId) throws Exception {
+        return Fixtures.ok(get(admin, "/taskChainTemplate/listByAmrId/" + amrId)).getJSONArray("data").getJSONObject(0)
+                .getJSONArray("taskTemplatePos").stream().map(t -> ((JSONObject) t).getString("endPointCode")).toList();
     }
 
     private static JSONObject task(String target) {

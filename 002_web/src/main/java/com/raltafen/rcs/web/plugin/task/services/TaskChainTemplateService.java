@@ -124,16 +124,16 @@ public class TaskChainTemplateService {
     @Transactional(rollbackFor = Exception.class)
     public BaseResponse update(TaskChainTemplate taskChainTemplate) {
         TaskChainTemplatePo taskChainTemplatePo = taskChainTemplate.getTaskChainTemplatePo();
-        // The old rows are deleted before the name check, so the template being replaced is
-        // already gone when the check runs.
+        // The name is checked before the old rows are deleted, so a refused update keeps them.
+        if (taskChainTemplate.beRepeatedName()){
+            return BaseResponse.buildFailedResponse("任务链模板名称已存在!");
+        }
         BaseResponse delete = taskChainTemplate.delete(taskChainTemplatePo.getId());
         if (delete.isState()){
-            if (taskChainTemplate.beRepeatedName()){
-                return BaseResponse.buildFailedResponse("任务链模板名称已存在!");
-            }
             // Reinserts under the same id so references to this template id still resolve.
             customTaskChainTemplateMapper.insertById(taskChainTemplatePo);
-            // Task templates are inserted as supplied; their chain template id is not set here.
+            // Task templates are inserted under this template's id, as add does.
+            taskChainTemplate.getTaskTemplatePos().forEach(taskTemplatePo -> taskTemplatePo.setTaskChainTemplateId(taskChainTemplatePo.getId()));
             taskTemplateMapper.batchInsert(taskChainTemplate.getTaskTemplatePos());
         }
         return BaseResponse.buildSuccessfulResponse(null);
