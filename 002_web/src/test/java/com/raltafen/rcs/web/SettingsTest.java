@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltafen.rcs.core.base.ProgramConstant;
 
 import java.net.http.HttpClient;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,11 @@ class SettingsTest extends RcsTestBase {
         JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
         HttpClient admin = admin();
         try {
+            // an unknown key or a value of the wrong type is refused and stores no row
+            for (Map<String, String> refused : List.of(Map.of("key", "NO_SUCH_KEY", "value", "1"), Map.of("key", key, "value", "abc"))) {
+                assertEquals("没有这个Key或者value类型错误", post(admin, "/globalconfig/add", refused).getString("errMsg"));
+                assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM global_config WHERE `key` = ?", Integer.class, refused.get("key")));
+            }
             assertTrue(post(admin, "/globalconfig/add", Map.of("key", key, "value", "41")).getBooleanValue("state"));
             assertEquals(41, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);
             assertFalse(post(admin, "/globalconfig/add", Map.of("key", key, "value", "40")).getBooleanValue("state"));
@@ -36,7 +42,7 @@ class SettingsTest extends RcsTestBase {
             assertTrue(get(admin, "/globalconfig/all").getJSONObject("data").getJSONArray("list").stream()
                     .anyMatch(row -> key.equals(((JSONObject) row).getString("key")) && "43".equals(((JSONObject) row).getString("value"))));
         } finally {
-            jdbc.update("DELETE FROM global_config WHERE `key` = ?", key);
+            jdbc.update("DELETE FROM global_config WHERE `key` IN (?, 'NO_SUCH_KEY')", key);
             ProgramConstant.RESTART_TRAFFIC_WAIT_TIME = before;
         }
     }

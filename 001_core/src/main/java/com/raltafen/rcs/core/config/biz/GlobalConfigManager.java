@@ -134,17 +134,15 @@ public class GlobalConfigManager {
 		if (globalConfig.getGlobalConfigPo() != null) {
 			return BaseResponse.buildFailedResponse("key已经存在");
 		}
-		boolean b = GlobalConfig.addOrUpdate(globalConfigPo);
-		if (b) {
-			try {
-				// The row is already saved at this point. An unknown key or unconvertible value
-				// still leaves it stored, even though the response reports failure.
-				assignment(globalConfigPo);
-			} catch (Exception e) {
-				log.error("add globalConfig err key is error or value error");
-				return BaseResponse.buildFailedResponse("没有这个Key或者value类型错误");
-			}
-		}else {
+		try {
+			// The key is found and the value converted before the row is saved, so an unknown key
+			// or an unconvertible value stores nothing.
+			assignment(globalConfigPo);
+		} catch (Exception e) {
+			log.error("add globalConfig err key is error or value error");
+			return BaseResponse.buildFailedResponse("没有这个Key或者value类型错误");
+		}
+		if (!GlobalConfig.addOrUpdate(globalConfigPo)) {
 			return BaseResponse.buildFailedResponse("新增失败");
 		}
 		return BaseResponse.buildSuccessfulResponse("新增成功");
