@@ -60,6 +60,8 @@ class AnalysisTest extends RcsTestBase {
         JSONArray page = post(client, "/analysis/battery/getAmrBatteryLogPage", "{\"currentPage\":1,\"pageSize\":10,\"amrIds\":[" + amr + "]}").getJSONObject("data").getJSONArray("list");
         assertEquals(4, page.size());
         assertEquals("--", page.getJSONObject(0).getString("currentBattery"));
+        JSONObject half = post(client, "/analysis/battery/getAmrBatteryLogPage", "{\"currentPage\":1,\"pageSize\":2,\"amrIds\":[" + amr + "]}").getJSONObject("data");
+        assertEquals(List.of(4, 2, 2), List.of(half.getIntValue("total"), half.getIntValue("pages"), half.getJSONArray("list").size()));
 
         context.getBean(TimedClearBatteryLogJob.class).timedClearBatteryLogJob();
         assertEquals(3, jdbc().queryForObject("SELECT COUNT(*) FROM amr_battery_log WHERE amr_id = ?", Integer.class, amr));
@@ -90,13 +92,16 @@ class AnalysisTest extends RcsTestBase {
         HttpClient client = admin();
         long amr = amrId();
         jdbc().update("INSERT INTO amr_warn_log (amr_id, warn_list_id, point, warn_state, start_time) VALUES (?,1,'1.00,2.00',0,NOW())", amr);
+        jdbc().update("INSERT INTO amr_warn_log (amr_id, warn_list_id, point, warn_state, start_time) VALUES (?,1,'1.00,2.00',0,NOW())", amr);
         jdbc().update("INSERT INTO amr_time_statics (amr_id, charge_time, rest_time, work_time, start_time, end_time) VALUES (?,10,0,30,NOW() - INTERVAL 2 HOUR,NOW())", amr);
         String byAmr = "{\"currentPage\":1,\"pageSize\":10,\"amrIds\":[" + amr + "]}";
 
-        JSONObject warn = post(client, "/analysis/amr/warn/getWarnLogPage", byAmr).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("Amr执行任务异常", warn.getString("warnName"));
+        JSONObject warns = post(client, "/analysis/amr/warn/getWarnLogPage", byAmr.replace("\"pageSize\":10", "\"pageSize\":1")).getJSONObject("data");
+        assertEquals(List.of(2, 2), List.of(warns.getIntValue("total"), warns.getIntValue("pages")));
+        JSONObject warn = warns.getJSONArray("list").getJSONObject(0);
+        assertEquals(List.of("Amr执行任务异常", "未关闭"), Arrays.asList(warn.getString("warnName"), warn.getString("warnState")));
         JSONObject stat = post(client, "/analysis/amr/warn/getWarnStatistical", "{\"vehicleIdList\":[" + amr + "]}").getJSONArray("data").getJSONObject(0);
-        assertEquals(1, stat.getIntValue("count"));
+        assertEquals(2, stat.getIntValue("count"));
         assertEquals("100", stat.getString("percentage"));
 
         assertEquals(List.of("1.00,2.00", "Amr执行任务异常", "未关闭"), firstRow(export(client, "/analysis/amr/warn/exportAmrWarnLog", byAmr), 3, 5, 6));
@@ -109,6 +114,9 @@ class AnalysisTest extends RcsTestBase {
         HttpResponse<byte[]> response = client.send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, response.statusCode());
+        assertEquals("application/vnd.ms-excel", response.headers().firstValue("Content-Type").orElse(null));
+        String disposition = response.headers().firstValue("Content-Disposition").orElse("");
+        assertTrue(disposition.startsWith("attachment;filename=") && disposition.endsWith(".xls"), disposition);
         return new HSSFWorkbook(new ByteArrayInputStream(response.body())).getSheetAt(0);
     }
 

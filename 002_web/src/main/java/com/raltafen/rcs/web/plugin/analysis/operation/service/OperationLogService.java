@@ -11,6 +11,8 @@ import com.raltafen.rcs.web.plugin.analysis.operation.model.param.OperationLogSe
 import com.raltafen.rcs.web.plugin.analysis.operation.model.po.OperationLogPo;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -53,10 +55,10 @@ public class OperationLogService {
         if(CollectionUtils.isNotEmpty(data)) {
             Map<String, Object> result = new HashMap<>(data.size());
             result.put("list", data);
-            JxlsUtils.exportExcel(this.getClass().getResourceAsStream(USER_LOG_TEMPLATE), response.getOutputStream(), result);
             //设置下载
             response.setContentType("application/vnd.ms-excel");
-            response.setHeader("Content-Disposition", "attachment;filename=系统操作日志-"+ DateUtil.formatToPattern(new Date(), "yyyy-MM-dd")+".xls");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("系统操作日志-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(), "yyyy-MM-dd")+".xls");
+            JxlsUtils.exportExcel(this.getClass().getResourceAsStream(USER_LOG_TEMPLATE), response.getOutputStream(), result);
         }
     }
 

@@ -27,7 +27,7 @@ public class AmrWarnLogBo {
 
     private Date closeTime;
 
-    private Integer warnState;
+    private String warnState;
 
     private String pos;
 
@@ -102,11 +102,11 @@ public class AmrWarnLogBo {
         this.closeTime = closeTime;
     }
 
-    public Integer getWarnState() {
+    public String getWarnState() {
         return warnState;
     }
 
-    public void setWarnState(Integer warnState) {
+    public void setWarnState(String warnState) {
         this.warnState = warnState;
     }
 

@@ -83,7 +83,7 @@ public class AmrWarnLogVo {
     }
 
     /**
-     * Text form of the state, unlike the Integer in AmrWarnLogBo. AmrWarnStateEnum.match maps a
+     * Text form of the state, as AmrWarnLogBo holds it. AmrWarnStateEnum.match maps a
      * code to such text and returns null for unknown codes.
      */
     public String getWarnState() {

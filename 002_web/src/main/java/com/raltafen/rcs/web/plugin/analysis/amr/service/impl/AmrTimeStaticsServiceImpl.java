@@ -10,6 +10,8 @@ import com.raltafen.rcs.web.plugin.analysis.amr.service.AmrTimeStaticsService;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -78,10 +80,10 @@ public class AmrTimeStaticsServiceImpl implements AmrTimeStaticsService {
         if (CollectionUtils.isNotEmpty(amrTimeStatics)){
             Map<String,Object> result = new HashMap<>(amrTimeStatics.size());
             result.put("list", amrTimeStatics);
-            JxlsUtils.exportExcel(this.getClass().getResourceAsStream(VEHICLE_TIME_LIST_TEMPLATE), response.getOutputStream(), result);
             // 设置要下载的文件的名称
             response.setContentType("application/vnd.ms-excel");
-            response.setHeader("Content-Disposition", "attachment;filename=" + "稼动率-"+ DateUtil.formatToPattern(new Date(),"YYYY-MM-dd") +".xls");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("稼动率-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(),"YYYY-MM-dd") +".xls");
+            JxlsUtils.exportExcel(this.getClass().getResourceAsStream(VEHICLE_TIME_LIST_TEMPLATE), response.getOutputStream(), result);
         }
     }
 }

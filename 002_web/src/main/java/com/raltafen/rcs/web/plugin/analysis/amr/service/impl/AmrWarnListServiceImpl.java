@@ -88,7 +88,10 @@ public class AmrWarnListServiceImpl implements AmrWarnListService {
                 BeanCopyUtil.copyProperties(i, amrWarnLogBo);
                 amrWarnLogBos.add(amrWarnLogBo);
             });
-            return new PageInfo<>(amrWarnLogBos);
+            // Total and pages come from the mapper's own page; the copied rows take the place of its rows.
+            PageInfo pageInfo = new PageInfo<>(amrWarnLogVos);
+            pageInfo.setList(amrWarnLogBos);
+            return pageInfo;
         }
         // When nothing matches, an empty PageInfo is returned instead of null.
         return new PageInfo<>();

@@ -13,6 +13,8 @@ import com.raltafen.rcs.web.plugin.analysis.amr.model.vo.AmrWarnLogVo;
 import com.raltafen.rcs.web.plugin.analysis.amr.service.AmrWarnLogService;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +97,9 @@ public class AmrWarnLogServiceImpl implements AmrWarnLogService {
         Map<String,Object> result = new HashMap<>(list.size());
         result.put("list", list);
 
-        JxlsUtils.exportExcel(this.getClass().getResourceAsStream(WARN_LOG_TEMPLATE), response.getOutputStream(), result);
         // 设置要下载的文件的名称
         response.setContentType("application/vnd.ms-excel");
-        response.setHeader("Content-Disposition", "attachment;filename=" + "系统异常日志-"+ DateUtil.formatToPattern(new Date(), "YYYY-MM-dd") +".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("系统异常日志-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(), "YYYY-MM-dd") +".xls");
+        JxlsUtils.exportExcel(this.getClass().getResourceAsStream(WARN_LOG_TEMPLATE), response.getOutputStream(), result);
     }
 }

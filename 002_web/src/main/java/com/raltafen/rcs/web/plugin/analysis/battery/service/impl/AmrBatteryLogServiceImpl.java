@@ -97,7 +97,10 @@ public class AmrBatteryLogServiceImpl implements AmrBatteryLogService {
                 }
                 amrBatteryLogVos1.add(amrBatteryLogVo);
             }
-            return new PageInfo<>(amrBatteryLogVos1);
+            // Total and pages come from the mapper's own page; the copied rows take the place of its rows.
+            PageInfo<AmrBatteryLogVo> pageInfo = new PageInfo<>(amrBatteryLogVos);
+            pageInfo.setList(amrBatteryLogVos1);
+            return pageInfo;
         }
         // Returns null, not an empty PageInfo, when no rows match, so callers must check for null.
         return null;
