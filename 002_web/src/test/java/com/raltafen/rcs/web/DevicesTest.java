@@ -98,6 +98,43 @@ class DevicesTest extends RcsTestBase {
     }
 
     @Test
+    void customElevatorIsReleasedWhenTheChainEndsJustPastIt() throws Exception {
+        HttpClient admin = admin();
+        Site site = Fixtures.site(admin, "j24c-");
+        // at floor 1 (register 1), door open (4), AGV mode granted (7)
+        ModbusDeviceStandIn elevator = new ModbusDeviceStandIn(0);
+        elevator.setRegister(1, 1);
+        elevator.setRegister(4, 1);
+        elevator.setRegister(7, 1);
+        elevator.start();
+        String[] keywords = {"楼层到达", "1楼呼叫", "开门呼叫", "开门到位", "关门呼叫", "申请AGV模式", "申请成功", "释放AGV模式", "释放成功"};
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < keywords.length; i++) {
+            rows.add(new JSONObject().fluentPut("keyword", keywords[i]).fluentPut("addr", i + 1).fluentPut("value", 1));
+        }
+        Fixtures.ok(post(admin, "/equipmentProtocol/add", new JSONObject().fluentPut("protocolId", 0).fluentPut("protocolName", site.name())
+                .fluentPut("equipmentProtocolPos", rows)));
+        long amrId = Fixtures.uniqueId();
+        Fixtures.registerAmr(admin, site, amrId);
+        // LM4-LM9-LM8 is the one shortest route
+        RobotStandIn robot = startRobot(admin, site, amrId, "LM4");
+        long elevatorId = Fixtures.ok(post(admin, "/equipment/add", new JSONObject().fluentPut("code", site.name()).fluentPut("typeId", 3)
+                .fluentPut("protocolId", protocol(admin, site.name()).getIntValue("protocolId")).fluentPut("ip", "127.0.0.1")
+                .fluentPut("port", elevator.getPort()).fluentPut("addr", 0).fluentPut("passVal", 1).fluentPut("map", site.mapId())
+                .fluentPut("vertexCodes", "LM9").fluentPut("insideVertexCodes", "LM9"))).getLongValue("data");
+        try {
+            waitChain(admin, addChain(admin, site, "LM8"), 2);
+            waitFor("close door and AGV mode release", () -> elevator.getReceived().containsAll(List.of("unit 1 write 5 = 1", "unit 1 write 8 = 1")));
+            elevator.setRegister(9, 1);
+            waitFor("LM9 released", () -> !Fixtures.ok(get(admin, "/traffic/locked/find?amrId=" + amrId)).getJSONArray("data").toString().contains("LM9"));
+        } finally {
+            robot.stop();
+            elevator.stop();
+            Fixtures.ok(post(admin, "/equipment/delete?id=" + elevatorId, ""));
+        }
+    }
+
+    @Test
     void buttonPressSubmitsItsBoundTemplateAndIsLogged() throws Exception {
         HttpClient admin = admin();
         Site site = Fixtures.site(admin, "j25-");

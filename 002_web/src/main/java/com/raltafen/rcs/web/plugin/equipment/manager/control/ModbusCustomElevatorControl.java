@@ -115,11 +115,12 @@ public class ModbusCustomElevatorControl implements RealControl {
         String[] split = equipmentPo.getInsideVertexCodes().split(",");
         VertexPo insideVertex = TopologyMap.get(equipmentPo.getMap()).getVertex(split[0]).getVertexPo();
         double distance = amr.getCoordinate().calculateDistance(insideVertex);
-        Task task = amr.getRunningTask().getTask();
+        // A robot whose chain has ended has no running task: release as for a task without the keys.
+        Task task = amr.getRunningTask() == null ? null : amr.getRunningTask().getTask();
 
         // Within radius and with equipmentInsideRelease present, the task decides whether the
         // inside release happens at all.
-        if (distance <= radius && task.getExpandKeySet().contains("equipmentInsideRelease")) {
+        if (distance <= radius && task != null && task.getExpandKeySet().contains("equipmentInsideRelease")) {
             // 判断是否触发内部取消释放
             boolean release = Boolean.parseBoolean(task.getExpandValue("equipmentInsideRelease").toString());
             if (!release) {
@@ -142,7 +143,7 @@ public class ModbusCustomElevatorControl implements RealControl {
         // with the door closed.
         if (distance > radius) {
             // 已经在外部
-            if (task.getExpandKeySet().contains("equipmentReleasePostProcessor")) {
+            if (task != null && task.getExpandKeySet().contains("equipmentReleasePostProcessor")) {
                 // 由后置处理器完成释放
                 return equipmentReleasePostProcessor.postProcessor(equipmentPo, task.getExpandValue("equipmentReleasePostProcessor"));
             }
