@@ -126,7 +126,7 @@ class DevicesTest extends RcsTestBase {
             waitChain(admin, addChain(admin, site, "LM8"), 2);
             waitFor("close door and AGV mode release", () -> elevator.getReceived().containsAll(List.of("unit 1 write 5 = 1", "unit 1 write 8 = 1")));
             elevator.setRegister(9, 1);
-            waitFor("LM9 released", () -> !Fixtures.ok(get(admin, "/traffic/locked/find?amrId=" + amrId)).getJSONArray("data").toString().contains("LM9"));
+            waitFor("LM9 released", () -> !Fixtures.locked(admin, amrId).contains("LM9"));
         } finally {
             robot.stop();
             elevator.stop();

@@ -12,6 +12,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
@@ -147,6 +148,11 @@ public final class Fixtures {
     /** The chain as /task/getTaskChainByIds shows it: taskChainPo and taskPos. */
     public static JSONObject chain(HttpClient admin, long chainId) throws Exception {
         return ok(RcsTestBase.get(admin, "/task/getTaskChainByIds?taskChainIds=" + chainId)).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** The vertex codes the AMR holds, as /traffic/locked/find lists them. */
+    public static List<String> locked(HttpClient admin, long amrId) throws Exception {
+        return ok(RcsTestBase.get(admin, "/traffic/locked/find?amrId=" + amrId)).getJSONArray("data").toJavaList(String.class);
     }
 
     /** Waits until the chain has the status (TaskChainStatusEnum, e.g. 2 executed, 3 cancelled). */

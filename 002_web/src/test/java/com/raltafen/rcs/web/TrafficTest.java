@@ -37,8 +37,8 @@ class TrafficTest extends RcsTestBase {
             boolean waitShown = false;
             for (long end = System.currentTimeMillis() + 30_000; status(admin, ca) != 2 || status(admin, cb) != 2; Thread.sleep(100)) {
                 assertTrue(System.currentTimeMillis() < end, "chains not finished");
-                List<String> la = locked(admin, a);
-                List<String> lb = locked(admin, b);
+                List<String> la = Fixtures.locked(admin, a);
+                List<String> lb = Fixtures.locked(admin, b);
                 assertTrue(la.stream().noneMatch(lb::contains), "both hold a point: " + la + " " + lb);
                 if (la.contains("LM9")) {
                     crossingHolders.add("a");
@@ -54,8 +54,8 @@ class TrafficTest extends RcsTestBase {
             assertTrue(waitShown, "b was never shown waiting for a");
             ra.stop();
             Fixtures.ok(get(admin, "/traffic/locked/release?amrId=" + a));
-            assertTrue(locked(admin, a).isEmpty());
-            assertTrue(!locked(admin, b).isEmpty());
+            assertTrue(Fixtures.locked(admin, a).isEmpty());
+            assertTrue(!Fixtures.locked(admin, b).isEmpty());
         } finally {
             ra.stop();
             rb.stop();
@@ -111,10 +111,6 @@ class TrafficTest extends RcsTestBase {
 
     private static long id(JSONArray vertexes, String code) {
         return vertexes.stream().map(JSONObject.class::cast).filter(v -> code.equals(v.getString("code"))).findFirst().orElseThrow().getLongValue("id");
-    }
-
-    private static List<String> locked(HttpClient admin, long amrId) throws Exception {
-        return Fixtures.ok(get(admin, "/traffic/locked/find?amrId=" + amrId)).getJSONArray("data").toJavaList(String.class);
     }
 
     private static List<String> names(RobotStandIn robot) {
