@@ -40,7 +40,7 @@ public enum RoadConditionsEnum {
                 return roadConditionsEnum;
             }
         }
-        return RoadConditionsEnum.GREEN;
+        return RoadConditionsEnum.RED;
     }
 
 }
