@@ -87,7 +87,7 @@ public class CandidateTaskMonitor {
         // cancelled after 60 to 120 s.
         Candidate ret = taskCandidateRecord.getOrDefault(taskChainId, new Candidate(false, taskChainPo.getCandidateAmrId()));
         // 候选车辆id不为0，还未记录
-        if (taskChainPo.getCandidateAmrId() > 0 && !ret.isCandidate) {
+        if (taskChainPo.getCandidateAmrId() > 0 && (!ret.isCandidate || !ret.sameCandidateAmr(taskChainPo.getCandidateAmrId()))) {
             taskCandidateRecord.put(taskChainId, new Candidate(true, taskChainPo.getCandidateAmrId()));
         }
 
