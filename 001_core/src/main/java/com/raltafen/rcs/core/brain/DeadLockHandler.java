@@ -107,8 +107,8 @@ public class DeadLockHandler {
                                 RunningTask runningTask = amr.getRunningTask();
                                 Task task = runningTask.getTask();
                                 // If the current task already matches the avoid vertex by id and
-                                // end point code, the return below ends the whole run, and any
-                                // remaining cycles are skipped.
+                                // end point code, this cycle is skipped and the remaining cycles
+                                // are still handled.
                                 if (!task.getTaskPo().getId().equals(value.getId()) || !task.getTaskPo().getEndPointCode().equals(value.getCode())) {
                                     // This keeps the amr's locked points in route order, so the
                                     // last one is the furthest along the route. For route A,B,C,D
@@ -150,8 +150,8 @@ public class DeadLockHandler {
                                         }
                                     }
                                 } else {
-                                    // This leaves the scheduled run entirely, not just this cycle.
-                                    return;
+                                    // This skips only this cycle.
+                                    continue;
                                 }
 
                             }
