@@ -255,8 +255,8 @@ public class RCSBrain {
             // 2. Lock next traffic points, lose it if no right
             List<String> locked = this.trafficWrap.lockPoints(amr);
 
-            // 3. Update next point locks to sub task
-            if (locked.size() > 0) {
+            // 3. Update next point locks to sub task; an AMR without a running task has none
+            if (null != runningTask && locked.size() > 0) {
                 Route route = amr.getRoute();
                 List<Vertex> allVertexes = route.getAllVertexes();
                 // distinct() drops repeated equal vertices on the route. Two different vertices
