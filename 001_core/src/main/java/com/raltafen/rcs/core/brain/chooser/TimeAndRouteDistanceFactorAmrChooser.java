@@ -134,10 +134,9 @@ public class TimeAndRouteDistanceFactorAmrChooser extends AbstractChooser implem
 					}
 					// High-priority chains bypass the wait-based distance limit.
 					if ((totalDis <= distanceThreshold(taskChain.getTaskChainPo())) || withHighPriority(taskChain)) {
-						// && binds tighter than ||. A later AMR wins when it is the first in
-						// range, when it is closer and its current chain has equal priority, or
-						// when its current chain has lower priority.
-						boolean suitable = min == -1 || totalDis < min && currentPriority == prePriority || currentPriority > prePriority;
+						// A later AMR wins when it is the first in range, or when it is closer
+						// and its current chain has equal or lower priority.
+						boolean suitable = min == -1 || totalDis < min && (currentPriority == prePriority || currentPriority > prePriority);
 						// A replaceable AMR takes the pick even when it is not "suitable".
 						if (replaceable || suitable) {
 							min = totalDis;
