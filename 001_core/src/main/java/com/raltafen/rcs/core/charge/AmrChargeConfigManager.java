@@ -49,12 +49,12 @@ public class AmrChargeConfigManager {
             Optional<AmrChargeConfig> op = AmrChargeConfig.get(amrId);
             if (op.isPresent()) {
                 //save in cache
-                amrChargeConfigMap.put(amrId, op.get());
+                amrChargeConfigMap.putIfAbsent(amrId, op.get());
                 levels = op.get().getLevels();
             } else {
                 //have no config, so put default to cache
                 AmrChargeConfig defaultAmrChargeConfig = getDefaultAmrChargeConfig(amrId);
-                amrChargeConfigMap.put(amrId, defaultAmrChargeConfig);
+                amrChargeConfigMap.putIfAbsent(amrId, defaultAmrChargeConfig);
                 levels = defaultAmrChargeConfig.getLevels();
             }
         } else {
@@ -111,7 +111,7 @@ public class AmrChargeConfigManager {
             // object may not match the stored row.
             Optional<AmrChargeConfig> chargeConfigOptional = AmrChargeConfig.findById(amrChargeConfig.getAmrChargeConfigPo().getId());
             chargeConfigOptional.ifPresent(chargeConfig -> {
-                AmrChargeConfig config = amrChargeConfigMap.put(amrChargeConfigPo.getAmrId(), chargeConfig);
+                AmrChargeConfig config = amrChargeConfigMap.put(chargeConfig.getAmrChargeConfigPo().getAmrId(), chargeConfig);
             });
         }
         return update;
