@@ -51,7 +51,11 @@ public class TimeChargeStrategy extends LowPowerChargeStrategy {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                plan();
+                try {
+                    plan();
+                } catch (Exception e) {
+                    logger.error("time charge plan failed", e);
+                }
             }
         }, TIME_INTERVAL, TIME_INTERVAL);
 
