@@ -26,7 +26,7 @@ public class CommServer {
         NioEventLoopGroup worker = new NioEventLoopGroup();
         try {
             Bootstrap bootstrap = new Bootstrap();
-            bootstrap.group(new NioEventLoopGroup())
+            bootstrap.group(worker)
                     .channel(NioDatagramChannel.class)
                     .option(ChannelOption.SO_RCVBUF, 2048 * 1024) // 设置接收缓冲区为2MB
                     .option(ChannelOption.SO_SNDBUF, 1024 * 1024); // 设置发送缓冲区为1MB
@@ -48,7 +48,6 @@ public class CommServer {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             worker.shutdownGracefully();
         }
 
