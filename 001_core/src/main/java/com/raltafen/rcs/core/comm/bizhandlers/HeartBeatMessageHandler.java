@@ -16,6 +16,7 @@ import com.raltafen.rcs.core.fleet.Velocity;
 import io.netty.channel.Channel;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -117,7 +118,7 @@ public class HeartBeatMessageHandler extends AbstractMessageHandler {
         LXMessage.HeartBeat heartBeat = message.getHeartBeat();
         model.setConnectionId(heartBeat.getConnectionId());
         LXMessage.HeartBeat.NoumenonInfo amrInfo = heartBeat.getNoumenonInfo();
-        model.setBatteryPercentile(Double.parseDouble(String.format("%.1f", amrInfo.getBatteryPercentile())));
+        model.setBatteryPercentile(Double.parseDouble(String.format(Locale.ROOT, "%.1f", amrInfo.getBatteryPercentile())));
         model.setReportLocationFlag(amrInfo.getLocationFlag());
         LXMessage.TopologyPoint location = amrInfo.getLocation();
         String name = location.getName();
