@@ -29,7 +29,7 @@ public class EquipmentContainer implements InitializingBean {
             typeMapCache = EquipmentType.findAll().stream().collect(Collectors.toMap(EquipmentTypePo::getId, Function.identity()));
             logger.info("INIT EquipmentTypeContainer MAP {}", typeMapCache);
         } catch (Exception e) {
-            logger.info("INIT EquipmentContainer ERROR", e);
+            logger.error("INIT EquipmentContainer ERROR", e);
         }
     }
 
