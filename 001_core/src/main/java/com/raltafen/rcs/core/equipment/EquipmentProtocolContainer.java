@@ -2,6 +2,7 @@ package com.raltafen.rcs.core.equipment;
 
 import com.raltafen.rcs.core.equipment.model.EquipmentProtocolPo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class EquipmentProtocolContainer implements InitializingBean {
             syncDB();
             logger.info("INIT EquipmentTypeContainer MAP {}", 1);
         } catch (Exception e) {
-            logger.info("INIT EquipmentContainer ERROR", e);
+            logger.error("INIT EquipmentContainer ERROR", e);
         }
     }
 
@@ -42,6 +43,6 @@ public class EquipmentProtocolContainer implements InitializingBean {
     }
 
     public EquipmentProtocolPo getEquipmentProtocol(Integer protocolId, String keyword) {
-        return enableProtocolContainerMap.get(protocolId).stream().filter(equipmentProtocolPo -> equipmentProtocolPo.getKeyword().equals(keyword)).findFirst().orElse(null);
+        return enableProtocolContainerMap.getOrDefault(protocolId, Collections.emptyList()).stream().filter(equipmentProtocolPo -> equipmentProtocolPo.getKeyword().equals(keyword)).findFirst().orElse(null);
     }
 }
