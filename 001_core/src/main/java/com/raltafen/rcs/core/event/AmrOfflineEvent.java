@@ -9,12 +9,14 @@ import com.raltafen.rcs.core.fleet.AmrIdentity;
 public class AmrOfflineEvent extends AmrEvent {
 
     /**
-     * Read by listeners through isManualOffline(); as a boolean field it starts false.
+     * Read by listeners through isManualOffline(): true for an AMR taken offline by hand, false
+     * for a heartbeat timeout.
      */
     private boolean isManualOffline;
 
-    public AmrOfflineEvent(AmrIdentity amrIdentity,boolean isTimeOut) {
+    public AmrOfflineEvent(AmrIdentity amrIdentity,boolean isManualOffline) {
         super(amrIdentity);
+        this.isManualOffline = isManualOffline;
     }
 
     public boolean isManualOffline(){
