@@ -44,7 +44,7 @@ public abstract class AsynchronousListener<T> implements Listener<T>, ThreadFact
     @Override
     public void listener(RCSEvent<T> rcsEvent) {
         // Returns at once; doListener runs later on a pool thread.
-        executorService.submit(this::doListener);
+        executorService.execute(this::doListener);
     }
 
     protected abstract String getName();
