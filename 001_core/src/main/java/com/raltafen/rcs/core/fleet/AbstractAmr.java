@@ -371,7 +371,7 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 					this.mapId = first.get().getId();
 				} else {
 					RCSCoreException ex = new RCSCoreException(
-							"map [" + this.mapName + "] not exist");
+							"map [" + mapName + "] not exist");
 					amrException.update(new RcsAmrException(ex, 1));
 					logger.error("amr [" + getId() + "] map not exist");
 				}
@@ -450,7 +450,9 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 			}
 			// 失败的任务直接清空,减小异常
 			// 随意任务状态，如果上送未完成，呼叫任务时候无法申请位置
-			this.runningTask = null;
+			if (!info.getConnectionId().equals(connectionId)) {
+				this.runningTask = null;
+			}
 			this.connectionId = info.getConnectionId();
 			/* 与车重连后，清除取消标志位 */
 			cancelOff();
@@ -695,7 +697,7 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 	 * @return
 	 */
 	public boolean inTrusteeShipMode() {
-		return (this.state & 3) > 0;
+		return (this.state & ST_TRUSTEESHIP) == ST_TRUSTEESHIP;
 	}
 
 	/**
@@ -1688,7 +1690,7 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 		if (this == o) {
 			return true;
 		}
-		if (o == null || o.getClass().isAssignableFrom(AbstractAmr.class)) {
+		if (!(o instanceof AbstractAmr)) {
 			return false;
 		}
 		AbstractAmr amr = (AbstractAmr) o;
