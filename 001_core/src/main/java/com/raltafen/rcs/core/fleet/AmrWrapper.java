@@ -62,12 +62,13 @@ public class AmrWrapper implements MethodInterceptor {
                 ret = future.get();
             }
         }else{
-            // Direct calls log and swallow any throwable, then return null.
+            // Direct calls log any throwable, then rethrow it wrapped in an ExecutionException.
             try{
                 ret = method.invoke(target, objects);
             }catch (Throwable throwable){
                 logger.error("AmrExecutor catch an un-handled exception", throwable);
                 throwable.printStackTrace();
+                throw new ExecutionException(throwable);
             }
         }
 
