@@ -57,7 +57,7 @@ public class FleetManager {
  * Returns the cached amr if there is one. Otherwise it builds the amr from its db row, wraps it,
  * binds it and caches it. The id must parse as a long.
  */
-public AbstractAmr register(String amrId) {
+public synchronized AbstractAmr register(String amrId) {
     logger.info("register vehicle [" + amrId + "]");
     AbstractAmr amr = amrs.get(amrId);
     if(amr == null) {
