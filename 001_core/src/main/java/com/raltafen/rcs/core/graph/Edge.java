@@ -363,12 +363,12 @@ public class Edge extends AutoInjectDomain {
         Double minVal = null;
         Double maxVal = null;
         Double sum = 0.0d;
-        for (int i = 0; i < historySpeedRecords.size(); i++) {
-            if (historySpeedRecords.element().isExpired()) {
+        for (int i = 0, count = historySpeedRecords.size(); i < count; i++) {
+            Record<Double> record = historySpeedRecords.get();
+            if (record.isExpired()) {
                 // 过期数据丢弃
-                historySpeedRecords.get();
             } else {
-                double data = historySpeedRecords.element().getData();
+                double data = record.getData();
                 if (minVal == null || minVal > data) {
                     minVal = data;
                 }
@@ -376,6 +376,7 @@ public class Edge extends AutoInjectDomain {
                     maxVal = data;
                 }
                 sum = sum + data;
+                historySpeedRecords.put(record);
             }
         }
 
@@ -397,12 +398,7 @@ public class Edge extends AutoInjectDomain {
 
     public AmrEdgeInfo getAmrEdgeInfo(String amrId) {
         // Created on first request for each vehicle id. ConcurrentHashMap rejects a null amrId.
-        AmrEdgeInfo amrEdgeInfo = amrEdgeInfoMap.get(amrId);
-        if (null == amrEdgeInfo) {
-            amrEdgeInfo = new AmrEdgeInfo();
-            amrEdgeInfoMap.put(amrId, amrEdgeInfo);
-        }
-        return amrEdgeInfo;
+        return amrEdgeInfoMap.computeIfAbsent(amrId, k -> new AmrEdgeInfo());
     }
 
     /**
