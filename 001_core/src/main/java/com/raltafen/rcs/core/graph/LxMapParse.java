@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -80,8 +81,8 @@ public class LxMapParse implements MapParser {
     protected void doParse(File file) {
         TopologyMapPo mapPo = topologyMap.getMapPo();
         try (ZipFile zipFile = new ZipFile(file)) {
-            // ZipFile.size() is the number of entries in the archive, not a byte count.
-            mapPo.setFileSize((double) zipFile.size());
+            // The file size is the archive's length in megabytes, the unit the map upload stores.
+            mapPo.setFileSize(file.length() / (1024.0 * 1024.0));
             Enumeration entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) entries.nextElement();
@@ -109,7 +110,7 @@ public class LxMapParse implements MapParser {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         // The name is the archive's file name, suffix included.
         String name = file.getName();
@@ -140,6 +141,7 @@ public class LxMapParse implements MapParser {
             edgePoMap = edges.stream().collect(
                     Collectors.toMap(e -> new Pair<>(e.getEdgePo().getSource(), e.getEdgePo().getTarget()), Edge::getEdgePo));
         } else {
+            this.mapId = mapId;
             topologyMap.setMapPo(new TopologyMapPo());
             vertexPoMap = new HashMap<>();
             edgePoMap = new HashMap<>();
@@ -160,9 +162,9 @@ public class LxMapParse implements MapParser {
     protected void process(String record) {
         if (record.contains(DESCRIPTION)) {
             TopologyMapPo mapPo = topologyMap.getMapPo();
-            // Keeps the text before the marker. "map A Description: x" gives "map A ", and a line
-            // starting with the marker gives "".
-            mapPo.setDescription(record.split(DESCRIPTION)[0]);
+            // Keeps the text after the marker. "Description: x" gives " x", and a line ending
+            // with the marker gives "".
+            mapPo.setDescription(record.substring(record.indexOf(DESCRIPTION) + DESCRIPTION.length()));
         }
         if (record.contains(VERTEX_FLAG)) {
             VertexPo parse = vertexParse.parse(record);
