@@ -62,6 +62,9 @@ public class SpecialVertex extends AutoInjectDomain {
     public BaseResponse update() {
         // The stored row, not the incoming one, decides: status 1 blocks the edit.
         SpecialVertexPo _specialVertexPo = specialVertexMapper.selectByPrimaryKey(specialVertexPo.getId());
+        if (_specialVertexPo == null) {
+            return BaseResponse.buildFailedResponse();
+        }
         if (_specialVertexPo.getStatus() == 1) {
             return BaseResponse.buildFailedResponse("避让点占用中不可编辑!");
         }
