@@ -206,12 +206,7 @@ public class Vertex extends AutoInjectDomain implements Serializable {
     public AmrVertexInfo getAmrVertexInfo(String amrId) {
         // An entry is created on the first lookup, so the result is never null. Callers change the
         // shared object in place.
-        AmrVertexInfo amrVertexInfo = amrVertexInfoMap.get(amrId);
-        if (null == amrVertexInfo) {
-            amrVertexInfo = new AmrVertexInfo();
-            amrVertexInfoMap.put(amrId, amrVertexInfo);
-        }
-        return amrVertexInfo;
+        return amrVertexInfoMap.computeIfAbsent(amrId, k -> new AmrVertexInfo());
     }
 
     /**
