@@ -56,8 +56,9 @@ public class SpecialVertexService implements InitializingBean {
         }
 
         //优先级最高的让行点
-        int max = specialVertexPoList.stream().mapToInt(SpecialVertexPo::getPriority).max().orElse(0);
-        List<SpecialVertexPo> maxPriority = specialVertexPoList.stream().filter(po -> po.getPriority() == max).collect(Collectors.toList());
+        List<SpecialVertexPo> freeList = specialVertexPoList.stream().filter(po -> po.getAmrId() == null).collect(Collectors.toList());
+        int max = freeList.stream().mapToInt(SpecialVertexPo::getPriority).max().orElse(0);
+        List<SpecialVertexPo> maxPriority = freeList.stream().filter(po -> po.getPriority() == max).collect(Collectors.toList());
         // All entries share one map id because the caller filtered on the AMR's map.
         List<VertexPo> vertexPos = Vertex.getVertexListByMapIds(Lists.newArrayList(specialVertexPoList.get(0).getMapId()));
         List<VertexPo> eludeVertex = vertexPos.stream()
