@@ -11,6 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -38,6 +39,9 @@ public class NoumenonManager {
     @PostConstruct
     public void handler() {
         logger.info("noumenon version update switch is :{}", ProgramConstant.CLOSE_NOUMENON_VERSION_UPDATE);
+        if (iNoumenonVersionOp == null) {
+            return;
+        }
         // First pass runs immediately, then one every NOUMENON_VERSION_CHECKER_TIMER seconds.
         chargeTaskMonitorExecutorService.scheduleAtFixedRate(() -> {
             // The switch is read on every tick. Once it is set, the executor shuts down and no
@@ -70,5 +74,10 @@ public class NoumenonManager {
                 logger.info("noumenon version update error ", e);
             }
         }, 0, (long) (ProgramConstant.NOUMENON_VERSION_CHECKER_TIMER * 1000), TimeUnit.MILLISECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        chargeTaskMonitorExecutorService.shutdownNow();
     }
 }
