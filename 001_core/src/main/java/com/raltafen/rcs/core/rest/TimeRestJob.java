@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.stereotype.Component;
 
@@ -26,7 +27,7 @@ import org.springframework.stereotype.Component;
  * Every 5 s, sends idle online amrs that are not at a rest station to the best free rest station.
  */
 @Component
-public class TimeRestJob implements InitializingBean {
+public class TimeRestJob implements InitializingBean, DisposableBean {
 
     private static final Logger logger = LoggerFactory.getLogger(TimeRestJob.class);
 
@@ -40,6 +41,8 @@ public class TimeRestJob implements InitializingBean {
     private AmrRestService amrRestService;
 
     private static final long TIME_INTERVAL = 5000;
+
+    private Timer timer;
 
     /**
      * Timer时间任务
@@ -80,6 +83,9 @@ public class TimeRestJob implements InitializingBean {
                             continue;
                         }
                         LinkedList<Vertex> vertices = bestRestStation.parseRestVertex();
+                        if (vertices.isEmpty()) {
+                            continue;
+                        }
                         logger.info("amr [{}] choice best restStation [{}]", amr.getId(), bestRestStation.getAmrRestStationPo().getId());
 
                         // 机器人已在休息点上, 不派休息任务
@@ -111,7 +117,7 @@ public class TimeRestJob implements InitializingBean {
     @Override
     public void afterPropertiesSet() {
         // First run after 5 s, then every 5 s on a java.util.Timer thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -119,6 +125,11 @@ public class TimeRestJob implements InitializingBean {
             }
 
         }, TIME_INTERVAL, TIME_INTERVAL);
+    }
+
+    @Override
+    public void destroy() {
+        timer.cancel();
     }
 
     /**
