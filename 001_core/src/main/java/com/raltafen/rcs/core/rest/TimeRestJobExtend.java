@@ -127,7 +127,7 @@ public class TimeRestJobExtend extends TimeRestJob {
                 }else {
                     // A robot away from the station is sent to the entry vertex only if it has no
                     // running task.
-                    if (k.getRunningTask() == null){
+                    if (k.getRunningTask() == null && !vertices.isEmpty()){
                         k.rest(vertices.getFirst());
                     }
                 }
