@@ -66,8 +66,8 @@ public class BuildGraph {
 
 
     /**
-     * Returns the cached graph for the map pair and vehicle width, building it when none is cached
-     * or when this AMR has exception edges.
+     * Returns the cached graph for the map pair, vehicle width and AMR, building it when none is cached,
+     * when a filter is given or when this AMR has exception edges.
      */
     public SimpleDirectedWeightedGraph<GraphVertex, Edge> getMapGraph(Long sourceMapId, Long targetMapId,
                                                                       RouteFilter filter, String amrId) {
@@ -83,21 +83,21 @@ public class BuildGraph {
             }
         }
 
-        // With source 1, target 2 and a 0.8 wide AMR the key is "1-2-0.8". Without width checking,
-        // or with an unknown AMR or scale, it is "1-2-0.0".
-        String mapStr = sourceMapId + "-" + targetMapId + "-" + width;
+        // With source 1, target 2 and a 0.8 wide AMR "A1" the key is "1-2-0.8-A1". Without width checking,
+        // or with an unknown AMR or scale, the width part is "0.0".
+        String mapStr = sourceMapId + "-" + targetMapId + "-" + width + "-" + amrId;
         SimpleDirectedWeightedGraph<GraphVertex, Edge> weightedGraph = mapGraph.get(mapStr);
 
         // 重新计算所有的可达路径
-        if (weightedGraph == null || rebuild) {
+        if (weightedGraph == null || rebuild || filter != null) {
             List<Vertex> vertices = new ArrayList<>();
             List<Edge> edges = new ArrayList<>();  //边：map连接（包含在两个mapPo里面）
 
             statisticsMapVertxEdge(sourceMapId, targetMapId, vertices, edges);
             weightedGraph = buildGraph(vertices, edges, filter, amrId);
-            // Graphs built while this AMR has exception edges are returned but not cached, so
-            // later callers for the same key never receive them.
-            if (!rebuild) {
+            // Graphs built with a caller filter or while this AMR has exception edges are returned
+            // but not cached, so later callers for the same key never receive them.
+            if (!rebuild && filter == null) {
                 mapGraph.put(mapStr, weightedGraph);
             }
         }
@@ -117,17 +117,17 @@ public class BuildGraph {
                 width = amr.getScale().getWidth();
             }
         }
-        String key = area.getAreaPo().getId() + "-" + width;
+        String key = area.getAreaPo().getId() + "-" + width + "-" + amrId;
         SimpleDirectedWeightedGraph<GraphVertex, Edge> weightedGraph = areaGraph.get(key);
 
         // 重新计算所有的可达路径
-        if (weightedGraph == null || rebuild) {
+        if (weightedGraph == null || rebuild || filter != null) {
             List<Vertex> vertices = new ArrayList<>();
             List<Edge> edges = new ArrayList<>();
 
             statisticsAreaVertexEdge(area, vertices, edges);
             weightedGraph = buildGraph(vertices, edges, filter, amrId);
-            if (!rebuild) {
+            if (!rebuild && filter == null) {
                 areaGraph.put(key, weightedGraph);
             }
         }
