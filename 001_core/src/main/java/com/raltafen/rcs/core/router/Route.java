@@ -139,13 +139,13 @@ public class Route {
         if (this.idx >= idx) {
             return false;
         }
-        Vertex[] tempVertexes = new Vertex[idx + 1 + route.vertexes.length];
+        Vertex[] tempVertexes = new Vertex[idx + route.vertexes.length];
         System.arraycopy(this.vertexes, 0, tempVertexes, 0, idx);
         System.arraycopy(route.vertexes, 0, tempVertexes, idx, route.vertexes.length);
         this.vertexes = tempVertexes;
         Edge[] tempEdges = new Edge[tempVertexes.length];
-        System.arraycopy(this.edges, 0, tempEdges, 0, idx);
-        System.arraycopy(this.edges, 1, tempEdges, idx, route.edges.length);
+        System.arraycopy(this.edges, 0, tempEdges, 0, idx + 1);
+        System.arraycopy(route.edges, 1, tempEdges, idx + 1, route.edges.length - 1);
         this.edges = tempEdges;
         totalLength = calculateLength(0, this.edges.length);
         return true;
