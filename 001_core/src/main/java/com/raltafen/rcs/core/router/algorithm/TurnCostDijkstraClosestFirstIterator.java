@@ -230,8 +230,12 @@ class TurnCostDijkstraClosestFirstIterator<V, E> implements Iterator<V>
             }
             // 没有前一个边，则为起始节点
             if (e1 == null) {
+                V startSource = graph.getEdgeSource(e2);
+                if (!(startSource instanceof GraphVertex)) {
+                    return 0;
+                }
                 //　起始节点的可否倒车配置
-                VertexPo startVertex = (((GraphVertex) graph.getEdgeSource(e2))).getVertexPo();
+                VertexPo startVertex = ((GraphVertex) startSource).getVertexPo();
                 // Reversing is forbidden here when the flag is 1, or when it is 2 and the robot is
                 // loaded. && binds before ||.
                 if (startVertex.getForbiddenBack() != null && (startVertex.getForbiddenBack() == 1 || startVertex.getForbiddenBack() == 2 && isPresent)) {
