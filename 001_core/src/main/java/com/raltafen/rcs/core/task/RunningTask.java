@@ -226,6 +226,7 @@ public class RunningTask implements Splittable {
         List<Splittable> split = splitter.split(this);
         // 计算任务切割后最终角度信息之前需要删除原来角度信息，否则计算的角度信息是不对的
         restoreFinalAngleInfo();
+        allVertexesAfterSplit = null;
         // Ids start at 1 and are given only to SplitTask results. Other Splittable results are
         // neither numbered nor queued.
         int index = 1;
@@ -317,7 +318,7 @@ public class RunningTask implements Splittable {
                     }
                     if (circularMode.equals(turningMode)
                         && nextEdge.getAmrEdgeInfo(amr.getId()).isArcAccessible()
-                        && nextEdge.getAmrEdgeInfo(amr.getId()).getArcEndAngle() != null) {
+                        && nextEdge.getAmrEdgeInfo(amr.getId()).getArcStartAngle() != null) {
                         // 当点的后一条边为圆弧边,使用后一条边的开始角度作为停靠角度。
                         arriveAngle = nextEdge.getAmrEdgeInfo(amr.getId()).getArcStartAngle();
                     }
