@@ -418,7 +418,7 @@ public class Task extends AutoInjectDomain {
                 }
             });
             if (preTaskPoMap.size() > 0) {
-                Integer next = preTaskPoMap.keySet().iterator().next();
+                Integer next = preTaskPoMap.keySet().stream().min(Comparator.comparingInt(Integer::intValue)).get();
                 TaskPo taskPo = preTaskPoMap.get(next);
                 logger.info("current task id :{},task chain id:{}", this.taskPo.getId(), this.taskPo.getTaskChainId());
                 logger.info("find pre task po :{},task chain id:{}", taskPo, taskPo.getTaskChainId());
