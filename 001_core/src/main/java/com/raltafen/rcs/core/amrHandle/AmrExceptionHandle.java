@@ -17,12 +17,12 @@ public interface AmrExceptionHandle extends RcsExceptionHandle {
     boolean amrClearExceptionHandle(AbstractAmr abstractAmr);
 
     /**
-     * Matches when the object's runtime class is the same as, or a supertype of, one of the given
-     * classes. With no classes given, this returns false.
+     * Matches when the object is an instance of one of the given classes. With no classes given,
+     * this returns false.
      */
     default boolean checkClass(@NotNull Object object, Class<?>... classes) {
         for (Class<?> aClass : classes) {
-            if (object.getClass().isAssignableFrom(aClass)) {
+            if (aClass.isAssignableFrom(object.getClass())) {
                 return true;
             }
         }

@@ -23,7 +23,7 @@ public interface TaskExpand {
         for (Class<?> aClass:  classes) {
             // The object must not be null. A Boolean object matches Boolean.class but not
             // boolean.class.
-            if (object.getClass().isAssignableFrom(aClass)){
+            if (aClass.isAssignableFrom(object.getClass())){
                 return true;
             }
         }
