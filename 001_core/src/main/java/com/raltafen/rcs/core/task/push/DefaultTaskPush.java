@@ -44,9 +44,16 @@ public class DefaultTaskPush extends AbstractTaskPush {
                 TaskChainPo taskChainPo = taskChain.getTaskChainPo();
                 if(taskPushPo.getTaskId() != null) {
                     List<TaskPo> taskPos = taskChain.getTaskPos();
-                    // If the task is no longer in the chain, get(0) throws and aborts this run.
-                    // Rows after it wait for the next run.
-                    TaskPo taskPo= taskPos.stream().filter(po -> po.getId().equals(taskPushPo.getTaskId()) ).collect(Collectors.toList()).get(0);
+                    // If the task is no longer in the chain, the row counts as a failed attempt
+                    // and the run goes on with the next row.
+                    TaskPo taskPo= taskPos.stream().filter(po -> po.getId().equals(taskPushPo.getTaskId()) ).findFirst().orElse(null);
+                    if(taskPo == null) {
+                        addIndex(taskPushPo);
+                        if(taskPushPo.getPushIndex() != null && taskPushPo.getPushIndex() >= 3) {
+                            finishTaskPush(taskPushPo.getId());
+                        }
+                        continue;
+                    }
                     if(taskPos.get(taskPos.size() - 1).equals(taskPo)
                             && taskPo.getStatus() == TaskStatusEnum.EXECUTED.getStatus()
                             && taskChainPo.getStatus() == TaskChainStatusEnum.EXECUTING.getStatus()){
@@ -95,15 +102,21 @@ public class DefaultTaskPush extends AbstractTaskPush {
 
     /**
      * Returns true only when the response carries "receive" equal to RECEIVE_YES. An empty
-     * response, or a missing or different "receive", returns false. A reply that is not JSON
-     * throws out of the whole run.
+     * response, or a missing or different "receive", returns false. A reply that is not a JSON
+     * object also returns false.
      */
     private boolean doPostPush(JSONObject result, Long id) {
         String response = HttpUtil.doPost(pushUrl, result.toJSONString());
         if(StringUtils.hasText(response)) {
             logger.info("push task response ->[{}] ", response);
-            JSONObject json = JSON.parseObject(response);
-            if (json.getIntValue("receive") == TaskPushEnum.RECEIVE_YES.getCode()) {
+            JSONObject json;
+            try {
+                json = JSON.parseObject(response);
+            } catch (Exception e) {
+                logger.warn("push task response is not a JSON object ->[{}] ", response);
+                return false;
+            }
+            if (json != null && json.getIntValue("receive") == TaskPushEnum.RECEIVE_YES.getCode()) {
 
                finishTaskPush(id);
                return true;
