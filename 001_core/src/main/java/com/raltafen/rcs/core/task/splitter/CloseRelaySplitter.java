@@ -56,7 +56,7 @@ public class CloseRelaySplitter extends NestedTaskSplitter {
         }
 
         ret.add(splittable);
-        logger.info("amr[" + getAmr(splittable).getId() + "] : [close relay splitter] task split route = " + splittable.getRoute().getAllVertexes().stream().map(e -> e.getVertexPo().getCode()).collect(Collectors.toList()));
+        logger.info("amr[" + (amr != null ? amr.getId() : null) + "] : [close relay splitter] task split route = " + splittable.getRoute().getAllVertexes().stream().map(e -> e.getVertexPo().getCode()).collect(Collectors.toList()));
 
         return ret;
     }
