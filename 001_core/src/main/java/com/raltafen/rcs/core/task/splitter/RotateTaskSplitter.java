@@ -312,7 +312,7 @@ public class RotateTaskSplitter extends NestedTaskSplitter {
             // An oblique run keeps a single heading. The turn is measured to the first edge after
             // the run that is not oblique. If the run is the last edge, the route target's theta
             // is used instead.
-            if (modeOfNext.equals(EdgeTurnModeEnum.OBLIQUE.getStatus())) {
+            if (Objects.equals(modeOfNext, EdgeTurnModeEnum.OBLIQUE.getStatus())) {
                 // 这里需要往后追溯,七向模式都采用一个角度 - nextEdge必须要在后面
                 // 当换向点换向在最后一条边的时候，防止数据异常，取终点的角度作为当前边角度
                 if (i + 1 == allEdges.size() - 1) {
@@ -330,7 +330,7 @@ public class RotateTaskSplitter extends NestedTaskSplitter {
                 }
             }
             double angleDiff = FlatUtils.positiveAngleNormalize(alpha);
-            boolean isNeedRotate = angleDiff > threshold && !modeOfNext.equals(EdgeTurnModeEnum.BLIND.getStatus());
+            boolean isNeedRotate = angleDiff > threshold && !Objects.equals(modeOfNext, EdgeTurnModeEnum.BLIND.getStatus());
             // An effective arc between the two edges replaces the in-place turn.
             boolean existedEffectiveArc = SplitUtils.existedEffectiveArc(currentEdge, nextEdge, amr.getId());
             // 有效的弧线路径拆分角度均为null
