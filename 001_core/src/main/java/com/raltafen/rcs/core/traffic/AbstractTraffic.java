@@ -150,7 +150,7 @@ public abstract class AbstractTraffic {
             // Walks back from the last locked vertex, adding edge lengths. For example, with a
             // threshold of 3 and edges of 1, 1.5 and 1, the sum first exceeds it (3.5) at the
             // third edge, and locks are kept up to that vertex.
-            for (int i = targetIndex;  i>=0 ; i--) {
+            for (int i = targetIndex - 1;  i>=0 ; i--) {
                 //遍历到起点
                 Edge edge=(Edge) route.getAllEdges().get(i);
                 // Any arc edge met on the way back stops trimming and keeps all locks.
@@ -170,7 +170,7 @@ public abstract class AbstractTraffic {
                         log.info("amr [{}] locked points:{} not contain cut points{}", trafficAmr.getRobotId(),resultCode,code );
                         // If the cut vertex is not locked, everything is cleared and the walk
                         // continues. A locked vertex further back can still restore a sublist.
-                        curTrafficInfo.getLockedPoints().clear();
+                        curTrafficInfo.setLockedPoints(new ArrayList<>());
                     }
                 }
             }
