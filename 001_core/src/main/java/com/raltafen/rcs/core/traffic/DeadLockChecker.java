@@ -435,7 +435,8 @@ public class DeadLockChecker {
 			List<String> recordCycle = new ArrayList<>(next.getValue());
 			int solvedRobotSize = 0;
 			for (String s : recordCycle) {
-				if (!fleetManager.getAmr(s).isInWaiting()) {
+				AbstractAmr recordAmr = fleetManager.getAmr(s);
+				if (null == recordAmr || !recordAmr.isInWaiting()) {
 					log.warn("loop ring【{}】 not in waiting state {}", recordCycle, s);
 					solvedRobotSize++;
 				}
