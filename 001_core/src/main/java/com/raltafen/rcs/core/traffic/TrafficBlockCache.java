@@ -33,8 +33,8 @@ public class TrafficBlockCache implements InitializingBean {
     }
 
     public boolean syncCache() {
-        // Cleared before reloading so blocks no longer stored stop being returned.
-        map.clear();
+        // A fresh map replaces the old one so blocks no longer stored stop being returned.
+        HashMap<Long, List<List<Long>>> fresh = new HashMap<>();
         try {
             List<TrafficBlock> blocks = TrafficBlock.selectAll();
             blocks.forEach(block -> {
@@ -44,13 +44,13 @@ public class TrafficBlockCache implements InitializingBean {
                     return;
                 }
                 list.forEach(v -> {
-                    List<List<Long>> lists = map.get(v);
+                    List<List<Long>> lists = fresh.get(v);
                     if (CollectionUtils.isEmpty(lists)) {
                         lists = new ArrayList<>();
                         // The same list instance is shared by every vertex of the block, not
                         // copied.
                         lists.add(list);
-                        map.put(v, lists);
+                        fresh.put(v, lists);
                     } else {
                         lists.add(list);
                     }
@@ -58,8 +58,10 @@ public class TrafficBlockCache implements InitializingBean {
 
             });
         } catch (Exception e) {
-            log.info("sync traffic block cache error", e);
+            log.error("sync traffic block cache error", e);
+            return false;
         }
+        map = fresh;
 
         log.info("sync traffic block cache and new blocks is {}", map);
 
