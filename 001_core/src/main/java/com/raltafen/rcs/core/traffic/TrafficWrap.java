@@ -123,7 +123,7 @@ public class TrafficWrap {
                     // Example: route [A,B,C,D,E], traffic index 3, result [B,C,D,E]. The match is
                     // at 1, so 2 entries are removed, leaving [D,E], and the index becomes 5.
                     if (index >= i) {
-                        int repeat = index - i;
+                        int repeat = Math.min(index - i, result.size());
                         if (repeat >= 0) {
                             logger.info("result:{},repeat:{},vertex list:{}", result, repeat, vertexList);
                             result.subList(0, repeat).clear();
