@@ -385,6 +385,14 @@ public class Collision {
                     angle[0] = applyEndAngle;
                     angle[1] = applyStartAngle;
                 }
+            } else {
+                if (applyStartAngle < applyEndAngle) {
+                    angle[0] = applyStartAngle;
+                    angle[1] = applyEndAngle;
+                } else {
+                    angle[0] = applyStartAngle;
+                    angle[1] = applyEndAngle + 2 * Math.PI;
+                }
             }
         } else {
             // A gap under π keeps the direct interval. For example, 0.5 and 1.0 give [0.5, 1.0] in
