@@ -40,11 +40,12 @@ public class TrafficBlockCache implements InitializingBean {
 
     /**
      * The maps are cleared first, so a failed load leaves an empty or partial cache rather than
-     * stale entries. The method returns true even when loading throws.
+     * stale entries. The method returns false when loading throws.
      */
     public boolean syncCache() {
         map.clear();
         vertexMap.clear();
+        boolean loaded = true;
         try {
             List<TrafficBlock> blocks = TrafficBlock.selectAll();
             blocks.forEach(block -> {
@@ -67,7 +68,8 @@ public class TrafficBlockCache implements InitializingBean {
                 });
             });
         } catch (Exception e) {
-            log.info("sync traffic block cache error", e);
+            log.error("sync traffic block cache error", e);
+            loaded = false;
         }
 
         log.info("sync traffic block cache and new blocks is {}", map);
@@ -79,7 +81,7 @@ public class TrafficBlockCache implements InitializingBean {
 
         });
         log.info("sync traffic block cache and new blocks vertexs is {}", vertexMap);
-        return true;
+        return loaded;
     }
 
     /**
