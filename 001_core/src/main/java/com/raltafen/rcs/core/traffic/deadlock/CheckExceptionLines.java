@@ -155,15 +155,15 @@ public class CheckExceptionLines {
      * @return 来得方向，车头的角度
      */
     private double getPointLastDir(AbstractAmr amr, int index, List<Vertex> path) {
-        // Points from the current point back toward the previous one, so it is the reverse of the
-        // travel direction. For example, previous (0,0) and current (1,0) give atan2(0,-1) = π.
+        // Points from the previous point toward the current one, so it is the travel direction.
+        // For example, previous (0,0) and current (1,0) give atan2(0,1) = 0.
         // Point 0 has no previous point and uses the vehicle heading.
         if (index == 0) {
             return amr.getCoordinate().getTheta();
         } else {
-            Vertex vertex1 = path.get(index);
+            Vertex vertex1 = path.get(index - 1);
 
-            Vertex vertex2 = path.get(index - 1);
+            Vertex vertex2 = path.get(index);
             return Math.atan2(vertex2.getVertexPo().getY() - vertex1.getVertexPo().getY(),
                     vertex2.getVertexPo().getX() - vertex1.getVertexPo().getX());
         }
