@@ -30,7 +30,7 @@ public class AmrParams {
 
     /**
      * Leaves route, path, coordinate, current and target point, and actual start and end unset.
-     * Call setRoute before getActualStartCode, getActualEndCode or toString, or they throw
+     * Call setRoute before getActualStartCode or getActualEndCode, or they throw
      * NullPointerException.
      */
     public AmrParams(String robotId, double avoidRadius, Scale scale, int currentIndex, Long mapId, Long areaId, boolean isObstacle, int obstacleLockPoints) {
@@ -183,16 +183,15 @@ public class AmrParams {
 
     @Override
     public String toString() {
-        // Calls getActualStartCode and getActualEndCode, so logging this before setRoute throws
-        // instead of printing.
+        // Prints null for the actual start and end until setRoute has run.
         return "AmrParams{" +
                 "areaId=" + areaId +
                 ", mapId=" + mapId +
                 ", avoidRadius=" + avoidRadius +
                 ", currentIndex=" + currentIndex +
                 ", currentPoint=" + currentPoint +
-                ", actualStartVertex=" + getActualStartCode() +
-                ", actualEndVertex=" + getActualEndCode() +
+                ", actualStartVertex=" + (actualStartVertex == null ? null : getActualStartCode()) +
+                ", actualEndVertex=" + (actualEndVertex == null ? null : getActualEndCode()) +
                 ", isObstacle=" + isObstacle +
                 ", obstacleDis=" + obstacleLockPoints +
                 ", targetPoint='" + targetPoint +
