@@ -141,6 +141,9 @@ public class PassageWayCollection {
 
         PassageWayParser.Node node = this.nodes.get(stationPoint);
 
+        if (null == node)
+            return null;
+
         // Returns the node's own set.
         return node.getStationElements();
     }
