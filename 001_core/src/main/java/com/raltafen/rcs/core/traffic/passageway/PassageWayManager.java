@@ -114,7 +114,8 @@ public class PassageWayManager {
     public HashSet<String> stationBelongList(Long mapId, String station) {
         // Copied so callers can change the result without altering the set held by the cached
         // node.
-        return new HashSet<>(getPassageWayCollection(mapId).getBelongStationList(station));
+        HashSet<String> belongStationList = getPassageWayCollection(mapId).getBelongStationList(station);
+        return belongStationList == null ? new HashSet<>() : new HashSet<>(belongStationList);
     }
 
     /**
