@@ -175,7 +175,7 @@ public class LockPointsRule extends AbstractTrafficRule {
 		for (String otherEnterPoint : othersEnterPoints) {
 			Vertex enterVertex = graph.getTopologyMap(mapId).getVertex(otherEnterPoint);
 			if (null == enterVertex) {
-				return false;
+				continue;
 			}
 			LockedPoint checkLockedPoint = new LockedPoint(mapId, vertex, robotId);
 			checkLockedPoint.setLockPointShape(vertex.getVertexPo().getX(), vertex.getVertexPo().getY(),
