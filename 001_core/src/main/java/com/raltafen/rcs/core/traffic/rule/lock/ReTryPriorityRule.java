@@ -68,14 +68,14 @@ public class ReTryPriorityRule extends AbstractTrafficRule {
                     break;
                 }
             }
+            // Returns at the first check point held for a retry-priority robot; otherwise later check
+            // points are examined.
             if (b) {
                 // The reason recorded for this hold is COLLISION_WITH_EDGE.
                 curTrafficInfo.getDeadLockConflictPoint().setValues(checkPoint.getCreateCode(), failLockAmrId, LockPointFailReason.COLLISION_WITH_EDGE);
                 TrafficUtil.setFailLockPoint(curTrafficInfo, failLockAmrId);
+                return false;
             }
-            // Returns at the first check point that has records from other robots, so later check
-            // points are never examined.
-            return !b;
         }
         return true;
     }
