@@ -27,7 +27,8 @@ public class DefaultThirdTraffic implements IThirdTraffic {
 
     @Override
     public boolean apply(Long mapId, String point, String deviceCode) {
-        String trafficCode = this.thirdPartTrafficCache.getTrafficCodeOfThirdPart(mapId, point).getThirdPartTrafficPo().getTrafficCode();
+        ThirdPartTrafficPo thirdPartTrafficPo = this.thirdPartTrafficCache.getTrafficCodeOfThirdPart(mapId, point).getThirdPartTrafficPo();
+        String trafficCode = thirdPartTrafficPo == null ? null : thirdPartTrafficPo.getTrafficCode();
         // A null code is only logged, and execution continues.
         if (null == trafficCode) {
             log.info("amr [{}] third part traffic code is null", deviceCode);
