@@ -40,10 +40,9 @@ public class ThirdPartTrafficCache implements InitializingBean {
     }
 
     public void syncThirdPartTrafficConf() {
-        // Clearing drops every occupation record. The reload creates only empty per-map
+        // Occupation records are kept across reloads. The reload creates only missing per-map
         // occupiedRecord maps, and the stored occupy device is just logged.
-        thirdPartTrafficConf.clear();
-        occupiedRecord.clear();
+        final ConcurrentHashMap<Long, ConcurrentHashMap<String, ThirdPartTraffic>> newConf = new ConcurrentHashMap<>();
         try {
             List<ThirdPartTraffic> thirdPartTraffics = ThirdPartTraffic.selectAll();
             for (ThirdPartTraffic thirdPartTraffic : thirdPartTraffics) {
@@ -54,9 +53,9 @@ public class ThirdPartTrafficCache implements InitializingBean {
                 if (!StringUtils.hasLength(trafficCode)) {
                     continue;
                 }
-                if (!thirdPartTrafficConf.containsKey(mapId)) {
+                if (!newConf.containsKey(mapId)) {
                     ConcurrentHashMap<String, ThirdPartTraffic> point2trafficCode = new ConcurrentHashMap<>(16);
-                    thirdPartTrafficConf.put(mapId, point2trafficCode);
+                    newConf.put(mapId, point2trafficCode);
                 }
                 if (!occupiedRecord.containsKey(mapId)) {
                     ConcurrentHashMap<String, String> trafficCode2deviceCode = new ConcurrentHashMap<>(16);
@@ -67,14 +66,17 @@ public class ThirdPartTrafficCache implements InitializingBean {
                 List<String> boundPoints = thirdPartTraffic.parseBoundPoints();
                 if (boundPoints != null) {
                     boundPoints.forEach(point -> {
-                        ThirdPartTraffic t = thirdPartTrafficConf.get(mapId).put(point, thirdPartTraffic);
+                        ThirdPartTraffic t = newConf.get(mapId).put(point, thirdPartTraffic);
                     });
                 }
                 log.info("load map [{}] third part traffic traffic code:{}-> bound points:{},occupy device:{}",
                         mapId, trafficCode, thirdPartTrafficPo.getBoundPoints(), thirdPartTrafficPo.getOccupyDevice());
             }
+            thirdPartTrafficConf.putAll(newConf);
+            thirdPartTrafficConf.keySet().retainAll(newConf.keySet());
+            occupiedRecord.keySet().retainAll(newConf.keySet());
         } catch (Exception e) {
-            // Any failure stops the load, and the entries added before it stay in place.
+            // Any failure stops the load, and the previously loaded cache stays in place.
             log.error("sync third part traffic bound points cache error", e);
         }
     }
