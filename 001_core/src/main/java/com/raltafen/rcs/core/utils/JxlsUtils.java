@@ -65,58 +65,62 @@ public class JxlsUtils {
      * Reads only the first sheet and skips row 0 as a header; returns null if there are no sheets.
      */
     public static <T> List<T> parseExcel(InputStream is, Class<T> tclass) throws Exception {
-        Workbook workbook = WorkbookFactory.create(is);
-        int numberOfSheets = workbook.getNumberOfSheets();
+        try (Workbook workbook = WorkbookFactory.create(is)) {
+            int numberOfSheets = workbook.getNumberOfSheets();
 
-        if (numberOfSheets <= 0) {
-            return null;
-        }
-
-        List<T> list = new ArrayList<>();
-
-        Sheet sheet = workbook.getSheetAt(0);
-        int rowNumbers = sheet.getLastRowNum() + 1;
-
-        for (int row = 1;row < rowNumbers;row ++) {
-            Row r = sheet.getRow(row);
-            // Annotated columns at or beyond this physical cell count are left unset.
-            int numberOfCells = r.getPhysicalNumberOfCells();
-            T t = tclass.newInstance();
-            Method[] methods = tclass.getDeclaredMethods();
-
-            for (Method method : methods) {
-                JxlsPropertyParser annotation = method.getAnnotation(JxlsPropertyParser.class);
-                if (annotation != null) {
-                    int cellVal = annotation.cellVal();
-                    if (cellVal >= numberOfCells) {
-                        continue;
-                    }
-
-                    String res = ((Object) r.getCell(cellVal)).toString();
-
-                    Class<?>[] parameterTypes = method.getParameterTypes();
-                    Class<?> parameterType = parameterTypes[0];
-
-                    // Only the first parameter type is used; setters of other types are skipped
-                    // silently.
-                    if (parameterType.equals(String.class))
-                        method.invoke(t, res);
-                    else if (parameterType.equals(Boolean.class) || parameterType.equals(boolean.class))
-                        method.invoke(t, Boolean.valueOf(res));
-                    else if (parameterType.equals(Integer.class) || parameterType.equals(int.class))
-                        method.invoke(t, new Double(Double.parseDouble(res)).intValue());
-                    else if (parameterType.equals(Long.class) || parameterType.equals(long.class))
-                        method.invoke(t, new Double(Double.parseDouble(res)).longValue());
-                    else if (parameterType.equals(Double.class) || parameterType.equals(double.class))
-                        method.invoke(t, Double.valueOf(res));
-                    else if (parameterType.equals(Float.class) || parameterType.equals(float.class))
-                        method.invoke(t, Float.valueOf(res));
-                }
+            if (numberOfSheets <= 0) {
+                return null;
             }
-            list.add(t);
-        }
 
-        return list;
+            List<T> list = new ArrayList<>();
+
+            Sheet sheet = workbook.getSheetAt(0);
+            int rowNumbers = sheet.getLastRowNum() + 1;
+
+            for (int row = 1;row < rowNumbers;row ++) {
+                Row r = sheet.getRow(row);
+                if (r == null) {
+                    continue;
+                }
+                // Annotated columns beyond the last cell, or with an empty cell, are left unset.
+                int numberOfCells = r.getLastCellNum();
+                T t = tclass.newInstance();
+                Method[] methods = tclass.getDeclaredMethods();
+
+                for (Method method : methods) {
+                    JxlsPropertyParser annotation = method.getAnnotation(JxlsPropertyParser.class);
+                    if (annotation != null) {
+                        int cellVal = annotation.cellVal();
+                        if (cellVal >= numberOfCells || r.getCell(cellVal) == null) {
+                            continue;
+                        }
+
+                        String res = ((Object) r.getCell(cellVal)).toString();
+
+                        Class<?>[] parameterTypes = method.getParameterTypes();
+                        Class<?> parameterType = parameterTypes[0];
+
+                        // Only the first parameter type is used; setters of other types are skipped
+                        // silently.
+                        if (parameterType.equals(String.class))
+                            method.invoke(t, res);
+                        else if (parameterType.equals(Boolean.class) || parameterType.equals(boolean.class))
+                            method.invoke(t, Boolean.valueOf(res));
+                        else if (parameterType.equals(Integer.class) || parameterType.equals(int.class))
+                            method.invoke(t, new Double(Double.parseDouble(res)).intValue());
+                        else if (parameterType.equals(Long.class) || parameterType.equals(long.class))
+                            method.invoke(t, new Double(Double.parseDouble(res)).longValue());
+                        else if (parameterType.equals(Double.class) || parameterType.equals(double.class))
+                            method.invoke(t, Double.valueOf(res));
+                        else if (parameterType.equals(Float.class) || parameterType.equals(float.class))
+                            method.invoke(t, Float.valueOf(res));
+                    }
+                }
+                list.add(t);
+            }
+
+            return list;
+        }
     }
 
     /**  根据文件名，读取excel数据，转换为List数组或链表 */
