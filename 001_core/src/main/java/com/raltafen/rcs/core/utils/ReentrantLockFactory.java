@@ -1,5 +1,6 @@
 package com.raltafen.rcs.core.utils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -9,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * One lock per area id, so callers for the same area share a single lock.
  */
 public class ReentrantLockFactory {
-	private static final Map<Long, ReentrantLock> AREA_LOCK_MAP = new HashMap<>(16);
+	private static final Map<Long, ReentrantLock> AREA_LOCK_MAP = Collections.synchronizedMap(new HashMap<>(16));
 
 	public static Lock getCurrentAreaLock(Long areaId) {
 		if (AREA_LOCK_MAP.get(areaId) == null) {
