@@ -24,11 +24,15 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Snapshot of a live AbstractAmr, taken once at construction. Fields filled by build have getters
  * only, so they cannot be updated afterwards.
  */
 public class OnlineAmrVo implements Serializable {
+    private static final Logger logger = LoggerFactory.getLogger(OnlineAmrVo.class);
     private String id;
     private String name;
     private String ip;
@@ -269,10 +273,10 @@ public class OnlineAmrVo implements Serializable {
                 // it stays null and is omitted from the output.
                 String extend = runningTask.getTask().getTaskPo().getExtend();
                 JSONObject extendJson = JSON.parseObject(extend);
-                  showInfo = extendJson.containsKey("show_info") ? extendJson.get("show_info").toString() : null;
+                  showInfo = extendJson != null && extendJson.containsKey("show_info") ? extendJson.get("show_info").toString() : null;
             }
         } catch (Exception e) {
-
+            logger.warn("build online amr [{}] snapshot error", this.id, e);
         }
     }
 }
