@@ -121,7 +121,9 @@ public class AmrTaskChainTypeConfigServiceImpl implements AmrTaskChainTypeConfig
             Long amrId = amrTaskChainTypeConfig.getAmrTaskChainTypeConfigPo().getAmrId();
             // getAmr looks up by String id, so the stored Long is converted back.
             AbstractAmr amr = fleetManager.getAmr(String.valueOf(amrId));
-            amr.setTaskChainTypeInfo(null);
+            if (null != amr) {
+                amr.setTaskChainTypeInfo(null);
+            }
         }
 
 
