@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -70,6 +71,8 @@ public class AmrWarnLogHandler {
 	@Autowired
 	private ApplicationContext context;
 
+	private ScheduledExecutorService scheduledThreadPool;
+
 	/**
 	 * Loads the warn types first, then polls faulty AMRs on one thread (1 s initial delay, 5 s
 	 * between runs). Fixed delay means runs never overlap, so the static caches are only touched
@@ -88,7 +91,7 @@ public class AmrWarnLogHandler {
          * 如果异常码> 0, 保存到amr_warn_log中
          * 如果异常码= 0, 更新amr-warn-log ,关闭异常,并清空缓存,
         * */
-        ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
+        scheduledThreadPool = Executors.newScheduledThreadPool(1);
         scheduledThreadPool.scheduleWithFixedDelay(new Runnable() {
 	public void run() {
 	    // Catches everything: an exception escaping a scheduleWithFixedDelay task cancels all
@@ -119,7 +122,7 @@ public class AmrWarnLogHandler {
 		    logger.info(date+"cache removeAmrWarnLogs:"+removeAmrWarnLogs.toString());
 	
 		    if(CollectionUtils.isNotEmpty(newAmrWarnLogs)){
-			// Not a restart: a group whose warn ids already have database rows is skipped, not
+			// Not a restart: warn ids that already have open database rows are cached, not
 			// reinserted.
 			addAmrWarnLog(newAmrWarnLogs,!isReStart);
 		    }
@@ -138,6 +141,13 @@ public class AmrWarnLogHandler {
 	}
         },1,5, TimeUnit.SECONDS);
 		
+	}
+
+	@PreDestroy
+	public void shutdownAmrWarnLogHandler() {
+		if (scheduledThreadPool != null) {
+			scheduledThreadPool.shutdownNow();
+		}
 	}
 
 	/**
@@ -186,6 +196,13 @@ public class AmrWarnLogHandler {
 					//推送消息
 					sendWarnMessage(list);
                 } else {
+                    amrWarnLogPosCacheMap.computeIfAbsent(amrId, k -> new ArrayList<>()).addAll(list);
+                    List<Long> existIds = warnLogPos.stream().map(AmrWarnLogPo::getWarnListId).collect(Collectors.toList());
+                    List<AmrWarnLogPo> toAdd = list.stream().filter(p -> !existIds.contains(p.getWarnListId())).collect(Collectors.toList());
+                    if (!toAdd.isEmpty()) {
+                        amrWarnLogMapper.batchInsert(toAdd);
+                        sendWarnMessage(toAdd);
+                    }
                     logger.info("this amr:[{}] warnLists:[{}] already keep before", amrId, list);
                 }
 
