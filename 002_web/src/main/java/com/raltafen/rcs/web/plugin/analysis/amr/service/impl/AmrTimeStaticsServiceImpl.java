@@ -82,7 +82,7 @@ public class AmrTimeStaticsServiceImpl implements AmrTimeStaticsService {
             result.put("list", amrTimeStatics);
             // 设置要下载的文件的名称
             response.setContentType("application/vnd.ms-excel");
-            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("稼动率-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(),"YYYY-MM-dd") +".xls");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("稼动率-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(),"yyyy-MM-dd") +".xls");
             JxlsUtils.exportExcel(this.getClass().getResourceAsStream(VEHICLE_TIME_LIST_TEMPLATE), response.getOutputStream(), result);
         }
     }
