@@ -99,7 +99,7 @@ public class AmrWarnLogServiceImpl implements AmrWarnLogService {
 
         // 设置要下载的文件的名称
         response.setContentType("application/vnd.ms-excel");
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("系统异常日志-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(), "YYYY-MM-dd") +".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode("系统异常日志-", StandardCharsets.UTF_8) + DateUtil.formatToPattern(new Date(), "yyyy-MM-dd") +".xls");
         JxlsUtils.exportExcel(this.getClass().getResourceAsStream(WARN_LOG_TEMPLATE), response.getOutputStream(), result);
     }
 }
