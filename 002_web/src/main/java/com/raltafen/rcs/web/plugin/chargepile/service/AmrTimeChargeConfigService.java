@@ -1,5 +1,6 @@
 package com.raltafen.rcs.web.plugin.chargepile.service;
 
+import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import com.raltafen.rcs.core.charge.AmrTimeChargeConfig;
@@ -14,7 +15,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class AmrTimeChargeConfigService {
     public PageInfo<AmrTimeChargeConfigPo> pageList(SelectAmrConfigParam param) {
-        PageHelper.startPage(param.getCurrentPage(), param.getPageSize());
+        Page<AmrTimeChargeConfigPo> page = PageHelper.startPage(param.getCurrentPage(), param.getPageSize());
+        PageHelper.clearPage();
         // Filtering happens in memory over the full list from AmrTimeChargeConfig.getAll().
         List<AmrTimeChargeConfigPo> all = AmrTimeChargeConfig.getAll();
         // A null amrId keeps the whole list. When filtering, configs whose AMR id is null are
@@ -26,6 +28,10 @@ public class AmrTimeChargeConfigService {
                     .collect(Collectors.toList());
         }
 
-        return new PageInfo<>(all);
+        page.setTotal(all.size());
+        int from = (int) Math.min(page.getStartRow(), all.size());
+        int to = page.getPageSize() > 0 ? (int) Math.min(page.getEndRow(), all.size()) : all.size();
+        page.addAll(all.subList(Math.min(from, to), to));
+        return new PageInfo<>(page);
     }
 }
