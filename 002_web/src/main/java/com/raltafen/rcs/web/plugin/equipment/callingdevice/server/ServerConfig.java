@@ -4,6 +4,7 @@ import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
@@ -46,6 +47,8 @@ public class ServerConfig {
         // logging handler sits on the server channel, not on accepted channels.
         bootstrap.group(bossGroup(), workerGroup())
                 .channel(NioServerSocketChannel.class)
+                .option(ChannelOption.SO_BACKLOG, backlog)
+                .childOption(ChannelOption.SO_KEEPALIVE, keepAlive)
                 .handler(new LoggingHandler(LogLevel.TRACE))
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
