@@ -5,9 +5,8 @@ import com.raltafen.rcs.core.equipment.model.EquipmentPo;
 import com.raltafen.rcs.web.plugin.equipment.manager.RealControl;
 import com.raltafen.rcs.web.plugin.equipment.protocol.modbus.ModbusTCPUtils;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -19,16 +18,14 @@ import org.springframework.stereotype.Component;
 public class Modbus485Control implements RealControl {
     private Logger logger = LoggerFactory.getLogger(Modbus485Control.class);
     /**
-     * A single worker with a queue of 10 shared by all instances. Each hold-open task loops until
-     * release, so a second elevator's task waits until the first ends. Submissions beyond the
-     * queue are rejected with RejectedExecutionException.
-     */
-    private static BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(10);
-    /**
      * True while the hold-open loop for that equipment id should keep writing the open command.
      */
     private ConcurrentHashMap<Long, Boolean> keepDoorOpen = new ConcurrentHashMap<>();
-    private ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, queue,
+    /**
+     * Each hold-open task loops until release on its own pooled thread, so tasks never wait behind
+     * one another.
+     */
+    private ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
             new ThreadFactoryBuilder().setNameFormat("485-Elevator-Control").build()
     );
 
@@ -45,7 +42,7 @@ public class Modbus485Control implements RealControl {
                 // One-hot floor bit: passVal 1 gives 1 and passVal 5 gives 2^4 = 16. It goes to
                 // the call register chosen by floorJudge. Returning false means the caller must
                 // apply again.
-                int callFloor = equipmentPo.getPassVal() == 1 ? 1 : new Double(Math.pow(2, equipmentPo.getPassVal() - 1)).intValue();
+                int callFloor = equipmentPo.getPassVal() == 1 ? 1 : new Double(Math.pow(2, (equipmentPo.getPassVal() - 1) % 16)).intValue();
                 ModbusTCPUtils.writeOneAddr(equipmentPo.getIp(), equipmentPo.getPort(), equipmentPo.getAddr() + floorJudge(equipmentPo.getPassVal()), callFloor);
                 return false;
             }
@@ -92,7 +89,7 @@ public class Modbus485Control implements RealControl {
 
     /**
      * Offset of the call register for a floor: 1 to 16 gives 10, 17 to 32 gives 11, 33 to 48 gives
-     * 12, and anything higher gives 17.
+     * 12, and anything higher gives 13.
      */
     public int floorJudge(int passVal) {
         if (passVal <= 16)
@@ -101,7 +98,7 @@ public class Modbus485Control implements RealControl {
             return 11;
         if (passVal <= 48)
             return 12;
-        return 17;
+        return 13;
     }
 
     /**
