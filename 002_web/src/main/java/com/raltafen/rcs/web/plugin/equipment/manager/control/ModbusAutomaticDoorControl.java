@@ -4,10 +4,10 @@ import com.raltafen.rcs.core.equipment.model.EquipmentPo;
 import com.raltafen.rcs.web.plugin.equipment.manager.RealControl;
 import com.raltafen.rcs.web.plugin.equipment.protocol.modbus.ModbusTCPUtils;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +24,7 @@ public class ModbusAutomaticDoorControl implements RealControl {
     private final int OPEN_DOOR_VAL = 1;
     private final int CLOSE_DOOR_VAL = 2;
     private Logger logger = LoggerFactory.getLogger(ModbusAutomaticDoorControl.class);
-    private Map<Long, Set<Long>> useAmrMap = new HashMap<>();
+    private Map<Long, Set<Long>> useAmrMap = new ConcurrentHashMap<>();
 
 
     @Override
