@@ -57,6 +57,6 @@ public class EquipmentProtocolVo implements Serializable,Comparable<EquipmentPro
 
     @Override
     public int compareTo(EquipmentProtocolVo o) {
-        return o.protocolId;
+        return Integer.compare(protocolId, o.protocolId);
     }
 }
