@@ -122,7 +122,7 @@ public class ModbusTCPUtil {
 	/**
 	 * 获取客户端，按ip:port缓存
 	 */
-	private MessageSender getMessageSender(String ip, int port){
+	private synchronized MessageSender getMessageSender(String ip, int port){
 		String key = ip + ":" + port;
 		MessageSender ms = messageSenders.get(key);
 		if (ms == null) {
