@@ -160,12 +160,14 @@ public class ModbusTCPUtils {
 	 */
 	private static MessageSender getMessageSender(String ip, int port){
 		String key = ip + ":" + port;
-		MessageSender ms = messageSenders.get(key);
-		if (ms == null) {
-			ModbusTCPMessageSenderFactory factory = new ModbusTCPMessageSenderFactory();
-			ms = factory.createMessageSender("modbusTCP://" + ip + ":" + port, 1000);
-			messageSenders.put(key, ms);
+		synchronized (messageSenders) {
+			MessageSender ms = messageSenders.get(key);
+			if (ms == null) {
+				ModbusTCPMessageSenderFactory factory = new ModbusTCPMessageSenderFactory();
+				ms = factory.createMessageSender("modbusTCP://" + ip + ":" + port, 1000);
+				messageSenders.put(key, ms);
+			}
+			return ms;
 		}
-		return ms;
 	}
 }
