@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -80,6 +81,11 @@ public class EquipmentProtocolService {
     @Transactional(rollbackFor = Exception.class)
     public synchronized BaseResponse update(EquipmentProtocolVo equipmentProtocolVo){
 
+        // A name held by another protocol is refused before any row is deleted.
+        if (EquipmentProtocol.findAll().stream().anyMatch(po -> Objects.equals(po.getProtocolName(), equipmentProtocolVo.getProtocolName())
+                && !Objects.equals(po.getProtocolId(), equipmentProtocolVo.getProtocolId()))) {
+            return BaseResponse.buildFailedResponse("协议名称重复");
+        }
         //删除关联数据
         BaseResponse response = delete(equipmentProtocolVo.getProtocolId(), false);
         if (response.isState()) {
