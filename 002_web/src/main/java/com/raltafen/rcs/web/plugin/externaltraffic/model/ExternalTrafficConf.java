@@ -49,7 +49,7 @@ public class ExternalTrafficConf extends AutoInjectDomain {
      * @param trafficCode 路口编码
      * @param deviceCode 设备编码
      */
-    public static BaseResponse apply(String trafficCode, String deviceCode) {
+    public static synchronized BaseResponse apply(String trafficCode, String deviceCode) {
         logger.info("ExternalTraffic device [{}] apply [{}]", deviceCode, trafficCode);
         ExternalTrafficConf externalTrafficConf = new ExternalTrafficConf();
         List<ExternalTrafficConfPo> trafficConfPos = externalTrafficConf.externalTrafficConfMapper.selectByExample(null);
