@@ -8,6 +8,7 @@ import com.raltafen.rcs.web.plugin.externaltraffic.model.po.ExternalTrafficDevic
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -197,6 +198,7 @@ public class ExternalTrafficConfService implements InitializingBean {
             devicePriorityPos = ExternalTrafficDevicePriority.getAll();
             logger.info("external traffic device priority initialize date [{}]", JSON.toJSONString(devicePriorityPos));
         } catch (Exception e) {
+            devicePriorityPos = Collections.emptyList();
             logger.error("external traffic device priority initialize filed :" + e.getMessage());
         }
     }
