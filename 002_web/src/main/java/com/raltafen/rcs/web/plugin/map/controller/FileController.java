@@ -132,9 +132,13 @@ public class FileController {
             }else{  //覆盖之前的图
                 mapExist=true;
                 existMapPo=topologyMapPos.get(0);
-                // For an existing map, its stored path is reused, so the upload overwrites the old
-                // file in place.
-                preDir=existMapPo.getMapFileUrl();
+                // For an existing map, the upload goes to a fresh directory, so the old file stays
+                // intact until the new one has been parsed and saved.
+                String storeDir = fileStorageService.getFileStorageConfiguration().getStaticMapDir()  + UUID.randomUUID().toString() + File.separator;
+                preDir = storeDir + originalFilename;
+                if (!isDirectChild(storeDir, preDir)) {
+                    return BaseResponse.buildFailedResponse("文件名不合法");
+                }
             }
 
         }else{
@@ -275,7 +279,7 @@ public class FileController {
         }
         Area area= Area.get(amrPo.getAreaId());
         // An area without a name is treated as having no map.
-        if(null==area.getAreaPo().getName()){
+        if(null==area || null==area.getAreaPo().getName()){
             return ResponseEntity.noContent().build();
         }
         return loadFile(mapName,area,request);
