@@ -202,7 +202,7 @@ public class AreaManageService {
     public BaseResponse<List<Area>> monitor(AreaMapBo areaMapBo) {
         List<Area> all = Area.getAll();
         if( areaMapBo != null && !CollectionUtils.isEmpty(areaMapBo.getAreaIds()) ){
-            all.removeIf(next -> areaMapBo.getAreaIds().contains(next.getAreaPo().getId()));
+            all.removeIf(next -> !areaMapBo.getAreaIds().contains(next.getAreaPo().getId()));
         }
         return BaseResponse.buildSuccessfulResponse(all);
     }
