@@ -46,8 +46,8 @@ public class EmailNotificationStrategy implements NotificationStrategy<Boolean, 
     public Boolean sendMessage(PushWarnLogBo message) throws Exception {
         // 构建MimeMessage
         MimeMessage mimeMessage = buildMessage(message);
-        // Null only when the receiver property is blank; the caller gets false and nothing is
-        // sent.
+        // Null when the receiver property is blank or no receiver resolves; the caller gets false
+        // and nothing is sent.
         if (null == mimeMessage) {
             log.info("mimeMessage not have any content and will do nothing");
             return false;
@@ -61,7 +61,7 @@ public class EmailNotificationStrategy implements NotificationStrategy<Boolean, 
     public MimeMessage buildMessage(PushWarnLogBo warnLogMessageVO) throws Exception {
         // 构建发件收件人信息 Step1 配置收件人
         String[] receivers = getReceiverEmailByConfig();
-        if (null == receivers) {
+        if (null == receivers || receivers.length == 0) {
             log.warn("config [{}] strategy but not found any user info in configuration", getStrategyName());
             return null;
         }
