@@ -99,7 +99,7 @@ public class NoumenonController {
             deleteOtherVersion(versionCode, type, request);
         }
         return BaseResponse.buildSuccessfulResponse(new UploadFileResponse(saveResult.getFileName(),
-                        fileDownloadUri, file.getContentType(), file.getSize(), saveResult.getStoreMessage(), true));
+                        fileDownloadUri, file.getContentType(), file.getSize(), saveResult.getStoreMessage(), saveResult.isStoreSuccess()));
     }
 
     @GetMapping("/version")
