@@ -42,11 +42,11 @@ public class BackUpAndRevertController {
                 logger.warn("backup failed caused by not found script");
                 return BaseResponse.buildFailedResponse("备份失败,未找到对应脚本文件!");
             }
-            // exec only launches the script and does not wait or check its exit code, so the
+            // start only launches the script and does not wait or check its exit code, so the
             // success reply means it started, not that the backup finished.
             logger.info("backup scriptAbsolutePath is [{}]", scriptAbsolutePath);
             //调用shell
-            Runtime.getRuntime().exec(scriptAbsolutePath);
+            new ProcessBuilder(scriptAbsolutePath).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start().getOutputStream().close();
 
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -83,7 +83,7 @@ public class BackUpAndRevertController {
                 return BaseResponse.buildFailedResponse("还原失败,未找到对应脚本文件!");
             }
             //调用shell
-            Runtime.getRuntime().exec(revertScriptPath);
+            new ProcessBuilder(revertScriptPath).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start().getOutputStream().close();
 
         } catch (Exception e) {
             logger.error(e.getMessage());
