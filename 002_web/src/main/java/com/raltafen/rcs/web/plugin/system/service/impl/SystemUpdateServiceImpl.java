@@ -11,6 +11,7 @@ import com.raltafen.rcs.web.plugin.system.service.SystemUpdateService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,8 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.tomcat.util.http.fileupload.FileUtils;
@@ -65,7 +64,7 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
         try {
             // 删除多余的更新包
             cleanSuperfluousPackage();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // 不是必要流程，如果删除失败不影响整体流程
             LOGGER.warn("cleanSuperfluousPackage failed.", e);
         }
@@ -89,9 +88,8 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
         if (allPackage.length > RCS_PACKAGE_LIMIT) {
             // sort by version, descending
             Arrays.sort(allPackage, (f1, f2) -> {
-                Long versionNum1 = getVersionWithTime(f1.getName());
-                Long versionNum2 = getVersionWithTime(f2.getName());
-                return versionNum2.compareTo(versionNum1);
+                int byVersion = compareVersion(getVersion(f2.getName()), getVersion(f1.getName()));
+                return byVersion != 0 ? byVersion : Long.compare(f2.lastModified(), f1.lastModified());
             });
 
             for (int i = RCS_PACKAGE_LIMIT; i < allPackage.length; ++i) {
@@ -116,12 +114,22 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
         return split[1];
     }
 
-    private long getVersionWithTime(String filename) { //  all digits of the file name joined into one number
-        String regEx = "[^0-9]";
-        Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(filename);
-        String trim = m.replaceAll("").trim();
-        return Long.parseLong(trim);
+    // compare dotted versions segment by segment, numerically
+    private int compareVersion(String v1, String v2) {
+        String[] parts1 = v1.split("\\.");
+        String[] parts2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String p1 = i < parts1.length ? parts1[i].replaceAll("[^0-9]", "").replaceFirst("^0+", "") : "";
+            String p2 = i < parts2.length ? parts2[i].replaceAll("[^0-9]", "").replaceFirst("^0+", "") : "";
+            if (p1.length() != p2.length()) {
+                return Integer.compare(p1.length(), p2.length());
+            }
+            int cmp = p1.compareTo(p2);
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     private RcsPackageSaveResult storeRcsPackageFile(MultipartFile file) {
@@ -137,8 +145,10 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
                 Files.createDirectories(parent);
             }
             // Copy file to the target location (Replacing existing file with the same name)
-            Files.copy(file.getInputStream(), pathToRcsPackage, StandardCopyOption.REPLACE_EXISTING);
-            return new RcsPackageSaveResult(pathToRcsPackage.toString(), "store success!", true);
+            try (InputStream inputStream = file.getInputStream()) {
+                Files.copy(inputStream, pathToRcsPackage, StandardCopyOption.REPLACE_EXISTING);
+            }
+            return new RcsPackageSaveResult(fileName, "store success!", true);
         } catch (Exception e) {
             throw new RuntimeException("Could not store file " + fileName + ". Please try again!", e);
         }
@@ -179,7 +189,7 @@ public class SystemUpdateServiceImpl implements SystemUpdateService {
             // 4. 跟参数执行shell文件
             String[] shell = new String[] { scriptAbsolutePath, ProgramConstant.RCS_SERVER_USER,
                     ProgramConstant.RCS_SERVER_PWD, rcsAbsolutePathStr, projectVersion };
-            Process process = Runtime.getRuntime().exec(shell);
+            Process process = new ProcessBuilder(shell).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
             int read = process.getErrorStream().available();
             if (read != 0) {
                 String result = new BufferedReader(new InputStreamReader(process.getErrorStream())).lines()
