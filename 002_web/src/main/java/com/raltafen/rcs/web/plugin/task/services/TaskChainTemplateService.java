@@ -129,13 +129,14 @@ public class TaskChainTemplateService {
             return BaseResponse.buildFailedResponse("任务链模板名称已存在!");
         }
         BaseResponse delete = taskChainTemplate.delete(taskChainTemplatePo.getId());
-        if (delete.isState()){
-            // Reinserts under the same id so references to this template id still resolve.
-            customTaskChainTemplateMapper.insertById(taskChainTemplatePo);
-            // Task templates are inserted under this template's id, as add does.
-            taskChainTemplate.getTaskTemplatePos().forEach(taskTemplatePo -> taskTemplatePo.setTaskChainTemplateId(taskChainTemplatePo.getId()));
-            taskTemplateMapper.batchInsert(taskChainTemplate.getTaskTemplatePos());
+        if (!delete.isState()){
+            return delete;
         }
+        // Reinserts under the same id so references to this template id still resolve.
+        customTaskChainTemplateMapper.insertById(taskChainTemplatePo);
+        // Task templates are inserted under this template's id, as add does.
+        taskChainTemplate.getTaskTemplatePos().forEach(taskTemplatePo -> taskTemplatePo.setTaskChainTemplateId(taskChainTemplatePo.getId()));
+        taskTemplateMapper.batchInsert(taskChainTemplate.getTaskTemplatePos());
         return BaseResponse.buildSuccessfulResponse(null);
     }
 
