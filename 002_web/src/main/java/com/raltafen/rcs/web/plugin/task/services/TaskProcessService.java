@@ -101,6 +101,7 @@ public class TaskProcessService {
             // checkParam is released.
             cancelExceptionOccupyChargePile(taskChainBO);
             e.printStackTrace();
+            return BaseResponse.buildFailedResponse("任务添加失败");
         }
         return BaseResponse.buildSuccessfulResponse(taskChainBO.getTaskChain().getId());
     }
@@ -124,12 +125,15 @@ public class TaskProcessService {
     }
 
     public BaseResponse<Long> makerChargeTask(TaskChainBO taskChainBO) {
-        Long amrId = taskChainBO.getTaskChain().getAmrId();
+        Long amrId = taskChainBO.getTaskChain() == null ? null : taskChainBO.getTaskChain().getAmrId();
         if (taskChainBO.getTasks() == null || !taskChainBO.chargeTask() || taskChainBO.getTaskChain() == null || amrId == null) {
             return BaseResponse.buildFailedResponse("请求参数错误");
         }
 
         AbstractAmr amr = fleetManager.getAmr(amrId.toString());
+        if (amr == null) {
+            return BaseResponse.buildFailedResponse("指定车辆不存在");
+        }
         if (amr.isRecharging()) {
             return BaseResponse.buildFailedResponse("已在充电中");
         }
@@ -284,7 +288,7 @@ public class TaskProcessService {
                     }
                 }
             }
-            return null != loading && result;
+            return null != loading && !result;
         });
 
         if (layingOffIllegal) {
@@ -339,35 +343,33 @@ public class TaskProcessService {
         }
         //权限相关操作
         IdentityManage.CheckIdentity checkIdentity = new IdentityManage.CheckIdentity(identityManage);
-        if (taskChain != null) {
-            //amrId为-1时条件为查询null
-            if (taskChain.getAmrId() != null && taskChain.getAmrId() == -1) {
-                criteria.getCriteria().removeIf(next -> next.getCondition().contains("amr_id"));
-                criteria.andFieldIsNull("task_chain.amr_id");
-            }
-            // A user with no permitted areas gets an empty page without querying.
-            if (CollectionUtils.isEmpty(checkIdentity.getAreaIds())) {
-                return BaseResponse.buildSuccessfulResponse(taskChainPage);
-            }
+        //amrId为-1时条件为查询null
+        if (taskChain != null && taskChain.getAmrId() != null && taskChain.getAmrId() == -1) {
+            criteria.getCriteria().removeIf(next -> next.getCondition().contains("amr_id"));
+            criteria.andFieldIsNull("task_chain.amr_id");
+        }
+        // A user with no permitted areas gets an empty page without querying.
+        if (CollectionUtils.isEmpty(checkIdentity.getAreaIds())) {
+            return BaseResponse.buildSuccessfulResponse(taskChainPage);
+        }
 
-            if (checkIdentity.checkAreaId(taskChain.getAreaId())) {
-                if (taskChain.getAreaId() == null) {
-                    // With no area requested, results are limited to the user's permitted areas.
-                    criteria.andFieldIn("area_id", new ArrayList<>(checkIdentity.getAreaIds()));
-                }
-                if (taskChain.getGroupId() == null) {
-                    if (!CollectionUtils.isEmpty(checkIdentity.getGroupIds())) {
-                        // The clone is taken before the group IN condition is added, so the OR'ed
-                        // branch keeps the other filters but matches chains with no group. The
-                        // result is chains in the permitted groups or in none.
-                        FilterExample.Criteria criteria1 = exampleByObj.cloneAndOr(criteria).andFieldIsNull("group_id");
-                        criteria.andFieldIn("group_id", new ArrayList<>(checkIdentity.getGroupIds()));
-                        exampleByObj.or(criteria1);
-                    }
-                }
-            } else {
-                return BaseResponse.buildSuccessfulResponse(taskChainPage);
+        if (checkIdentity.checkAreaId(taskChain == null ? null : taskChain.getAreaId())) {
+            if (taskChain == null || taskChain.getAreaId() == null) {
+                // With no area requested, results are limited to the user's permitted areas.
+                criteria.andFieldIn("area_id", new ArrayList<>(checkIdentity.getAreaIds()));
             }
+            if (taskChain == null || taskChain.getGroupId() == null) {
+                if (!CollectionUtils.isEmpty(checkIdentity.getGroupIds())) {
+                    // The clone is taken before the group IN condition is added, so the OR'ed
+                    // branch keeps the other filters but matches chains with no group. The
+                    // result is chains in the permitted groups or in none.
+                    FilterExample.Criteria criteria1 = exampleByObj.cloneAndOr(criteria).andFieldIsNull("group_id");
+                    criteria.andFieldIn("group_id", new ArrayList<>(checkIdentity.getGroupIds()));
+                    exampleByObj.or(criteria1);
+                }
+            }
+        } else {
+            return BaseResponse.buildSuccessfulResponse(taskChainPage);
         }
         // Newest chains come first.
         exampleByObj.setOrderByClause("task_chain.id DESC");
