@@ -49,9 +49,13 @@ public abstract class AbstractTaskCancel implements TaskCancelAdapter, Applicati
     @Override
     public boolean primaryCancel(TaskCancelDto taskCancelDto) {
         // Stored first because objSelect reads it to choose which subclass bean loads the chains.
-        this.taskCancelDto = taskCancelDto;
+        AbstractTaskCancel selected;
+        synchronized (this) {
+            this.taskCancelDto = taskCancelDto;
+            selected = objSelect();
+        }
         boolean result = true;
-        Pair<List<Long>, List<TaskChainPo>> listListPair = objSelect().specialCancel(taskCancelDto);
+        Pair<List<Long>, List<TaskChainPo>> listListPair = selected.specialCancel(taskCancelDto);
         List<Long> taskChainIds = listListPair.getKey();
         List<TaskChainPo> taskChains = listListPair.getValue();
         // Chains not yet started are cancelled in the database only: chain rows first, then their
@@ -82,7 +86,7 @@ public abstract class AbstractTaskCancel implements TaskCancelAdapter, Applicati
         if (!CollectionUtils.isEmpty(taskChains)) {
             for (TaskChainPo taskChainPo : taskChains) {
                 Optional<TaskChain> taskChain = TaskChain.get(taskChainPo.getId());
-                taskChain.get().cancel(true);
+                taskChain.ifPresent(c -> c.cancel(true));
                 AbstractAmr amr = fleetManager.getAmr(taskChainPo.getAmrId().toString());
                 // Robots the fleet manager does not know are skipped.
                 if (amr != null) {
