@@ -551,6 +551,10 @@ public class TaskChainServiceImpl implements TaskChainService {
         }
 
         TaskChain taskChain = amr.getTaskChain();
+        if (null == taskChain) {
+            LOG.warn("[updateTaskTarget] amr [{}] doesn't have taskChain", amrId);
+            return false;
+        }
 
         List<TaskPo> taskPos = taskChain.getTaskPos();
         List<Long> noExecuteTaskIds = taskPos.stream()
