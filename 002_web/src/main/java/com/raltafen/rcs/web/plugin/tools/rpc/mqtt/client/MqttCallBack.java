@@ -47,10 +47,14 @@ public class MqttCallBack implements MqttCallbackExtended {
     @Override
     public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
         es.submit(() -> {
-            logger.info("receive a mqtt message {} to topic {}", mqttMessage, topic);
-            // The payload is decoded with the platform default charset and must be a JSON object.
-            JSONObject jsonObject = JSONObject.parseObject(new String(mqttMessage.getPayload()));
-            mqttInBoundHandler.read0(topic, MqttResMessage.build(jsonObject));
+            try {
+                logger.info("receive a mqtt message {} to topic {}", mqttMessage, topic);
+                // The payload is decoded with the platform default charset and must be a JSON object.
+                JSONObject jsonObject = JSONObject.parseObject(new String(mqttMessage.getPayload()));
+                mqttInBoundHandler.read0(topic, MqttResMessage.build(jsonObject));
+            } catch (Exception e) {
+                logger.error("failed to handle mqtt message {} to topic {}", mqttMessage, topic, e);
+            }
         });
     }
 
