@@ -68,7 +68,7 @@ public class MqttClient {
                 client.publish(topic, JSON.toJSONString(reqMessage).getBytes(), qos, false);
                 logger.info("publish a message " + JSON.toJSONString(reqMessage));
             } catch (MqttException e) {
-
+                logger.error("publish to " + topic + " failed", e);
             }
         });
     }
@@ -86,8 +86,9 @@ public class MqttClient {
      * publish is skipped.
      */
     public void bootstrap() {
+        MqttAsyncClient pubClient = null;
         try {
-            MqttAsyncClient pubClient = new MqttAsyncClient(broker, clientId, new MemoryPersistence());
+            pubClient = new MqttAsyncClient(broker, clientId, new MemoryPersistence());
             MqttConnectOptions connectOptions = new MqttConnectOptions();
             connectOptions.setCleanSession(true);
             connectOptions.setAutomaticReconnect(true);
@@ -106,6 +107,20 @@ public class MqttClient {
             connected = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (pubClient != null) {
+                closeQuietly(pubClient);
+            }
+        }
+    }
+
+    private void closeQuietly(MqttAsyncClient c) {
+        try {
+            if (c.isConnected()) {
+                c.disconnectForcibly();
+            }
+            c.close();
+        } catch (MqttException e) {
+            logger.warn("closing mqtt client failed", e);
         }
     }
 }
