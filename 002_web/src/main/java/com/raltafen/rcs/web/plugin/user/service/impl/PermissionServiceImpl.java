@@ -99,10 +99,10 @@ public class PermissionServiceImpl implements PermissionService {
             if (o1.getMenuFirstPo().getId().equals(o2.getMenuFirstPo().getId())) {
 
                 if (o1.getMenuSecondPo() == null && o2.getMenuSecondPo() == null) {
-                    return o1.getPermissionPo().getPermissionType() == 0 ? -1 : 1;
+                    return Integer.compare(typeRank(o1), typeRank(o2));
                 }else if (o1.getMenuSecondPo() != null && o2.getMenuSecondPo() != null) {
                     if (o1.getMenuSecondPo().getId().equals(o2.getMenuSecondPo().getId())) {
-                        return o1.getPermissionPo().getPermissionType() == 0 ? -1 : 1;
+                        return Integer.compare(typeRank(o1), typeRank(o2));
                     }else {
                         return o1.getMenuSecondPo().getPriority() - o2.getMenuSecondPo().getPriority();
                     }
@@ -112,6 +112,10 @@ public class PermissionServiceImpl implements PermissionService {
             }
 
             return o1.getMenuFirstPo().getPriority() - o2.getMenuFirstPo().getPriority();
+        }
+
+        private int typeRank(PermissionVo vo) {
+            return vo.getPermissionPo().getPermissionType() == 0 ? 0 : 1;
         }
     }
 }
