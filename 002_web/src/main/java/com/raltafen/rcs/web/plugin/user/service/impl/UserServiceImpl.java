@@ -68,6 +68,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
+    @Transactional
     public BaseResponse update(UserRegisterParam param) {
         UserPo info = param.getUserPo();
         User user = User.findById(info.getId());
