@@ -5,6 +5,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -40,6 +41,11 @@ public class AmrDispatchTrigger {
                 logger.warn("amr dispatch failed", e);
             }
         }, 5, 1, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        scheduledExecutorService.shutdownNow();
     }
 
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -74,6 +75,11 @@ public class CandidateTaskMonitor {
                 logger.warn("candidate task monitor happen error", e);
             }
         }, 0, ProgramConstant.CANDIDATE_TASK_MONITOR_TIME, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        scheduledExecutorService.shutdownNow();
     }
 
     /**

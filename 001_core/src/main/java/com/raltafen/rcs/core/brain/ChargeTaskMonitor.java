@@ -12,6 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -67,6 +68,11 @@ public class ChargeTaskMonitor {
             }
 
         }, ProgramConstant.CHARGE_TASK_MONITOR_TIMER, ProgramConstant.CHARGE_TASK_MONITOR_TIMER, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        chargeTaskMonitorExecutorService.shutdownNow();
     }
 
     private boolean isLongTimeInWaiting(AbstractAmr abstractAmr) {

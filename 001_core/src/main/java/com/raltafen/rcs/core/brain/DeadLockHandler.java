@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -164,6 +165,11 @@ public class DeadLockHandler {
                 logger.info("dead lock handle error ", e);
             }
         }, ProgramConstant.DEAD_LOCK_CHECK_TIMER, ProgramConstant.DEAD_LOCK_CHECK_TIMER, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        chargeTaskMonitorExecutorService.shutdownNow();
     }
 
     /**

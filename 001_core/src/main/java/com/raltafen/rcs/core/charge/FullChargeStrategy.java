@@ -11,6 +11,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -65,6 +67,11 @@ public class FullChargeStrategy extends LowPowerChargeStrategy {
         }, 0, 60, TimeUnit.SECONDS);
 
         return true;
+    }
+
+    @PreDestroy
+    private void destroy() {
+        es.shutdownNow();
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -69,6 +70,11 @@ public class LowPowerChargeStrategy extends AbstractChargeStrategy {
         }, 0, 20, TimeUnit.SECONDS);
 
         return true;
+    }
+
+    @PreDestroy
+    private void destroy() {
+        es.shutdownNow();
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -39,6 +40,8 @@ public class TimeChargeStrategy extends LowPowerChargeStrategy {
     @Resource
     private TaskMapper taskMapper;
 
+    private Timer timer;
+
     @Override
     public String getName() {
         return TIME_CHARGE_STRATEGY;
@@ -47,7 +50,7 @@ public class TimeChargeStrategy extends LowPowerChargeStrategy {
     @Override
     public boolean start() {
         // The first plan runs after one minute and then repeats every minute.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -60,6 +63,11 @@ public class TimeChargeStrategy extends LowPowerChargeStrategy {
         }, TIME_INTERVAL, TIME_INTERVAL);
 
         return true;
+    }
+
+    @PreDestroy
+    private void destroy() {
+        timer.cancel();
     }
 
     @Override
