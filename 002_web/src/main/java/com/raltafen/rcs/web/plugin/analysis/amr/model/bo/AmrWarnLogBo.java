@@ -4,6 +4,7 @@ import com.raltafen.rcs.core.fleet.AbstractAmr;
 import com.raltafen.rcs.web.plugin.analysis.amr.model.po.AmrWarnLogPo;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -45,7 +46,7 @@ public class AmrWarnLogBo {
         amrWarnLogPo.setMapId(String.valueOf(abstractAmr.getMapId()));
         // Two decimals each, e.g. x=12.3456 and y=3 give "12.35,3.00". String.format uses the
         // default locale, so some locales print a comma as the decimal separator.
-        amrWarnLogPo.setPoint(String.format("%.2f", abstractAmr.getCoordinate().getX()) + "," + String.format("%.2f", abstractAmr.getCoordinate().getY())); //格式化点位
+        amrWarnLogPo.setPoint(String.format(Locale.ROOT, "%.2f", abstractAmr.getCoordinate().getX()) + "," + String.format(Locale.ROOT, "%.2f", abstractAmr.getCoordinate().getY())); //格式化点位
         amrWarnLogPo.setPos(abstractAmr.getCoordinate().getLocation());
         // Start time is the moment this conversion runs, not a time read from the vehicle.
         amrWarnLogPo.setStartTime(new Date());
