@@ -8,6 +8,7 @@ import static com.raltafen.rcs.web.Fixtures.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,6 +80,11 @@ class DevicesTest extends RcsTestBase {
         protocol.fluentPut("protocolId", protocolId).getJSONArray("equipmentProtocolPos").getJSONObject(0).put("addr", 3);
         Fixtures.ok(put(admin, "/equipmentProtocol/update", protocol));
         assertEquals(3, protocol(admin, site.name()).getJSONArray("equipmentProtocolPos").getJSONObject(0).getIntValue("addr"));
+        JSONObject other = ((JSONObject) protocol.clone()).fluentPut("protocolId", 0).fluentPut("protocolName", site.name() + "b");
+        Fixtures.ok(post(admin, "/equipmentProtocol/add", other));
+        other.fluentPut("protocolId", protocol(admin, site.name() + "b").getIntValue("protocolId")).fluentPut("protocolName", site.name());
+        assertEquals("协议名称重复", put(admin, "/equipmentProtocol/update", other).getString("errMsg"));
+        assertNotNull(protocol(admin, site.name() + "b"), "a rename to a taken name keeps the protocol");
 
         JSONObject elevator = new JSONObject().fluentPut("code", site.name()).fluentPut("typeId", 3).fluentPut("protocolId", protocolId)
                 .fluentPut("ip", "127.0.0.1").fluentPut("port", 1502).fluentPut("addr", 0).fluentPut("passVal", 1)

@@ -27,6 +27,8 @@ class MapsAndAmrsTest extends RcsTestBase {
         String name = "j6-" + Fixtures.uniqueId();
         long areaId = Fixtures.createArea(admin, name);
         long mapId = Fixtures.uploadMap(admin, areaId, name);
+        JSONArray shown = Fixtures.ok(post(admin, "/area/monitor", new JSONObject().fluentPut("areaIds", List.of(areaId)))).getJSONArray("data");
+        assertEquals(List.of(areaId), shown.stream().map(area -> ((JSONObject) area).getJSONObject("areaPo").getLongValue("id")).toList());
         JSONObject refused = post(admin, "/area/delete/" + areaId, "");
         assertEquals("请先解绑当前区域所有地图", refused.getString("errMsg"));
         Fixtures.ok(post(admin, "/map/delete/" + mapId, ""));

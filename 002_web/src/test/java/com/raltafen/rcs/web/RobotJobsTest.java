@@ -19,6 +19,7 @@ import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,18 @@ class RobotJobsTest extends RobotTestBase {
     }
 
     @Test
+    void robotTakenOfflineByHandLeavesItsPointFree() throws Exception {
+        long gone = Fixtures.uniqueId();
+        long other = Fixtures.uniqueId();
+        RobotStandIn goneRobot = robot(gone, "LM2");
+        robot(other, "LM1");
+        goneRobot.stop();
+        Fixtures.ok(get(admin, "/amr/unRegister?amrId=" + gone));
+        // LM1-LM2-LM3 is the one shortest route to LM3
+        waitChain(admin, Fixtures.addChainFor(admin, site, other, "LM3"), 2);
+    }
+
+    @Test
     void unknownRobotIdIsNotRegistered() throws Exception {
         long amrId = Fixtures.uniqueId();
         RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT,
@@ -75,6 +88,27 @@ class RobotJobsTest extends RobotTestBase {
         assertTrue(reached.containsAll(List.of("LM2", "LM3", "DOOR1", "LM4", "LM5")), reached.toString());
         assertEquals("LM5", robot.getLocationName().split("/")[0]);
         chain(admin, chainId).getJSONArray("taskPos").forEach(t -> assertEquals(2, ((JSONObject) t).getIntValue("status")));
+    }
+
+    @Test
+    void chainForTheAreaGoesToTheNearestIdleRobot() throws Exception {
+        long near1 = Fixtures.uniqueId();
+        long near5 = Fixtures.uniqueId();
+        robot(near1, "LM1");
+        robot(near5, "LM5");
+        // whichever robot the fleet lists last, one of the two chains is nearer the other robot
+        long toLm2 = addChain(admin, site, "LM2");
+        waitChain(admin, toLm2, 2);
+        assertEquals(near1, chain(admin, toLm2).getJSONObject("taskChainPo").getLongValue("amrId"));
+        long toLm6 = addChain(admin, site, "LM6");
+        waitChain(admin, toLm6, 2);
+        assertEquals(near5, chain(admin, toLm6).getJSONObject("taskChainPo").getLongValue("amrId"));
+    }
+
+    @Test
+    void chainWhoseTasksCarryALoadStatusIsAcceptedAndAnUnknownOneRefused() throws Exception {
+        Fixtures.ok(post(admin, "/task/add", loadingChain(0, 1)));
+        assertEquals("子任务上下料属性不合法，任务添加失败", post(admin, "/task/add", loadingChain(2)).getString("errMsg"));
     }
 
     @Test
@@ -137,6 +171,13 @@ class RobotJobsTest extends RobotTestBase {
         assertEquals("BAT-" + amrId, notice.getBatteryInfo().getBatterySerialNumber());
         assertEquals(12, notice.getBatteryInfo().getChargeNum());
         assertEquals("v1.2.3", notice.getVersionInfo().getHontaiVersion());
+    }
+
+    /** A chain of the site with a task to LM2 for each loading value (LoadStatusEnum: 0 empty, 1 full). */
+    private JSONObject loadingChain(int... loadings) {
+        List<JSONObject> tasks = Arrays.stream(loadings).mapToObj(loading -> new JSONObject().fluentPut("endPointCode", "LM2")
+                .fluentPut("action", 0).fluentPut("loading", loading)).toList();
+        return new JSONObject().fluentPut("tasks", tasks).fluentPut("taskChain", new JSONObject().fluentPut("areaId", site.areaId()));
     }
 
     private static boolean received(RobotStandIn robot, RobotMessageCase type) {

@@ -77,6 +77,9 @@ class UserJobsTest extends RcsTestBase {
         assertEquals(1, areas.size());
         assertEquals(area, areas.getJSONObject(0).getLongValue("id"));
         assertEquals(group, get(client, "/group/list?userId=" + user).getJSONArray("data").getJSONObject(0).getLongValue("id"));
+        // a chain of another area stays out of the user's task list, also when the list asks for no chain filter
+        Fixtures.addChain(admin, Fixtures.site(admin, "uc" + UNIQUE), "LM2");
+        assertTrue(post(client, "/task/list", Map.of("currentPage", 1, "pageSize", 10)).getJSONObject("data").getJSONArray("data").isEmpty());
 
         assertTrue(get(admin, "/user/enabled?userId=" + user + "&state=false").getBooleanValue("state"));
         assertEquals("该用户被禁用", login(client(), name, "pw").getString("errMsg"));

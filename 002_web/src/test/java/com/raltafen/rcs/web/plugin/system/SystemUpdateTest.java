@@ -29,7 +29,9 @@ class SystemUpdateTest extends RcsTestBase {
         ProgramConstant.RCS_UPDATE_DIR = updateDir.toString();
         try {
             HttpClient admin = admin();
-            assertEquals(true, upload(admin, "rcs-1.2.3-abc.zip").getBoolean("state"));
+            JSONObject uploaded = upload(admin, "rcs-1.2.3-abc.zip");
+            assertEquals(true, uploaded.getBoolean("state"));
+            assertEquals("rcs-1.2.3-abc.zip", uploaded.getJSONObject("data").getString("fileName"), "the name /system/upgrade takes");
             assertFalse(upload(admin, "other-1.2.3.zip").getBoolean("state"), "only rcs-* packages");
             List<String> listed = get(admin, "/system/listUpdates").getJSONArray("data").stream()
                     .map(vo -> ((JSONObject) vo).getString("filename")).collect(Collectors.toList());
