@@ -12,6 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -76,6 +77,11 @@ public class CandidateTaskMonitor {
         }, 0, ProgramConstant.CANDIDATE_TASK_MONITOR_TIME, TimeUnit.SECONDS);
     }
 
+    @PreDestroy
+    private void destroy() {
+        scheduledExecutorService.shutdownNow();
+    }
+
     /**
      * 判断这个候选任务是否长时间被同一车辆候选
      */
@@ -87,7 +93,7 @@ public class CandidateTaskMonitor {
         // cancelled after 60 to 120 s.
         Candidate ret = taskCandidateRecord.getOrDefault(taskChainId, new Candidate(false, taskChainPo.getCandidateAmrId()));
         // 候选车辆id不为0，还未记录
-        if (taskChainPo.getCandidateAmrId() > 0 && !ret.isCandidate) {
+        if (taskChainPo.getCandidateAmrId() > 0 && (!ret.isCandidate || !ret.sameCandidateAmr(taskChainPo.getCandidateAmrId()))) {
             taskCandidateRecord.put(taskChainId, new Candidate(true, taskChainPo.getCandidateAmrId()));
         }
 

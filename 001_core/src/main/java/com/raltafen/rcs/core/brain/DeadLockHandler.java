@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -107,8 +108,8 @@ public class DeadLockHandler {
                                 RunningTask runningTask = amr.getRunningTask();
                                 Task task = runningTask.getTask();
                                 // If the current task already matches the avoid vertex by id and
-                                // end point code, the return below ends the whole run, and any
-                                // remaining cycles are skipped.
+                                // end point code, this cycle is skipped and the remaining cycles
+                                // are still handled.
                                 if (!task.getTaskPo().getId().equals(value.getId()) || !task.getTaskPo().getEndPointCode().equals(value.getCode())) {
                                     // This keeps the amr's locked points in route order, so the
                                     // last one is the furthest along the route. For route A,B,C,D
@@ -150,8 +151,8 @@ public class DeadLockHandler {
                                         }
                                     }
                                 } else {
-                                    // This leaves the scheduled run entirely, not just this cycle.
-                                    return;
+                                    // This skips only this cycle.
+                                    continue;
                                 }
 
                             }
@@ -164,6 +165,11 @@ public class DeadLockHandler {
                 logger.info("dead lock handle error ", e);
             }
         }, ProgramConstant.DEAD_LOCK_CHECK_TIMER, ProgramConstant.DEAD_LOCK_CHECK_TIMER, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        chargeTaskMonitorExecutorService.shutdownNow();
     }
 
     /**
