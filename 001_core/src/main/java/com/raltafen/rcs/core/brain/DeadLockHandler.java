@@ -100,8 +100,8 @@ public class DeadLockHandler {
                     }
                     for (DeadLockCycle relieveDeadlockAvoidPoint : relieveDeadlockAvoidPoints) {
                         // The avoid entry pairs an amr id (key) with a VertexPo (value).
-                        String amrId = (String)relieveDeadlockAvoidPoint.getAvoidAmr().getKey();
-                        VertexPo value = (VertexPo)relieveDeadlockAvoidPoint.getAvoidAmr().getValue();
+                        String amrId = relieveDeadlockAvoidPoint.getAvoidAmr().getKey();
+                        VertexPo value = relieveDeadlockAvoidPoint.getAvoidAmr().getValue();
                         AbstractAmr amr = fleetManager.getAmr(amrId);
                         if (amr != null) {
                             if (amr.isInWaiting()) {

@@ -70,7 +70,7 @@ public class Task extends AutoInjectDomain {
      */
     public static Optional<Task> getTask(Long id) {
         Task task = new Task();
-        TaskPo taskPo = (TaskPo) task.taskMapper.selectByPrimaryKey(id);
+        TaskPo taskPo = task.taskMapper.selectByPrimaryKey(id);
         if (taskPo == null) {
             return Optional.empty();
         }

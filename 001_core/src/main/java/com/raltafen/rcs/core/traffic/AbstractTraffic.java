@@ -152,7 +152,7 @@ public abstract class AbstractTraffic {
             // third edge, and locks are kept up to that vertex.
             for (int i = targetIndex - 1;  i>=0 ; i--) {
                 //遍历到起点
-                Edge edge=(Edge) route.getAllEdges().get(i);
+                Edge edge=route.getAllEdges().get(i);
                 // Any arc edge met on the way back stops trimming and keeps all locks.
                 if(Objects.equals(EdgeTurnModeEnum.ARC.getStatus(),edge.getEdgePo().getTurningMode())){
                     //遇到弧边，不裁剪
@@ -160,7 +160,7 @@ public abstract class AbstractTraffic {
                 }
                 cutDistance+=edge.getEdgePo().getDistance();
                 if(cutDistance>ProgramConstant.TRAFFIC_TAIL_CUT_DISTANCE){
-                    Vertex vertex = (Vertex) route.getAllVertexes().get(i);
+                    Vertex vertex = route.getAllVertexes().get(i);
                     String code = vertex.getVertexPo().getCode();
                     if(resultCode.contains(code)){
                         log.info("amr [{}] locked points:{},cut point:{}", trafficAmr.getRobotId(), resultCode, code);
@@ -200,7 +200,7 @@ public abstract class AbstractTraffic {
         // Only maps that already have an entry in areaLockedEdges get edge locks. Index 0 (route
         // start) and -1 (vertex not on route) have no incoming edge.
         if(areaLockedEdges.containsKey(mapId) && index>0){
-            Edge edge = (Edge) route.getAllEdges().get(index-1);
+            Edge edge = route.getAllEdges().get(index-1);
             // The key is per robot and per directed edge, so a new record replaces this robot's
             // previous list for that edge.
             Pair<String,Pair<String,String>> edgePair=new Pair<>(robotId,new Pair(edge.getEdgePo().getSource(),edge.getEdgePo().getTarget()));

@@ -95,7 +95,7 @@ public class JxlsUtils {
                             continue;
                         }
 
-                        String res = ((Object) r.getCell(cellVal)).toString();
+                        String res = r.getCell(cellVal).toString();
 
                         Class<?>[] parameterTypes = method.getParameterTypes();
                         Class<?> parameterType = parameterTypes[0];

@@ -315,8 +315,8 @@ class TurnCostDijkstraClosestFirstIterator<V, E> implements Iterator<V>
      */
     private double getTheta(VertexPo startVertex1, VertexPo endVertex1, VertexPo startVertex2, VertexPo endVertex2) {
         //获得两点，创造向量
-        double angel1 = (double) Math.atan2((endVertex1.getY() - startVertex1.getY()), (endVertex1.getX() - startVertex1.getX()));
-        double angel2 = (double) Math.atan2((endVertex2.getY() - startVertex2.getY()), (endVertex2.getX() - startVertex2.getX()));
+        double angel1 = Math.atan2((endVertex1.getY() - startVertex1.getY()), (endVertex1.getX() - startVertex1.getX()));
+        double angel2 = Math.atan2((endVertex2.getY() - startVertex2.getY()), (endVertex2.getX() - startVertex2.getX()));
         // atan2(sin, cos) wraps the difference into [-π, π], so abs gives [0, π]. For example,
         // 170° and -170° differ by 340°, which wraps to -20°, giving 20°.
         double cos = angel1 - angel2;

@@ -102,7 +102,7 @@ public class DockingTaskSplitter extends BoundTaskSplitter {
             // intValue() throws.
             if(null == inEdge){
                 fakeInEdge = FakeUtils.createFakeEdge(source, fake,
-                        amr.getMapId(), PointModeEnum.EXACT.getStatus(),((Edge) route.getAllEdges().get(0)).getAmrEdgeInfo(amr.getId())
+                        amr.getMapId(), PointModeEnum.EXACT.getStatus(),route.getAllEdges().get(0).getAmrEdgeInfo(amr.getId())
                                 .getActualNavigationMode().intValue());
             } else {
                 fakeInEdge = buildEdge(source, fake, inEdge);

@@ -43,7 +43,7 @@ public class HTTPNotificationStrategy implements NotificationStrategy<BaseRespon
         log.info("RECEIVE HTTP STRATEGY WARN PUSH RESPONSE IS {}", res);
         // An empty or null body yields null rather than a BaseResponse.
         if(StringUtils.hasLength(res)){
-            return (BaseResponse) JSONObject.toJavaObject(JSON.parseObject(res), BaseResponse.class);
+            return JSONObject.toJavaObject(JSON.parseObject(res), BaseResponse.class);
         }
         return null;
     }

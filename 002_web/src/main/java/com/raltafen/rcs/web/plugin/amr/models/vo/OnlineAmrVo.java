@@ -251,7 +251,7 @@ public class OnlineAmrVo implements Serializable {
                     List<Vertex> allRoute = runningTask.getAllVertexesAfterSplit();
                     // The current vertex comes from the amr's own route at its current index. It
                     // is matched to the split vertex list by create code, not by object identity.
-                    Vertex currentVertex = (Vertex) abstractAmr.getRoute().getAllVertexes().get(abstractAmr.getRoute().getIndex());
+                    Vertex currentVertex = abstractAmr.getRoute().getAllVertexes().get(abstractAmr.getRoute().getIndex());
                     int index = allRoute.stream().map(Vertex::getCreateCode).collect(Collectors.toList()).indexOf(currentVertex.getCreateCode());
                     // The sublist starts at the current vertex and includes it. For example, with
                     // codes A,B,C,D and current B, the result is B,C,D. If the code is absent,
