@@ -57,7 +57,6 @@ public class AmrEar implements InterceptCapableListener<AmrIdentity> {
             this.rcsBrain.noticeTraffic(event.getSource());
             this.chargeBrain.release(event.getSource().getAmrId());
         } else if (rcsEvent instanceof AmrExecuteTaskEvent) {
-            AmrExecuteTaskEvent event = (AmrExecuteTaskEvent) rcsEvent;
         } else if (rcsEvent instanceof AmrExceptionEvent) {
             AmrExceptionEvent event = (AmrExceptionEvent) rcsEvent;
             IAmrException amrException = event.getAmrException();

@@ -111,7 +111,7 @@ public class AmrChargeConfigManager {
             // object may not match the stored row.
             Optional<AmrChargeConfig> chargeConfigOptional = AmrChargeConfig.findById(amrChargeConfig.getAmrChargeConfigPo().getId());
             chargeConfigOptional.ifPresent(chargeConfig -> {
-                AmrChargeConfig config = amrChargeConfigMap.put(chargeConfig.getAmrChargeConfigPo().getAmrId(), chargeConfig);
+                amrChargeConfigMap.put(chargeConfig.getAmrChargeConfigPo().getAmrId(), chargeConfig);
             });
         }
         return update;
@@ -127,7 +127,7 @@ public class AmrChargeConfigManager {
             // Re-read by id so the cache holds the stored row rather than the caller's object.
             Optional<AmrChargeConfig> chargeConfigOptional = AmrChargeConfig.findById(amrChargeConfig.getAmrChargeConfigPo().getId());
             chargeConfigOptional.ifPresent(chargeConfig -> {
-                AmrChargeConfig config = amrChargeConfigMap.put(amrChargeConfig.getAmrChargeConfigPo().getAmrId(), chargeConfig);
+                amrChargeConfigMap.put(amrChargeConfig.getAmrChargeConfigPo().getAmrId(), chargeConfig);
             });
         }
         return save;

@@ -234,7 +234,7 @@ public class DeadLockChecker {
 				// Null avoid values are stored too. The rerun's searches then exclude every point
 				// just offered to this cycle.
 				avoidPairs.forEach((robot, pair) -> {
-					String s = hasSolvedAvoidPoint.put(robot, pair.getValue());
+					hasSolvedAvoidPoint.put(robot, pair.getValue());
 				});
 				deadLockRecord.clear();
 				// This is a recursive call. The rerun starts with an empty record and records its
@@ -444,7 +444,7 @@ public class DeadLockChecker {
 			log.warn("loop amr size：{}", solvedRobotSize);
 			if (solvedRobotSize >= 2) {
 				next.getValue().forEach(rs -> {
-					String s = hasSolvedAvoidPoint.remove(rs);
+					hasSolvedAvoidPoint.remove(rs);
 				});
 				iterator.remove();
 			}

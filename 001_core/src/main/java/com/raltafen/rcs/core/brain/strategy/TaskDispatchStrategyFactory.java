@@ -22,7 +22,7 @@ public class TaskDispatchStrategyFactory implements ApplicationContextAware {
 		Map<String, TaskDispatchStrategy> beansOfType = applicationContext.getBeansOfType(TaskDispatchStrategy.class);
 		beansOfType.values().forEach(taskDispatchStrategy -> {
 			// If two beans report the same type, the one put last replaces the earlier one.
-			TaskDispatchStrategy strategy = STRATEGY_MAP.put(taskDispatchStrategy.dispatchType(), taskDispatchStrategy);
+			STRATEGY_MAP.put(taskDispatchStrategy.dispatchType(), taskDispatchStrategy);
 		});
 	}
 

@@ -110,7 +110,7 @@ public class DeadLockChecker {
 					// dropped, including entries added earlier in this loop, and the cycle is
 					// skipped.
 					list.forEach(s -> {
-						Queue<String> queue = hasSolvedAvoidPoint.remove(s);
+						hasSolvedAvoidPoint.remove(s);
 					});
 					return;
 				}
@@ -632,7 +632,7 @@ public class DeadLockChecker {
 			// state. Their avoid history is dropped along with it.
 			if (solvedRobotSize >= 2) { // 至少两台机器人已离开等待状态，认为死锁已解除
 				next.getValue().forEach(solvedRobotId -> {
-					Queue<String> queue = this.hasSolvedAvoidPoint.remove(solvedRobotId);
+					this.hasSolvedAvoidPoint.remove(solvedRobotId);
 				});
 
 				iterator.remove();

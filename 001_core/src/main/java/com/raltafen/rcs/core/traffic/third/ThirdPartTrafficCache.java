@@ -66,7 +66,7 @@ public class ThirdPartTrafficCache implements InitializingBean {
                 List<String> boundPoints = thirdPartTraffic.parseBoundPoints();
                 if (boundPoints != null) {
                     boundPoints.forEach(point -> {
-                        ThirdPartTraffic t = newConf.get(mapId).put(point, thirdPartTraffic);
+                        newConf.get(mapId).put(point, thirdPartTraffic);
                     });
                 }
                 log.info("load map [{}] third part traffic traffic code:{}-> bound points:{},occupy device:{}",

@@ -25,7 +25,6 @@ import com.raltafen.rcs.web.plugin.task.models.bo.TaskChainBO;
 
 import io.swagger.annotations.ApiOperation;
 
-import java.io.File;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -359,7 +358,6 @@ public class AmrController {
 	public void downloadRcsLog(HttpServletRequest request, HttpServletResponse response){
 		// 获取rcs日志文件存储路径
 		String rcsLogPath = fileStorageService.getFileStorageConfiguration().getRcsLogPath();
-		File rcsLogFile = new File(rcsLogPath);
 		// 压缩日志目录并写入响应
 		FileStorageService.zip(rcsLogPath, response);
 

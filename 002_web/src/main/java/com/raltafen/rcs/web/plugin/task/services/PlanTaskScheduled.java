@@ -161,7 +161,7 @@ public class PlanTaskScheduled {
         FilterExample filterExample = new FilterExample();
         filterExample.createCriteria()
                 .andFieldEqualTo("status", PlanTaskEnum.NED.getStatus())
-                .andFieldLessThan("end_time", DateUtil.getBeforeDaysDate(new Date(), 7));
+                .andFieldLessThan("end_time", DateUtil.getBeforeDaysDate(new Date(), offset));
         List<PlanTaskPo> planTaskPos = planTaskMapper.selectByExample(filterExample);
         PlanTask planTask = new PlanTask();
         planTaskPos.forEach(planTaskPo -> planTask.delete(planTaskPo.getId()));

@@ -762,7 +762,6 @@ public class TaskChainServiceImpl implements TaskChainService {
     private boolean resettable(TaskChain taskChain) {
         TaskChainPo taskChainPo = taskChain.getTaskChainPo();
         boolean cancel = Objects.equals(TaskChainStatusEnum.CANCEL.getStatus(), taskChainPo.getStatus());
-        boolean runError = Objects.equals(TaskChainStatusEnum.ERROR.getStatus(), taskChainPo.getStatus());
         return cancel;
     }
 
