@@ -9,6 +9,7 @@ import com.raltafen.rcs.core.event.InterceptCapableListener;
 import com.raltafen.rcs.core.event.PowerChangedEvent;
 import com.raltafen.rcs.core.event.RCSEvent;
 import com.raltafen.rcs.core.event.StateChangeEvent;
+import com.raltafen.rcs.core.fleet.AbstractAmr;
 import com.raltafen.rcs.core.fleet.AmrIdentity;
 import com.raltafen.rcs.core.fleet.IAmrException;
 
@@ -40,7 +41,7 @@ public class AmrEar implements InterceptCapableListener<AmrIdentity> {
             AmrIdentity source = event.getSource();
             int current = event.getCurrent();
             // 状态 1 为空闲
-            if (current == 1) {
+            if (current == AbstractAmr.ST_IDLE) {
                 this.rcsBrain.dispatch(source);
             }
         } else if (rcsEvent instanceof PowerChangedEvent) {

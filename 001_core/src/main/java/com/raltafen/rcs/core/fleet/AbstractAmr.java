@@ -669,7 +669,7 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 	}
 
 	public boolean isIdle() {
-		return (this.state & 1) > 0;
+		return (this.state & ST_IDLE) > 0;
 	}
 
 	/***
@@ -688,7 +688,7 @@ public abstract class AbstractAmr extends AutoInjectDomain implements Cloneable 
 	}
 
 	public boolean isWorking() {
-		return (this.state & 2) > 0;
+		return (this.state & ST_WORKING) > 0;
 	}
 
 	/**

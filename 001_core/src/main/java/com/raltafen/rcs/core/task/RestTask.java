@@ -1,5 +1,7 @@
 package com.raltafen.rcs.core.task;
 
+import com.raltafen.rcs.core.base.enums.TaskStatusEnum;
+import com.raltafen.rcs.core.base.enums.TaskTypeEnum;
 import com.raltafen.rcs.core.fleet.AbstractAmr;
 import com.raltafen.rcs.core.graph.Vertex;
 import com.raltafen.rcs.core.task.model.TaskPo;
@@ -29,8 +31,8 @@ public class RestTask extends Task {
         // Fixed id, sequence, status and action of 0; the creation time is when the task is built.
         taskPo.setId(0L);
         taskPo.setSequence(0.0);
-        taskPo.setStatus(0);
-        taskPo.setAction(0);
+        taskPo.setStatus(TaskStatusEnum.NO_EXECUTE.getStatus());
+        taskPo.setAction(TaskTypeEnum.MOVE.getStatus());
         taskPo.setMapId(this.rest.getVertexPo().getMapId());
         taskPo.setCreateTime(new Date());
         taskPo.setEndPointCode(rest.getVertexPo().getCode());

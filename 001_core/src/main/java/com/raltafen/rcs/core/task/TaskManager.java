@@ -4,6 +4,7 @@ import com.raltafen.dba.filter.FilterExample;
 import com.raltafen.rcs.core.base.ProgramConstant;
 import com.raltafen.rcs.core.base.enums.TaskChainStatusEnum;
 import com.raltafen.rcs.core.base.enums.TaskStatusEnum;
+import com.raltafen.rcs.core.base.enums.TaskTypeEnum;
 import com.raltafen.rcs.core.fleet.FleetManager;
 import com.raltafen.rcs.core.graph.model.VertexPo;
 import com.raltafen.rcs.core.task.mapper.TaskChainMapper;
@@ -259,8 +260,8 @@ public class TaskManager {
         // copy starts as a fresh task.
         BeanUtils.copyProperties(originTask, taskPo);
         taskPo.setId(0L);
-        taskPo.setStatus(0);
-        taskPo.setAction(0);
+        taskPo.setStatus(TaskStatusEnum.NO_EXECUTE.getStatus());
+        taskPo.setAction(TaskTypeEnum.MOVE.getStatus());
         taskPo.setCreateTime(new Date());
         taskPo.setEndPointCode(vertexPo.getCode());
         // Extension data of the original is dropped, so its expand keys do not carry over to the

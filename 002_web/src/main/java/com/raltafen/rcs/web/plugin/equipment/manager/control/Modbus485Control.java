@@ -93,12 +93,12 @@ public class Modbus485Control implements RealControl {
      */
     public int floorJudge(int passVal) {
         if (passVal <= 16)
-            return 10;
+            return ONE_SIXTEEN_CALL;
         if (passVal <= 32)
-            return 11;
+            return SEVENTEEN_THIRTY_TWO_CALL;
         if (passVal <= 48)
-            return 12;
-        return 13;
+            return THIRTY_THREE_FORTY_EIGHT_CALL;
+        return FORTY_NINE_FIFTY_SIX_CALL;
     }
 
     /**
