@@ -12,7 +12,7 @@ import java.net.http.HttpClient;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18, J19: a robot under its charge level is sent by the low-power strategy to a free adapted pile
+ * A robot under its charge level is sent by the low-power strategy to a free adapted pile
  * (the core's scan runs every 20 s), a robot idle past its rest config's idle time to the rest station.
  */
 class ChargeAndRestTest extends RcsTestBase {
@@ -20,7 +20,7 @@ class ChargeAndRestTest extends RcsTestBase {
     @Test
     void robotUnderItsLevelChargesAtTheFreePileWhichIsReleasedWhenItLeaves() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j18-");
+        Site site = Fixtures.site(admin, "charge-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         long pileId = addPile(admin, site, "CP1");
@@ -49,7 +49,7 @@ class ChargeAndRestTest extends RcsTestBase {
     @Test
     void disabledPileIsPassedOverForAFartherFreeOne() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j18d-");
+        Site site = Fixtures.site(admin, "pile-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         long near = addPile(admin, site, "CP1");
@@ -70,7 +70,7 @@ class ChargeAndRestTest extends RcsTestBase {
     @Test
     void robotIdlePastItsIdleTimeGoesToTheRestStation() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j19-");
+        Site site = Fixtures.site(admin, "rest-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         Fixtures.ok(post(admin, "/rest/station/add", new JSONObject().fluentPut("name", site.name()).fluentPut("mapId", site.mapId())

@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24, J25, J36: a door, custom elevator protocols, calling boxes and a robot arm, with the robot,
+ * A door, custom elevator protocols, calling boxes and a robot arm, with the robot,
  * Modbus device and calling box stand-ins on loopback.
  */
 class DevicesTest extends RcsTestBase {
@@ -36,7 +36,7 @@ class DevicesTest extends RcsTestBase {
     @Test
     void doorOnTheRouteIsOpenedBeforeTheRobotPassesAndReleasedAfter() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j24-");
+        Site site = Fixtures.site(admin, "door-");
         ModbusDeviceStandIn door = new ModbusDeviceStandIn(0);
         door.start();
         long amrId = Fixtures.uniqueId();
@@ -66,7 +66,7 @@ class DevicesTest extends RcsTestBase {
     @Test
     void elevatorProtocolIsKeptWhileBoundAndEquipmentVerticesAreNotSharedTwice() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j24p-");
+        Site site = Fixtures.site(admin, "protocol-");
         assertEquals(List.of("ModbusAutomaticDoor", "ModbusElevator", "ModbusCustomElevator", "Modbus485Elevator"),
                 get(admin, "/equipment/type").getJSONArray("data").stream().map(t -> ((JSONObject) t).getString("manager")).toList());
         assertTrue(get(admin, "/equipmentProtocol/keywordList").getJSONObject("data").containsKey("开门呼叫"));
@@ -106,7 +106,7 @@ class DevicesTest extends RcsTestBase {
     @Test
     void customElevatorIsReleasedWhenTheChainEndsJustPastIt() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j24c-");
+        Site site = Fixtures.site(admin, "elevator-");
         // at floor 1 (register 1), door open (4), AGV mode granted (7)
         ModbusDeviceStandIn elevator = new ModbusDeviceStandIn(0);
         elevator.setRegister(1, 1);
@@ -143,7 +143,7 @@ class DevicesTest extends RcsTestBase {
     @Test
     void buttonPressSubmitsItsBoundTemplateAndIsLogged() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j25-");
+        Site site = Fixtures.site(admin, "box-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         RobotStandIn robot = startRobot(admin, site, amrId, "LM2");
@@ -204,7 +204,7 @@ class DevicesTest extends RcsTestBase {
     @Test
     void armStepOfARoboticAmrTalksToItsModbusDevice() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j36-");
+        Site site = Fixtures.site(admin, "arm-");
         // the arm answers on the robot's own address, Modbus port 502; register 19 = 1: reset done
         ModbusDeviceStandIn arm = new ModbusDeviceStandIn(502);
         arm.setRegister(19, 1);

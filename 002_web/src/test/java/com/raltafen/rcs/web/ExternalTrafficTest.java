@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J21: /externalTraffic grants a crossing to one device at a time by the stored priorities; the
+ * /externalTraffic grants a crossing to one device at a time by the stored priorities; the
  * core's third-party traffic asks it over HTTP at the address application.yml gives.
  */
 class ExternalTrafficTest extends RcsTestBase {

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6-J10, J12: areas, maps, special vertices, map connections, AMR records and their task-chain
+ * Areas, maps, special vertices, map connections, AMR records and their task-chain
  * types, as the admin runs them over HTTP.
  */
 class MapsAndAmrsTest extends RcsTestBase {
@@ -24,7 +24,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void areaIsListedAndRefusesDeleteWhileItHoldsAMap() throws Exception {
         HttpClient admin = admin();
-        String name = "j6-" + Fixtures.uniqueId();
+        String name = "area-" + Fixtures.uniqueId();
         long areaId = Fixtures.createArea(admin, name);
         long mapId = Fixtures.uploadMap(admin, areaId, name);
         JSONArray shown = Fixtures.ok(post(admin, "/area/monitor", new JSONObject().fluentPut("areaIds", List.of(areaId)))).getJSONArray("data");
@@ -39,7 +39,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void uploadedSampleMapAnswersWithItsVerticesAndEdges() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j7-");
+        Site site = Fixtures.site(admin, "map-");
         JSONArray vertexes = get(admin, "/map/getMapVertexes/" + site.mapId()).getJSONArray("vertexes");
         assertEquals(14, vertexes.size());
         JSONObject cp1 = vertexes.stream().map(v -> ((JSONObject) v).getJSONObject("vertexPo"))
@@ -58,7 +58,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void mapUploadedOrBoundToANewAreaNameIsListedAtOnce() throws Exception {
         HttpClient admin = admin();
-        String name = "j7-" + Fixtures.uniqueId();
+        String name = "map-" + Fixtures.uniqueId();
         // the admin's areas are cached by this list; the new areas must show all the same
         Fixtures.ok(post(admin, "/area/list", new JSONObject()));
         Fixtures.upload(admin, "areaName", name, name);
@@ -70,7 +70,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void specialVertexIsAddedListedAndRefusedTwice() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j8-");
+        Site site = Fixtures.site(admin, "special-");
         JSONObject vertex = new JSONObject().fluentPut("mapId", site.mapId()).fluentPut("vertexCode", "REST1").fluentPut("type", 1);
         Fixtures.ok(post(admin, "/specialVertex/add", vertex));
         assertFalse(post(admin, "/specialVertex/add", vertex).getBooleanValue("state"));
@@ -82,7 +82,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void mapConnectionIsAddedListedAndDeleted() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j9-");
+        Site site = Fixtures.site(admin, "connect-");
         long second = Fixtures.uploadMap(admin, site.areaId(), site.name() + "b");
         long id = Fixtures.ok(post(admin, "/map/connect/add", new JSONObject().fluentPut("sourceMapId", site.mapId())
                 .fluentPut("sourceConnectPoint", "LM5").fluentPut("targetMapId", second).fluentPut("targetConnectPoint", "LM1")))
@@ -96,7 +96,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void registeredAmrIsListedAndItsNameIsNotTakenTwice() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j10-");
+        Site site = Fixtures.site(admin, "amr-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         JSONArray page = post(admin, "/amr/getAmrPageList", new JSONObject().fluentPut("amrId", amrId).fluentPut("currentPage", 1)
@@ -112,7 +112,7 @@ class MapsAndAmrsTest extends RcsTestBase {
     @Test
     void taskChainTypesOfAnOnlineAmrAreStoredListedAndDeleted() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j12-");
+        Site site = Fixtures.site(admin, "types-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         RobotStandIn robot = new RobotStandIn("127.0.0.1", ProgramConstant.COMMON_SERVER_PORT, String.valueOf(amrId), site.name(),

@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11, J13, J14, J37, J38: a robot stand-in on the sample map comes online, runs the chains added
+ * A robot stand-in on the sample map comes online, runs the chains added
  * over HTTP, is cancelled, reassigned and finished from the robot side, and sends notices.
  */
 class RobotJobsTest extends RobotTestBase {

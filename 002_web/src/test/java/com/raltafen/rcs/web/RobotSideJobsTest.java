@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J26, J27, J30, J31 with robot stand-ins: heartbeat exceptions in the warn log, the time
- * statistics of a working robot, the screen's recover call and the robot software update.
+ * Heartbeat exceptions in the warn log, the time statistics of a working robot, the screen's
+ * recover call and the robot software update, with robot stand-ins.
  */
 class RobotSideJobsTest extends RobotTestBase {
 

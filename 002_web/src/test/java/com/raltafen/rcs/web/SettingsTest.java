@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J22 global config and J23 web settings.
+ * Global config and web settings.
  */
 class SettingsTest extends RcsTestBase {
 

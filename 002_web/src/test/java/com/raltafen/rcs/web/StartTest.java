@@ -12,7 +12,7 @@ import java.net.DatagramSocket;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the host stand-in starts the core and the web plug-in against MariaDB.
+ * The host stand-in starts the core and the web plug-in against MariaDB.
  */
 class StartTest extends RcsTestBase {
 

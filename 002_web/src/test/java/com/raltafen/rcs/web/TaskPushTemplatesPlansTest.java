@@ -29,7 +29,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * J15-J17: a finished chain with is_return pushed to the upstream system, task-chain templates
+ * A finished chain with is_return pushed to the upstream system, task-chain templates
  * submitted as chains, plans submitting their templates at their time.
  */
 class TaskPushTemplatesPlansTest extends RcsTestBase {
@@ -39,7 +39,7 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
     @Test
     void finishedReturnChainReachesThePeerAfterARefusal() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j15-");
+        Site site = Fixtures.site(admin, "push-");
         long amrId = Fixtures.uniqueId();
         AtomicLong chainId = new AtomicLong(-1);
         List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -86,7 +86,7 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
     @Test
     void submittedTemplateBecomesAChainThatRunsOnTheRobot() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j16-");
+        Site site = Fixtures.site(admin, "template-");
         long amrId = Fixtures.uniqueId();
         Fixtures.registerAmr(admin, site, amrId);
         RobotStandIn robot = Fixtures.startRobot(admin, site, amrId, "LM2");
@@ -127,7 +127,7 @@ class TaskPushTemplatesPlansTest extends RcsTestBase {
     @Test
     void planDueNowSubmitsItsTemplateAndOldFinishedPlansAreCleared() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j17-");
+        Site site = Fixtures.site(admin, "plan-");
         Fixtures.ok(post(admin, "/taskChainTemplate/add", template(site, null, "LM4")));
         long templateId = Fixtures.ok(post(admin, "/taskChainTemplate/list", new JSONObject().fluentPut("name", site.name())))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0).getJSONObject("taskChainTemplatePo").getLongValue("id");

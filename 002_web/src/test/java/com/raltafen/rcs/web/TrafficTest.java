@@ -18,14 +18,14 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: traffic over the sample map's crossing LM9 with two robot stand-ins; traffic blocks.
+ * Traffic over the sample map's crossing LM9 with two robot stand-ins; traffic blocks.
  */
 class TrafficTest extends RcsTestBase {
 
     @Test
     void robotsOnCrossingRoutesNeverHoldTheSamePointAndBothFinish() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j20-");
+        Site site = Fixtures.site(admin, "cross-");
         long a = Fixtures.uniqueId();
         long b = Fixtures.uniqueId();
         RobotStandIn ra = robot(admin, site, a, "LM8");
@@ -65,7 +65,7 @@ class TrafficTest extends RcsTestBase {
     @Test
     void headOnRobotsWaitingOnEachOtherAreResolvedByTheDeadlockHandler() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j20d-");
+        Site site = Fixtures.site(admin, "deadlock-");
         long a = Fixtures.uniqueId();
         long b = Fixtures.uniqueId();
         RobotStandIn ra = robot(admin, site, a, "LM8");
@@ -87,7 +87,7 @@ class TrafficTest extends RcsTestBase {
     @Test
     void trafficBlocksOfAnAreaAreReplacedFoundAndRefusedWithoutIds() throws Exception {
         HttpClient admin = admin();
-        Site site = Fixtures.site(admin, "j20b-");
+        Site site = Fixtures.site(admin, "block-");
         JSONArray vertexes = get(admin, "/map/getAreaAllVertexes/" + site.areaId()).getJSONArray("data");
         long lm9 = id(vertexes, "LM9");
         long lm2 = id(vertexes, "LM2");

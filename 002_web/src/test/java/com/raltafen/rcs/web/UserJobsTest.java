@@ -27,7 +27,7 @@ import org.apache.shiro.mgt.SecurityManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2-J5: log in and out, users scoped to their areas and groups, roles with their menu tree, groups.
+ * Log in and out, users scoped to their areas and groups, roles with their menu tree, groups.
  */
 class UserJobsTest extends RcsTestBase {
 

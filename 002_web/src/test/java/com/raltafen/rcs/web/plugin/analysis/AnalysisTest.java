@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J26-J29 over rows given: battery log answers, the operation log aspect, the xls exports.
+ * Battery log answers over rows given, the operation log aspect, the xls exports.
  */
 class AnalysisTest extends RcsTestBase {
 

@@ -36,7 +36,7 @@ import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * J34: a warning goes out through each enabled strategy (HTTP, email, DingTalk), and an AMR
+ * A warning goes out through each enabled strategy (HTTP, email, DingTalk), and an AMR
  * exception event through DingTalk.
  */
 class WarnMessageTest extends RcsTestBase {

@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: the daily run of HistoryDataCleaner deletes the rows of each @AutoClear table older than its days.
+ * The daily run of HistoryDataCleaner deletes the rows of each @AutoClear table older than its days.
  */
 class HistoryDataCleanerTest extends RcsTestBase {
 

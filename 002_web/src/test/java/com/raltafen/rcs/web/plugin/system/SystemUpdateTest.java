@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J32: an uploaded rcs-*.zip package is stored in the update folder and listed.
+ * An uploaded rcs-*.zip package is stored in the update folder and listed.
  */
 class SystemUpdateTest extends RcsTestBase {
 

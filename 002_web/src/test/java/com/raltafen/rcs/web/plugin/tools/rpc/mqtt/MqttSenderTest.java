@@ -16,7 +16,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35: a request is published on the AGV's request topic through the broker (mosquitto on
+ * A request is published on the AGV's request topic through the broker (mosquitto on
  * 127.0.0.1:1883, as application.yml sets it) and the AGV's reply on its response topic is returned.
  */
 class MqttSenderTest extends RcsTestBase {
