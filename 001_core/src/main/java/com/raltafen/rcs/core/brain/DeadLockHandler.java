@@ -60,18 +60,18 @@ public class DeadLockHandler {
     /**
      * A single thread, so check runs never overlap.
      */
-    private ScheduledExecutorService chargeTaskMonitorExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService deadLockCheckExecutorService = Executors.newSingleThreadScheduledExecutor();
     @PostConstruct
     public void handler() {
         logger.info("dead lock switch is :{}", ProgramConstant.CLOSE_TRAFFIC_DEAD_LOCK_CHECKER);
         // Each run starts DEAD_LOCK_CHECK_TIMER seconds after the previous run ends. The first run
         // waits the same delay.
-        chargeTaskMonitorExecutorService.scheduleWithFixedDelay(() -> {
+        deadLockCheckExecutorService.scheduleWithFixedDelay(() -> {
             // The flag is read on every run. Once it is true, the executor shuts down and checks
             // do not resume, even if the flag later turns false.
             if (ProgramConstant.CLOSE_TRAFFIC_DEAD_LOCK_CHECKER) {
                 logger.info("dead lock switch is :{}", true);
-                chargeTaskMonitorExecutorService.shutdown();
+                deadLockCheckExecutorService.shutdown();
                 return;
             }
             // Every exception is caught here, because with scheduleWithFixedDelay an uncaught
@@ -169,7 +169,7 @@ public class DeadLockHandler {
 
     @PreDestroy
     private void destroy() {
-        chargeTaskMonitorExecutorService.shutdownNow();
+        deadLockCheckExecutorService.shutdownNow();
     }
 
     /**

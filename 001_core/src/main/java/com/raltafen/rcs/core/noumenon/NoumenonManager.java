@@ -34,7 +34,7 @@ public class NoumenonManager {
     /**
      * Single thread, so two version passes never run at once.
      */
-    private ScheduledExecutorService chargeTaskMonitorExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService versionCheckExecutorService = Executors.newSingleThreadScheduledExecutor();
 
     @PostConstruct
     public void handler() {
@@ -43,12 +43,12 @@ public class NoumenonManager {
             return;
         }
         // First pass runs immediately, then one every NOUMENON_VERSION_CHECKER_TIMER seconds.
-        chargeTaskMonitorExecutorService.scheduleAtFixedRate(() -> {
+        versionCheckExecutorService.scheduleAtFixedRate(() -> {
             // The switch is read on every tick. Once it is set, the executor shuts down and no
             // later pass runs.
             if (ProgramConstant.CLOSE_NOUMENON_VERSION_UPDATE) {
                 logger.info("noumenon version update switch is :{}", true);
-                chargeTaskMonitorExecutorService.shutdown();
+                versionCheckExecutorService.shutdown();
                 return;
             }
             // Catching here keeps the schedule alive. An exception escaping a fixed-rate task
@@ -78,6 +78,6 @@ public class NoumenonManager {
 
     @PreDestroy
     private void destroy() {
-        chargeTaskMonitorExecutorService.shutdownNow();
+        versionCheckExecutorService.shutdownNow();
     }
 }

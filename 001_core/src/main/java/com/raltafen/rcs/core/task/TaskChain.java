@@ -356,14 +356,14 @@ public class TaskChain extends AutoInjectDomain {
             if (amrId != null) {
                 AbstractAmr amr = fleetManager.getAmr(amrId.toString());
                 if (amr != null) {
-                    boolean b = false;
+                    boolean result = false;
                     if (isPause) {
-                        b = amr.tryInterrupt();
+                        result = amr.tryInterrupt();
                     } else {
-                        b = amr.tryResume();
+                        result = amr.tryResume();
                     }
-                    logger.info("pause task chain isPause is {} result is {} amr is {}", isPause, b, amr);
-                    return b;
+                    logger.info("pause task chain isPause is {} result is {} amr is {}", isPause, result, amr);
+                    return result;
                 }
             }
         }

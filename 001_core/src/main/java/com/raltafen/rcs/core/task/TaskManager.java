@@ -72,8 +72,8 @@ public class TaskManager {
         // sequence does not count.
         filterExample.createCriteria().andFieldEqualTo("task_chain_id", taskChainId)
                 .andFieldGreaterThan("sequence", sequence);
-        long l = taskMapper.countByExample(filterExample);
-        return l > 0;
+        long laterTasks = taskMapper.countByExample(filterExample);
+        return laterTasks > 0;
     }
 
     /**

@@ -166,9 +166,9 @@ public class AmrRestService {
         }
         double distance = Double.MAX_VALUE;
         for (Vertex vertex : vertices) {
-            double v = amr.getCoordinate().calculateDistance(vertex.getVertexPo());
-            if (v < distance){
-                distance = v;
+            double vertexDistance = amr.getCoordinate().calculateDistance(vertex.getVertexPo());
+            if (vertexDistance < distance){
+                distance = vertexDistance;
             }
         }
         // Nearest vertex within 0.3 distance units. For example, distances 0.5 and 0.25 give a

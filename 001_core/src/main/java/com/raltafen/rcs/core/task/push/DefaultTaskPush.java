@@ -84,8 +84,8 @@ public class DefaultTaskPush extends AbstractTaskPush {
                 }
                 logger.info("pushHandle param is ->[{}]", result);
                 if(result != null) {
-                    boolean b = doPostPush(result, taskPushPo.getId());
-                    if(!b) {
+                    boolean pushed = doPostPush(result, taskPushPo.getId());
+                    if(!pushed) {
                         // Each failed post raises push_index by one.
                         addIndex(taskPushPo);
                     }

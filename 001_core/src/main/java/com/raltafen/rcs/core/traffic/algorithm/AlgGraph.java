@@ -218,11 +218,11 @@ public class AlgGraph {
         // The first split task is the one being run, so it is skipped. A one-vertex route gives
         // that vertex's heading. Otherwise the first edge of at least 0.1 gives the angle, and a
         // route with only shorter edges passes on to the next task.
-        boolean b = true;
+        boolean first = true;
         for (SplitTask splitTask : queue) {
-            if (b) {
+            if (first) {
                 //第一个跳过
-                b = false;
+                first = false;
             } else {
                 Route route = splitTask.getRoute();
                 if (route.size() == 1) {
@@ -303,8 +303,8 @@ public class AlgGraph {
         //获得最后点的劣弧角
         getTheta(theta, lastTheta, nextTheta);
         for (Edge exportEdge : exportByVertex) {
-            double v = FlatUtils.angleSpecial(getEdgeAngel(exportEdge));
-            getTheta(theta, v, nextTheta);
+            double exportAngle = FlatUtils.angleSpecial(getEdgeAngel(exportEdge));
+            getTheta(theta, exportAngle, nextTheta);
         }
         // If either bound is exactly π from nextTheta, the range becomes the whole circle, 0 to
         // 2π.

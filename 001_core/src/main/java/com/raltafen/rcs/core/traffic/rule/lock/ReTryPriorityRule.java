@@ -55,7 +55,7 @@ public class ReTryPriorityRule extends AbstractTrafficRule {
             }
             logger.info("amr[{}] need consider vehicle list:{} ", robotId, allLockSamePointVehicles);
             //记录中有需要优先重试的车辆，则暂缓；否则放行
-            boolean b = false;
+            boolean retryPriority = false;
             String failLockAmrId = null;
             for (FailLockPoint failLockPoint : allLockSamePointVehicles) {
                 // A true flag marks that robot as having retry priority. A null flag counts as
@@ -63,14 +63,14 @@ public class ReTryPriorityRule extends AbstractTrafficRule {
                 Boolean bool = failLockPoint.getOccupiedList().get(checkPoint.getCreateCode());
                 if (bool != null && bool) {
                     failLockAmrId = failLockPoint.getAmrId();
-                    b = true;
+                    retryPriority = true;
                     logger.info("amr[{}] lock point[{}] fail, case retry priority by amr[{}], and fail lock point:{}", robotId, checkPoint.getVertexPo().getCode(), failLockAmrId, failLockPoint);
                     break;
                 }
             }
             // Returns at the first check point held for a retry-priority robot; otherwise later check
             // points are examined.
-            if (b) {
+            if (retryPriority) {
                 // The reason recorded for this hold is COLLISION_WITH_EDGE.
                 curTrafficInfo.getDeadLockConflictPoint().setValues(checkPoint.getCreateCode(), failLockAmrId, LockPointFailReason.COLLISION_WITH_EDGE);
                 TrafficUtil.setFailLockPoint(curTrafficInfo, failLockAmrId);

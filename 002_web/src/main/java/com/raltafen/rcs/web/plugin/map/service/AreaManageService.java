@@ -186,8 +186,8 @@ public class AreaManageService {
             if(!CollectionUtils.isEmpty(topologyMapPos)){
                 return BaseResponse.buildFailedResponse("请先解绑当前区域所有地图");
             }
-            boolean b = area.deleteArea();
-            if( b ){
+            boolean deleted = area.deleteArea();
+            if( deleted ){
                 return BaseResponse.buildSuccessfulResponse("删除成功");
             }
         }

@@ -439,8 +439,8 @@ public class TaskProcessService {
 
     public BaseResponse cancelTaskChains(TaskCancelDto taskCancelDto) {
         logger.info("cancel taskCancelDto is -> [{}]", taskCancelDto);
-        boolean b = adapter.primaryCancel(taskCancelDto);
-        return b ? BaseResponse.buildSuccessfulResponse(null) : BaseResponse.buildFailedResponse();
+        boolean cancelled = adapter.primaryCancel(taskCancelDto);
+        return cancelled ? BaseResponse.buildSuccessfulResponse(null) : BaseResponse.buildFailedResponse();
     }
 
 
