@@ -119,36 +119,20 @@ public class FileController {
             filterExample.createCriteria().andFieldEqualTo("name",fileName).andFieldEqualTo("area_id", area.getAreaPo().getId());
             List<TopologyMapPo> topologyMapPos=topologyMapMapper.selectByExample(filterExample);
 
-            if(topologyMapPos.size() == 0){//地图不存在
-                // A new map gets its own random directory, for example
-                // static/maps/<uuid>/floor1.zip.
-                String storeDir = fileStorageService.getFileStorageConfiguration().getStaticMapDir()  + UUID.randomUUID().toString() + File.separator;
-                preDir = storeDir + originalFilename;
-                // Rejects names whose normalized path is not directly inside that directory, such
-                // as names containing "../" or extra separators.
-                if (!isDirectChild(storeDir, preDir)) {
-                    return BaseResponse.buildFailedResponse("文件名不合法");
-                }
-            }else{  //覆盖之前的图
+            if(topologyMapPos.size() != 0){  //覆盖之前的图
                 mapExist=true;
                 existMapPo=topologyMapPos.get(0);
-                // For an existing map, the upload goes to a fresh directory, so the old file stays
-                // intact until the new one has been parsed and saved.
-                String storeDir = fileStorageService.getFileStorageConfiguration().getStaticMapDir()  + UUID.randomUUID().toString() + File.separator;
-                preDir = storeDir + originalFilename;
-                if (!isDirectChild(storeDir, preDir)) {
-                    return BaseResponse.buildFailedResponse("文件名不合法");
-                }
             }
-
-        }else{
-            // No area matched: the upload is stored under a fresh directory. An area is created
-            // below only if the file is a zip.
-            String storeDir = fileStorageService.getFileStorageConfiguration().getStaticMapDir()  + UUID.randomUUID().toString() + File.separator;
-            preDir= storeDir + originalFilename;
-            if (!isDirectChild(storeDir, preDir)) {
-                return BaseResponse.buildFailedResponse("文件名不合法");
-            }
+        }
+        // Every upload gets its own random directory, for example static/maps/<uuid>/floor1.zip, so
+        // the file of a map being replaced stays intact until the new one has been parsed and saved.
+        // With no area matched, an area is created below only if the file is a zip.
+        String storeDir = fileStorageService.getFileStorageConfiguration().getStaticMapDir()  + UUID.randomUUID().toString() + File.separator;
+        preDir = storeDir + originalFilename;
+        // Rejects names whose normalized path is not directly inside that directory, such as names
+        // containing "../" or extra separators.
+        if (!isDirectChild(storeDir, preDir)) {
+            return BaseResponse.buildFailedResponse("文件名不合法");
         }
         // 保存文件
         MapSaveResult saveResult = fileStorageService.storeFile(file, preDir);
