@@ -2,12 +2,14 @@ package com.raltafen.rcs.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltafen.rcs.stubs.robot.RobotStandIn;
 import com.raltafen.rcs.web.Fixtures.Site;
 
 import java.net.http.HttpClient;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +79,12 @@ class ChargeAndRestTest extends RcsTestBase {
                 .fluentPut("restVertexCodes", "REST1").fluentPut("enable", true)));
         long stationId = post(admin, "/rest/station/list", new JSONObject().fluentPut("mapId", site.mapId()))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0).getLongValue("id");
+        // an area without maps has no station, and a second page of the site's one station is empty
+        long bareArea = Fixtures.createArea(admin, site.name() + "-bare");
+        for (JSONObject filter : List.of(new JSONObject().fluentPut("areaId", bareArea),
+                new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("currentPage", 2).fluentPut("pageSize", 1))) {
+            assertTrue(post(admin, "/rest/station/list", filter).getJSONObject("data").getJSONArray("list").isEmpty(), filter.toString());
+        }
         // 1 s instead of the default 60 s (amr.rest.idle.time)
         Fixtures.ok(post(admin, "/rest/config/add", new JSONObject().fluentPut("amrId", amrId).fluentPut("restStationId", stationId)
                 .fluentPut("idle", 1)));

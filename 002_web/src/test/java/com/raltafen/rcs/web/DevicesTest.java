@@ -217,13 +217,13 @@ class DevicesTest extends RcsTestBase {
         RobotStandIn robot = startRobot(admin, site, amrId, "LM1");
         try {
             JSONObject task = new JSONObject().fluentPut("endPointCode", "LM2").fluentPut("action", 0)
-                    .fluentPut("extend", "{\"robotic-amr\":\"\",\"robotic-arm\":\"1\"}");
+                    .fluentPut("extend", "{\"robotic-amr\":\"\",\"robotic-arm\":\"1\",\"robotic-arm-count\":\"3\"}");
             long chainId = Fixtures.ok(post(admin, "/task/add", new JSONObject().fluentPut("tasks", List.of(task)).fluentPut("taskChain",
                     new JSONObject().fluentPut("areaId", site.areaId()).fluentPut("amrId", amrId).fluentPut("name", site.name())))).getLongValue("data");
             long taskId = chain(admin, chainId).getJSONArray("taskPos").getJSONObject(0).getLongValue("id");
             int code = (int) (taskId & 0x7FFF);
             // task code, type CATCH, count
-            waitFor("arm task", () -> arm.getReceived().contains("unit 1 write 0 = [" + code + ", 1, 1]"));
+            waitFor("arm task", () -> arm.getReceived().contains("unit 1 write 0 = [" + code + ", 1, 3]"));
             assertEquals(1, chain(admin, chainId).getJSONObject("taskChainPo").getIntValue("status"));
             arm.setRegister(10, code);
             arm.setRegister(11, 1);

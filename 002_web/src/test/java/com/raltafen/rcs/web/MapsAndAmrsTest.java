@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Areas, maps, special vertices, map connections, AMR records and their task-chain
@@ -122,11 +123,20 @@ class MapsAndAmrsTest extends RcsTestBase {
             for (int i = 0; i < 50 && !get(admin, "/amr/getOnlineAmrById?id=" + amrId).getBooleanValue("state"); i++) {
                 Thread.sleep(100);
             }
+            // a config of an AMR of no area of this site comes first in the table
+            JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
+            jdbc.update("INSERT INTO amr_task_chain_type_config (amr_id, task_chain_type_info) VALUES (?, '[3]')", -amrId);
             Fixtures.ok(post(admin, "/amrTaskChainTypeConfig/add", new JSONObject().fluentPut("amrId", String.valueOf(amrId))
                     .fluentPut("taskChainTypeList", List.of(1, 2))));
             JSONObject row = post(admin, "/amrTaskChainTypeConfig/pageList", new JSONObject().fluentPut("amrId", amrId)
                     .fluentPut("currentPage", 1).fluentPut("pageSize", 10)).getJSONObject("data").getJSONArray("data").getJSONObject(0);
             assertEquals(List.of(1, 2), row.getJSONArray("taskChainTypeList").toJavaList(Integer.class));
+            // the area filter pages the area's rows alone
+            JSONObject areaPage = post(admin, "/amrTaskChainTypeConfig/pageList", new JSONObject().fluentPut("areaId", site.areaId())
+                    .fluentPut("currentPage", 1).fluentPut("pageSize", 1)).getJSONObject("data");
+            assertEquals(1, areaPage.getLongValue("total"));
+            assertEquals(row.getLongValue("id"), areaPage.getJSONArray("data").getJSONObject(0).getLongValue("id"));
+            jdbc.update("DELETE FROM amr_task_chain_type_config WHERE amr_id = ?", -amrId);
             Fixtures.ok(Fixtures.delete(admin, "/amrTaskChainTypeConfig/delete/" + row.getLongValue("id")));
             assertFalse(get(admin, "/amrTaskChainTypeConfig/list").getJSONArray("data").stream()
                     .anyMatch(r -> String.valueOf(amrId).equals(((JSONObject) r).getString("amrId"))));

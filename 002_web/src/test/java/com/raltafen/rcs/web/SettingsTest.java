@@ -36,6 +36,9 @@ class SettingsTest extends RcsTestBase {
             assertFalse(post(admin, "/globalconfig/add", Map.of("key", key, "value", "40")).getBooleanValue("state"));
             assertTrue(put(admin, "/globalconfig/update", Map.of("key", key, "value", "42")).getBooleanValue("state"));
             assertEquals(42, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);
+            // an update of the wrong type is refused and the stored value stays
+            assertEquals("value没有定义或者value类型错误", put(admin, "/globalconfig/update", Map.of("key", key, "value", "abc")).getString("errMsg"));
+            assertEquals("42", jdbc.queryForObject("SELECT value FROM global_config WHERE `key` = ?", String.class, key));
             jdbc.update("UPDATE global_config SET value = '43' WHERE `key` = ?", key);
             assertTrue(get(admin, "/globalconfig/refresh").getBooleanValue("state"));
             assertEquals(43, ProgramConstant.RESTART_TRAFFIC_WAIT_TIME);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raltafen.rcs.core.base.ProgramConstant;
+import com.raltafen.rcs.core.comm.CommServer;
 
 import java.net.BindException;
 import java.net.DatagramSocket;
@@ -22,6 +23,8 @@ class StartTest extends RcsTestBase {
         // application.yml sets amr.offline.time to 10; RCSCoreAutoConfiguration copies it over
         assertEquals(10, ProgramConstant.AMR_OFFLINE_TIME);
         assertThrows(BindException.class, () -> new DatagramSocket(ProgramConstant.COMMON_SERVER_PORT).close());
+        // a robot server that cannot bind its port says so
+        assertThrows(IllegalStateException.class, () -> new CommServer().start(ProgramConstant.COMMON_SERVER_PORT));
         assertTrue(admin() != null);
     }
 }

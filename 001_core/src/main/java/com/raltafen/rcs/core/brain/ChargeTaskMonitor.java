@@ -83,11 +83,12 @@ public class ChargeTaskMonitor {
 
         String amrId = abstractAmr.getId();
         // Same two-tick rule: a waiting AMR is recorded on one check and reported on the next if
-        // its location is unchanged. Entries are written only while the AMR is waiting and are not
-        // reset when it stops waiting.
+        // its location is unchanged. The record is dropped once the AMR is seen not waiting.
         Wait ret = trafficStopRecord.getOrDefault(amrId, new Wait(false, abstractAmr.getCoordinate().getLocation()));
         if (abstractAmr.isInWaiting()) {
             trafficStopRecord.put(amrId, new Wait(true, abstractAmr.getCoordinate().getLocation()));
+        } else {
+            trafficStopRecord.remove(amrId);
         }
 
         // 上次检查时已在等待，且仍停在同一位置

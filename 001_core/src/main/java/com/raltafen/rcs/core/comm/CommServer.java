@@ -47,8 +47,8 @@ public class CommServer {
             f.channel().closeFuture();
 
         } catch (Exception e) {
-            e.printStackTrace();
             worker.shutdownGracefully();
+            throw new IllegalStateException("robot server failed on port " + port, e);
         }
 
     }

@@ -21,12 +21,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
-import org.springframework.stereotype.Component;
 
 /**
  * Every 5 s, sends idle online amrs that are not at a rest station to the best free rest station.
+ * Runs as its subclass TimeRestJobExtend, the one bean of the two, so a single timer runs the pass.
  */
-@Component
 public class TimeRestJob implements InitializingBean, DisposableBean {
 
     private static final Logger logger = LoggerFactory.getLogger(TimeRestJob.class);

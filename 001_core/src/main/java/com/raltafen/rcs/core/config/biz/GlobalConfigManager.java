@@ -212,15 +212,15 @@ public class GlobalConfigManager {
 		}
 		byGlobalConfigkey.getGlobalConfigPo().setValue(globalConfigPo.getValue());
 		byGlobalConfigkey.getGlobalConfigPo().setUpdateTime(new Date());
-		// The stored value is written before the constant is set. A value that fails to convert is
-		// therefore still saved while the response reports failure.
-		GlobalConfig.updateByKey(byGlobalConfigkey.getGlobalConfigPo());
+		// The constant is set before the value is stored, so a value that fails to convert is not
+		// saved.
 		try {
 			assignment(globalConfigPo);
 		} catch (Exception e) {
 			log.error("edit globalConfig err  value error");
 			return BaseResponse.buildFailedResponse("value没有定义或者value类型错误");
 		}
+		GlobalConfig.updateByKey(byGlobalConfigkey.getGlobalConfigPo());
 		return BaseResponse.buildSuccessfulResponse("编辑成功");
 	}
 

@@ -19,6 +19,8 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -34,6 +36,8 @@ public class CheckExceptionLines {
     TrafficRouteFilter trafficRouteFilter;
     @Resource
     ITrafficStrategy iTrafficStrategy;
+
+    Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
      * 检查路径上与异常车辆冲突的边
@@ -54,13 +58,14 @@ public class CheckExceptionLines {
             AbstractAmr amr = fleetManager.getAmr(amrId);
 
             // 剔除与当前车不在同一地图的
+            // A copy is pruned, so the caller's list keeps the vehicles of every map. A vehicle
+            // that is gone can lock nothing and is pruned too.
+            exceptionAmrs = new ArrayList<>(exceptionAmrs);
             Iterator<String> iterator = exceptionAmrs.iterator();
             while (iterator.hasNext()) {
                 String exceptionAmr = iterator.next();
                 AbstractAmr abstractAmr = fleetManager.getAmr(exceptionAmr);
-                // This removes entries from the caller's list, so after the call exceptionAmrs
-                // holds only vehicles on the same map.
-                if (!abstractAmr.getMapId().equals(amr.getMapId())) {
+                if (null == abstractAmr || !abstractAmr.getMapId().equals(amr.getMapId())) {
                     iterator.remove();
                 }
             }
@@ -79,10 +84,10 @@ public class CheckExceptionLines {
             if (exceptionAmrs.size() > 0) {
                 exceptionLines = getExceptionLinesByPath(amr, unRunPath, exceptionAmrs);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // The result is then the empty list, or whatever was computed before the failure.
+            logger.error("amr [{}] check exception lines failed", amrId, e);
         }
-        // Any exception inside the try is swallowed. The result is then the empty list, or
-        // whatever was computed before the failure.
         return exceptionLines;
     }
 

@@ -120,6 +120,10 @@ public class DetoursManager {
 
             // 判断该车是否需要避让
             List<Pair<String, VertexPo>> backRoutes = backManager.checkBackRoutes(exceptionVehicles);
+            // Only a back route of this vehicle makes it back away.
+            if (backRoutes != null) {
+                backRoutes.removeIf(backRoute -> !backRoute.getKey().equals(abstractAmr.getId()));
+            }
 
             List<Edge> exceptionLines = new ArrayList<>();
 

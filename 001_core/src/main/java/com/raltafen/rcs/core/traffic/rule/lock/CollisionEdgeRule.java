@@ -18,6 +18,7 @@ import com.raltafen.rcs.core.traffic.model.TrafficAmr;
 import com.raltafen.rcs.core.utils.TrafficUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -150,10 +151,11 @@ public class CollisionEdgeRule extends AbstractTrafficRule {
 			}
 
 			//check to locked mvp
-			for (List<LockedPoint> coordinateList : areaLockedEdges.get(mapId).values()) {
+			// With no edge lists on this map, the locked points are checked with an empty edge list.
+			Collection<List<LockedPoint>> lockedEdgeLists = areaLockedEdges.get(mapId).isEmpty() ? List.of(List.of()) : areaLockedEdges.get(mapId).values();
+			for (List<LockedPoint> coordinateList : lockedEdgeLists) {
 				// For each locked-edge list the check set is rebuilt from that list plus all
-				// locked points, then cleared. With no edge lists on this map, the locked points
-				// are not checked here.
+				// locked points, then cleared.
 				List<LockedPoint> edgeLockedPoints = coordinateList.stream().filter(lp -> !lp.getRobotId().equals(robotId)).collect(Collectors.toList());
 				allCheckPoints.addAll(edgeLockedPoints);
 				//add locked point
@@ -184,7 +186,7 @@ public class CollisionEdgeRule extends AbstractTrafficRule {
 		for (AbstractAmr abstractAmr : nearAmrList) {
 			Vertex initLocation = algGraph.getInitLocation(abstractAmr);
 			if (null == initLocation) {
-				return false;
+				continue;
 			}
 			// 创建amr的冲突锁点
 			LockedPoint lockPointTest = new LockedPoint(abstractAmr.getMapId(), initLocation, abstractAmr.getId());

@@ -28,12 +28,6 @@ public class RestStationService {
 
     public BaseResponse select(SelectRestStationDto selectRestStationDto) {
 
-        // Paging starts only when both page number and page size are positive. Otherwise every
-        // matching row is returned.
-        if (selectRestStationDto.getCurrentPage() > 0 && selectRestStationDto.getPageSize() > 0) {
-            PageHelper.startPage(selectRestStationDto.getCurrentPage(), selectRestStationDto.getPageSize());
-        }
-
         FilterExample filterExample = new FilterExample();
         FilterExample.Criteria criteria = filterExample.createCriteria();
 
@@ -53,13 +47,21 @@ public class RestStationService {
             mapIds.add(selectRestStationDto.getMapId());
         }
 
-        // If no map id results, including an area with no enabled maps, no map_id condition is
-        // added. In that case all stations are listed.
+        // With no filter every station is listed; an area with no enabled maps has none.
         if (mapIds.size() > 0) {
             criteria.andFieldIn("map_id", mapIds);
+        } else if (selectRestStationDto.getAreaId() != 0) {
+            return BaseResponse.buildSuccessfulResponse(new PageInfo(Lists.newArrayList()));
         }
 
         filterExample.setOrderByClause("id desc");
+
+        // Paging starts only when both page number and page size are positive, right before the
+        // stations' query, so the area's map query is not paged. Otherwise every matching row is
+        // returned.
+        if (selectRestStationDto.getCurrentPage() > 0 && selectRestStationDto.getPageSize() > 0) {
+            PageHelper.startPage(selectRestStationDto.getCurrentPage(), selectRestStationDto.getPageSize());
+        }
 
         List<AmrRestStationPo> amrRestStationPos = amrRestStationMapper.selectByExample(filterExample);
         // PageInfo takes its totals from the list, which holds page data only when paging was

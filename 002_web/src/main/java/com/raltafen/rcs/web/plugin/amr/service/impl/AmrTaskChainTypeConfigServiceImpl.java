@@ -166,6 +166,16 @@ public class AmrTaskChainTypeConfigServiceImpl implements AmrTaskChainTypeConfig
 
             criteria.andFieldEqualTo("amr_id", param.getAmrId());
         }
+        // The area filter is part of the query, so the page and its total hold the area's rows
+        // alone. An area without AMRs has none.
+        if (null != param.getAreaId()) {
+            List<AbstractAmr> amrList = fleetManager.getAmrList(param.getAreaId());
+            List<Long> amrIds = amrList.stream().map(AbstractAmr::getLongId).collect(Collectors.toList());
+            if (amrIds.isEmpty()) {
+                return BaseResponse.buildSuccessfulResponse(new Page<>(0, new ArrayList<>()));
+            }
+            criteria.andFieldIn("amr_id", amrIds);
+        }
         PageRowBounds pageRowBounds = PaginatorHelper.makePageRowBounds(param.getCurrentPage(), param.getPageSize());
         // A negative page number or page size replaces the computed bounds with PageRowBounds(0,
         // 0).
@@ -174,16 +184,6 @@ public class AmrTaskChainTypeConfigServiceImpl implements AmrTaskChainTypeConfig
         }
         List<AmrTaskChainTypeConfigPo> poList = amrTaskChainTypeConfigMapper.selectByExampleWithRowbounds(example,
                 pageRowBounds);
-        // The area filter runs on the rows already fetched for this page, so it can only drop rows
-        // from that page and never brings in others.
-        if (null != param.getAreaId()) {
-            List<AbstractAmr> amrList = fleetManager.getAmrList(param.getAreaId());
-            List<Long> amrIds = amrList.stream().map(AbstractAmr::getLongId).collect(Collectors.toList());
-
-            poList.removeIf(po -> !amrIds.contains(po.getAmrId()));
-
-        }
-
 
         List<AmrTaskChainTypeConfigVo> voList = poTransferToVo(poList);
         Page<AmrTaskChainTypeConfigVo> page = PaginatorHelper.convertListToPage(voList, pageRowBounds);

@@ -14,7 +14,7 @@ public class RoboticAmrExpandHandler implements BeforeOverExpand {
     private static final Logger log = LoggerFactory.getLogger(RoboticAmrExpandHandler.class);
 
     public static final String ROBOTIC_TASK_TYPE_KEY = "robotic-arm";
-    public static final String ROBOTIC_TASK_COUNT_KEY = "robotic-arm";
+    public static final String ROBOTIC_TASK_COUNT_KEY = "robotic-arm-count";
 
     private RoboticAmrController roboticAmrController;
 

@@ -54,9 +54,9 @@ public class MqttSender {
             return null;
         }
         logger.info("publish ========================" + reqMessage);
-        client.publish(TopicUtils.createTopic(amrId), reqMessage);
         MqttFuture future = new MqttFuture();
         map.put(amrId, future);
+        client.publish(TopicUtils.createTopic(amrId), reqMessage);
         MqttResMessage mqttResMessage = future.get();
         logger.info("receve====================" + mqttResMessage);
         return mqttResMessage;
