@@ -85,7 +85,7 @@ public class CheckExceptionLines {
                 exceptionLines = getExceptionLinesByPath(amr, unRunPath, exceptionAmrs);
             }
         } catch (Exception e) {
-            // The result is then the empty list, or whatever was computed before the failure.
+            // The result is then the empty list: it is only assigned once the whole check is done.
             logger.error("amr [{}] check exception lines failed", amrId, e);
         }
         return exceptionLines;
